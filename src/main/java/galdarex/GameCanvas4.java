@@ -1,0 +1,489 @@
+package galdarex;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Slot-machine screen. A 100 ms timer repaint drives everything, and each paint advances the
+ * state: seat choice (kM1), then in kM2 rolling, settling, showing a result, and finally the
+ * summary bar and wipe.
+ */
+public class GameCanvas4 extends Canvas {
+    MainMedlet midlet;
+    int width;
+    int height;
+    Timer timer;
+    RepaintTask tt;
+    Renderer r = new Renderer();
+    int kMStatus;
+    final int kM1 = 0;
+    final int kM2 = 1;
+    int selIndex = 0;
+    int repaint = 0;
+    int jiansu_i = 0;
+    int jiasu_i = 0;
+    int charge_i = 0;
+    int autoSelectTick = 0;
+    int earn = 0;
+    int wipeWidth = 0;
+    int barSize;
+    boolean barGrowing = true;
+    boolean missed;
+    /**
+     * Spins left; starts equal to l_k.
+     */
+    int l_i;
+    int reel1;
+    int reel2;
+    int reel3;
+    /**
+     * Chips staked; each one is drawn in the stack and is worth 40 at payout.
+     */
+    int l_k; // 投资
+    boolean rolling = true;
+    boolean showResult;
+    boolean settling;
+    boolean flag;
+
+    Font f1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+    public GameCanvas4(MainMedlet midlet) {
+        this.setFullScreenMode(true);
+        this.midlet = midlet;
+        this.width = 176;
+        this.height = 208;
+        // For board cell 215 the units digit is 5, giving 12 chips and 12 spins. At payout an
+        // unchanged l_k gives 12 * 40 = 480, matching the investment shown as (5 + 1) * 80.
+        l_k = (getGewei(midlet.board[midlet.players[midlet.currentPlayer].u][midlet.players[midlet.currentPlayer].x])
+                + 1) * 2;
+        l_i = l_k;
+        // Started last so the first paint already sees l_k and l_i set.
+        this.startTimer();
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        switch (kMStatus) {
+            case kM1: {
+
+                // 自动选择座位
+                if (midlet.players[midlet.currentPlayer].dz) {
+                    // When dz is set the seat is picked automatically: the cursor jumps randomly
+                    // each frame, and after 16 frames (about 1.6 s) the screen moves to kM2.
+                    selIndex = r.randomInt(System.currentTimeMillis(), 0, 4);
+                    autoSelectTick++;
+                    if (autoSelectTick > 15) {
+                        autoSelectTick = 0;
+                        kMStatus = kM2;
+                    }
+                }
+                g.setColor(0);
+
+                g.fillRect(0, 0, width, height);
+                g.drawImage(MainMedlet.seatBackground, 0, 125, 20);
+                for (int i = 0; i < 5; i++) {
+                    g.drawImage(MainMedlet.seatImage, 35 * i, 20, 20);
+                    g.drawImage(MainMedlet.seatBaseImage, i * 35 + 9, 98, 20);
+
+                }
+                g.drawImage(MainMedlet.seatCursorImage, 35 * selIndex + 13, 32, 20);
+                g.setColor(0xffffff);
+                g.fillRect(0, 165, 176, 40);
+                g.setFont(f1);
+                g.setColor(0);
+                // Centers the four-character title using the width of one wide glyph.
+                g.drawString("选择座位", (width - f1.charWidth('过') * 4) / 2, 180, 20);
+
+                break;
+            }
+            case kM2: {
+                // 背景
+                g.fillRect(0, 0, width, height);
+
+                // 白色房间背景
+                g.setColor(0xffffff);
+                g.fillRect(0, 20, 113, 127);
+                // 绘制挂壁
+                g.drawImage(midlet.wallImage, 123, 30, Graphics.TOP
+                        | Graphics.LEFT);
+                // 白色名称背景
+
+                g.fillRect(0, 162, 176, 32);
+                g.setFont(f1);
+                // 描边
+
+                g.setColor(0);
+                g.drawLine(0, 164, 176, 164);
+                g.drawLine(0, 192, 176, 192);
+                // 名字
+                g.drawString(midlet.playerNames[midlet.currentPlayer], 2, 169, 20);
+                for (int sd = 0; sd < l_k; sd++) {
+                    // Chips stack upward in 7 px steps from y 99.
+                    g.drawImage(MainMedlet.chipImage, 126, 99 - sd * 7, 20);
+                }
+
+                g.drawImage(MainMedlet.roomImage, 0, 20, 20);
+
+                r.drawHud(g, midlet);
+                r.drawBase(g, midlet.players[midlet.currentPlayer].charID, 2,
+                        MainMedlet.roomImage.getWidth() - 20, MainMedlet.roomImage.getWidth(),
+                        midlet);
+                if (midlet.players[midlet.currentPlayer].dz) {
+                    g.drawImage(MainMedlet.autoPanelImage, width - MainMedlet.autoPanelImage.getWidth(), height
+                            - MainMedlet.autoPanelImage.getHeight(), 20);
+                    g.drawImage(MainMedlet.autoFigureImage, width - MainMedlet.autoPanelImage.getWidth()
+                                    - MainMedlet.autoFigureImage.getWidth(),
+                            height
+                                    - MainMedlet.autoPanelImage.getHeight()
+                                    + r.randomInt(System.currentTimeMillis(),
+                                    0, 2), 20);
+                }
+                if (rolling) {
+                    // 准备
+                    showResult = false;
+                    flag = false;
+                    settling = false;
+                    // Reels change every frame while rolling; after 29 frames play moves to
+                    // settling. A key press in kM2 jumps there at once.
+                    reel1 = r.randomInt(System.currentTimeMillis(), 0, 4);
+                    reel2 = r.randomInt(System.currentTimeMillis(), 1, 4);
+                    reel3 = r.randomInt(System.currentTimeMillis(), 2, 4);
+                    jiasu_i++;
+                    if (jiasu_i > 28) {
+                        jiasu_i = 0;
+                        flag = false;
+                        rolling = false;
+                        showResult = false;
+                        settling = true;
+                    }
+                } else if (settling) {
+                    // Each settle uses one spin. A miss costs one chip; outcomes 1, 2 and 3 add 1,
+                    // 3 and 5 chips and force all reels to the same face. l_k cannot drop below 0
+                    // here, because there are only as many spins as starting chips.
+                    l_i--;
+                    switch (RollEggs()) {
+                        case 0:
+                            l_k--;
+                            missed = true;
+                            break;
+                        case 1:
+                            reel3 = 1;
+                            reel2 = 1;
+                            reel1 = 1;
+                            l_k++;
+                            missed = false;
+                            break;
+                        case 2:
+                            reel3 = 3;
+                            reel2 = 3;
+                            reel1 = 3;
+                            l_k += 3;
+                            missed = false;
+                            break;
+                        case 3:
+                            reel3 = 0;
+                            reel2 = 0;
+                            reel1 = 0;
+                            l_k += 5;
+                            missed = false;
+                            break;
+                    }
+                    flag = false;
+                    rolling = false;
+                    settling = false;
+                    showResult = true;
+                } else if (showResult) {
+                    drawImageClip(g, 31, 88, MainMedlet.reelImage, 0, reel1 * 9, 14, 9);
+                    drawImageClip(g, 50, 88, MainMedlet.reelImage, 0, reel2 * 9, 14, 9);
+                    drawImageClip(g, 69, 88, MainMedlet.reelImage, 0, reel3 * 9, 14, 9);
+
+                    // repaint alternates between 0 and 1, so the flash overlay shows on every
+                    // other frame.
+                    if (repaint > 0) {
+                        g.drawImage(MainMedlet.flashImage, 0, 20, 20);
+                    }
+                    repaint++;
+                    if (repaint > 1) {
+                        repaint = 0;
+                    }
+
+                    charge_i++;
+                    // The result stays for 31 frames. Then another roll starts while spins remain;
+                    // otherwise the summary begins with income = l_k * 40.
+                    if (charge_i > 30) {
+                        charge_i = 0;
+                        showResult = false;
+                        if (l_i < 1) {
+                            settling = false;
+                            rolling = false;
+                            flag = true;
+                            midlet.income = l_k * 40;
+                        } else {
+                            rolling = true;
+                            settling = false;
+                            flag = false;
+                        }
+                    }
+
+                }
+                // 旋转老虎机
+                drawImageClip(g, 31, 88, MainMedlet.reelImage, 0, reel1 * 9, 14, 9);
+                drawImageClip(g, 50, 88, MainMedlet.reelImage, 0, reel2 * 9, 14, 9);
+                drawImageClip(g, 69, 88, MainMedlet.reelImage, 0, reel3 * 9, 14, 9);
+
+                if (flag) {
+
+                    g.setFont(f1);
+                    g.setColor(0xffffff);
+                    if (barGrowing) {
+
+                        // barSize is drawn at 0, 2, ..., 10; at 12 the bar stops growing and the
+                        // panel takes over.
+                        drawRoundBar(g, barSize);
+                        barSize += 2;
+                        if (barSize > 10) {
+                            barGrowing = !barGrowing;
+                        }
+                    } else {
+
+                        // 绘制矩形底板
+                        this.drawPanel(g);
+                        // 绘制数字
+                        g.setColor(0);
+                        g.drawString("投资:" + ((getGewei(midlet.board[midlet.players[midlet.currentPlayer].u][midlet.players[midlet.currentPlayer].x]) + 1) * 80),
+                                width / 2 - f1.charWidth('过') * 3 - 28, (height - 40) / 2 + 8, 20);
+                        g.drawString("收入:" + midlet.income, width / 2 - f1.charWidth('过') * 3 + 66,
+                                (height - 40) / 2 + 8, 20);
+                        earn += 1;
+                        // After 16 panel frames, 18 white stripes 10 px apart widen by 1 px per
+                        // frame. At 12 px they cover 180 px, past the 176 px screen.
+                        if (earn > 15) {
+                            if (wipeWidth < 12) {
+                                g.setColor(0xffffff);
+                                for (int j = 0; j < 18; j++) {
+
+                                    g.fillRect(j * 10, 0, wipeWidth, 208);
+                                }
+                                wipeWidth++;
+                            } else {
+                                g.setColor(0xffffff);
+                                g.fillRect(0, 0, width, height);
+                                if (midlet.income > 0) {
+                                    // The hundreds digit of the cell names the paying player as
+                                    // index digit - 1, and 8 means nobody pays. For cell 215,
+                                    // players[1] pays. Money moves only when income is positive.
+                                    if (getBahiwei(midlet.board[midlet.players[midlet.currentPlayer].u][midlet.players[midlet.currentPlayer].x]) != 8) {
+                                        midlet.players[getBahiwei(midlet.board[midlet.players[midlet.currentPlayer]
+                                                .u][midlet.players[midlet.currentPlayer].x]) - 1].money -= midlet.income;
+                                    }
+                                    midlet.players[midlet.currentPlayer].money += midlet.income;
+                                }
+                                midlet.switchScreen(midlet, "backmain2");
+
+                                // Stopped after the screen switch so no further repaints drive
+                                // this canvas.
+                                this.stopTimer();
+                            }
+
+                        }
+                    }
+                }
+
+                break;
+
+            }
+
+        }
+
+        // Drawn last so the hit or miss image sits over the reels and HUD.
+        if (showResult) {
+            if (!missed) {
+                g.drawImage(MainMedlet.hitImage, (width - MainMedlet.hitImage.getWidth()) / 2, (height -
+                                MainMedlet.hitImage.getHeight()) / 2,
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawImage(MainMedlet.missImage, (width - MainMedlet.missImage.getWidth()) / 2, (height -
+                                MainMedlet.missImage.getHeight()) / 2,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    public void keyPressed(int x) {
+        // Keys are read only when dz is not set; in auto mode only -7 acts.
+        if (!midlet.players[midlet.currentPlayer].dz) {
+            switch (kMStatus) {
+                case kM1: {
+                    if (x == '4' || x == -3) {
+                        selIndex--;
+                        if (selIndex < 0) {
+                            selIndex = 4;
+                        }
+                    }
+                    if (x == '6' || x == -4) {
+                        selIndex++;
+                        if (selIndex > 4) {
+                            selIndex = 0;
+                        }
+                        this.repaint();
+                    }
+                    if (x == '5' || x == -5) {
+                        kMStatus = kM2;
+                    }
+                    break;
+                }
+                case kM2: {
+
+                    if (rolling) {
+                        jiasu_i = 0;
+                        flag = false;
+                        rolling = false;
+                        showResult = false;
+                        settling = true;
+                    }
+
+                    break;
+                }
+            }
+        } else {
+            if (x == -7) {
+                // Auto mode settles in one draw. A miss keeps l_k unless it is 1 or less, which
+                // drops it to 0; outcomes 1, 2 and 3 add 1, 2 and 3 chips. It then goes straight
+                // to the summary.
+                switch (RollEggs()) {
+                    case 0:
+                        if (l_k > 1) {
+                            l_k += 0;
+                        } else {
+                            l_k = 0;
+                        }
+                        break;
+                    case 1:
+                        reel3 = 5;
+                        reel2 = 5;
+                        reel1 = 5;
+                        l_k++;
+                        break;
+                    case 2:
+                        reel3 = 4;
+                        reel2 = 4;
+                        reel1 = 4;
+                        l_k += 2;
+                        break;
+                    case 3:
+                        reel3 = 8;
+                        reel2 = 8;
+                        reel1 = 8;
+                        l_k += 3;
+                        break;
+                }
+                showResult = false;
+                settling = false;
+                rolling = false;
+                flag = true;
+                missed = true;
+                midlet.income = l_k * 40;
+            }
+        }
+    }
+
+    // 计时器计时
+    public void startTimer() {
+        timer = new Timer();
+        tt = new RepaintTask(this);
+        // The first repaint happens at once, then one every 100 ms.
+        timer.schedule(tt, 0, 100);
+
+    }
+
+    public void stopTimer() {
+        // A cancelled Timer cannot be reused; startTimer builds a new one.
+        timer.cancel();
+
+    }
+
+    static class RepaintTask extends TimerTask {
+
+        private final GameCanvas4 selbg1;
+
+        RepaintTask(GameCanvas4 midlet) {
+            this.selbg1 = midlet;
+
+        }
+
+        public void run() {
+            // Only requests a repaint; paint runs later on the UI thread.
+            selbg1.repaint();
+        }
+
+    }
+
+    // 获取百位数字
+    int getBahiwei(int money) {
+        // Returns money / 100, e.g. 2 for 215; values of 1000 or more yield more than one digit.
+        int a = money / 100;
+        int units = money - (a * 100 + (money - a * 100) / 10 * 10);
+        return a;
+    }
+
+    // 获取个位数字
+    int getGewei(int money) {
+        int a = money / 100;
+        // Equals money % 10 for non-negative values, e.g. 5 for 215.
+        int units = money - (a * 100 + (money - a * 100) / 10 * 10);
+        return units;
+    }
+
+    public int RollEggs() {
+        // Checks run in order, so outcome 1 wins when more than one would hit. Each draw reseeds
+        // from the clock, so draws in the same millisecond share one nextInt value.
+        if (r.randomInt(System.currentTimeMillis(), 1, 10) == 1) {
+            return 1;
+        }
+        if (r.randomInt(System.currentTimeMillis(), 1, 50) == 2) {
+            return 2;
+
+        }
+        if (r.randomInt(System.currentTimeMillis(), 1, 100) == 3) {
+            return 3;
+
+        }
+        return 0;
+    }
+
+    // 通过裁剪区域绘制图片的一部分
+    private void drawImageClip(Graphics g, int x, int y, Image image, int srcX, int srcY, int w, int h) {
+        // The clip window shows one w x h cell, and the image is shifted so (srcX, srcY) lands at
+        // (x, y). Reel face n sits at srcY n * 9.
+        g.setClip(x, y, w, h);
+        g.drawImage(image, x - srcX, y - srcY, 20);
+        // Restores the full-screen clip; otherwise later drawing would be cut to the cell.
+        g.setClip(0, 0, width, height);
+    }
+
+    void drawRoundBar(Graphics g, int i) {
+        g.setColor(midlet.players[midlet.currentPlayer].color);
+        // The outer rect uses the player's color and the inner white one is inset 4 px, leaving a
+        // 4 px border. At i 10 the bar is 170 by 40.
+        g.fillRoundRect(width / 2 - width / 10 * i / 2, height / 2 - (i * 4) / 2, width / 10 * i, 4 * i, 4, 4);
+        g.setColor(0xffffff);
+        g.fillRoundRect(width / 2 - width / 10 * i / 2 + 4, height / 2 - (i * 4) / 2
+                + 4, width / 10 * i - 8, 4 * i - 8, 4, 4);
+
+    }
+
+    void drawPanel(Graphics g) {
+        g.setColor(midlet.players[midlet.currentPlayer].color);
+        // A 40 px band at y 84, with a 4 px colored border around the white inside.
+        g.fillRoundRect(0, (height - 40) / 2, 176, 40, 4, 4);
+        g.setColor(0xffffff);
+        g.fillRoundRect(4, (height - 40) / 2 + 4, 176 - 8, 40 - 8, 4, 4);
+    }
+
+}

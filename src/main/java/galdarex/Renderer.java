@@ -1,0 +1,175 @@
+package galdarex;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Renderer {
+	public int frame = 0; // 进度条动画步数
+
+	// 随机数生成器
+	public static int randomInt(long seed, int min, int max) {
+		Random random = new Random();
+		random.setSeed(seed);
+		int number = Math.abs(random.nextInt()) % (max + 1 - min) + min;
+		return number;
+	}
+
+	// 按照特定的格式绘制Status HUD
+	public void drawHud(Graphics display, MainMedlet midlet) {
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT throughout. The first HUD image is picked per
+		// player, while slots 4 to 7 of hudImages hold icons shared by all players.
+		display.drawImage(midlet.hudImages[midlet.currentPlayer], 0, 0, 20);
+		display.drawImage(midlet.buildingImages[midlet.players[midlet.currentPlayer].charID][0], 1, 2, 20);// 绘制Avatar
+		display.drawImage(midlet.buildingImages[midlet.players[midlet.currentPlayer].charID][7], 19, 3, 20);
+		display.drawImage(midlet.hudImages[5], 76, 3, 20);
+		display.drawImage(midlet.hudImages[6], 108, 4, 20);
+		display.drawImage(midlet.hudImages[4], 134, 3, 20);
+		display.drawImage(midlet.hudImages[7], 153,4, 20);
+		display.setColor(0xffffff);
+		// Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, so the number's right edge stays at x 106
+		// and longer numbers grow leftward.
+		display.drawString(midlet.players[midlet.currentPlayer].money+"",106,18,40);
+		display.drawString(midlet.turnCount+"",150,18,40);
+	}
+	
+	// 绘制地块加成
+	public void drawBase(Graphics g, int ID, int type, int offsetX, int offsetY, MainMedlet midlet) {
+		// Each character ID draws its base from slot 1, then the overlay for type 2, 4 or 5 at an
+		// offset fitted to that character's art. Other types draw only the base, and IDs outside 0
+		// to 5 draw nothing.
+		switch (ID) {
+			case 0:
+				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				switch (type) {
+					case 2:
+						g.drawImage(midlet.buildingImages[ID][2], offsetX + 21, offsetY + 39, 20);
+						break;
+					case 4:
+						g.drawImage(midlet.buildingImages[ID][4], offsetX + 21, offsetY + 36, 20);
+						break;
+
+					case 5:
+						g.drawImage(midlet.buildingImages[ID][5], offsetX + 26, offsetY + 36, 20);
+						break;
+				}
+				break;
+			case 1:
+				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				switch (type) {
+					case 2:
+						g.drawImage(midlet.buildingImages[ID][2], offsetX + 11, offsetY + 26, 20);
+						break;
+					case 4:
+						g.drawImage(midlet.buildingImages[ID][4], offsetX + 13, offsetY + 25, 20);
+						break;
+					case 5:
+						g.drawImage(midlet.buildingImages[ID][5], offsetX + 12, offsetY + 25, 20);
+						break;
+				}
+				break;
+			case 2:
+				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				switch (type) {
+					case 2:
+						g.drawImage(midlet.buildingImages[ID][2], offsetX + 37, offsetY + 42, 20);
+						break;
+					case 4:
+						g.drawImage(midlet.buildingImages[ID][4], offsetX + 36, offsetY + 41, 20);
+						break;
+					case 5:
+						g.drawImage(midlet.buildingImages[ID][5], offsetX + 37, offsetY + 39, 20);
+						break;
+				}
+				break;
+			case 3:
+				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				switch (type) {
+					case 2:
+						g.drawImage(midlet.buildingImages[ID][2], offsetX + 34, offsetY + 48, 20);
+						break;
+					case 4:
+						g.drawImage(midlet.buildingImages[ID][4], offsetX + 32, offsetY + 52, 20);
+						break;
+					case 5:
+						g.drawImage(midlet.buildingImages[ID][5], offsetX + 33, offsetY + 48, 20);
+						break;
+				}
+				break;
+			case 4:
+				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				switch (type) {
+					case 2:
+						g.drawImage(midlet.buildingImages[ID][2], offsetX + 25, offsetY + 39, 20);
+						break;
+					case 4:
+						g.drawImage(midlet.buildingImages[ID][4], offsetX + 26, offsetY + 39, 20);
+						break;
+					case 5:
+						g.drawImage(midlet.buildingImages[ID][5], offsetX + 27, offsetY + 39, 20);
+						break;
+				}
+				break;
+			case 5:
+				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				switch (type) {
+					case 2:
+						g.drawImage(midlet.buildingImages[ID][2], offsetX + 23, offsetY, 20);
+						break;
+					case 4:
+						g.drawImage(midlet.buildingImages[ID][4], offsetX + 23, offsetY + 8, 20);
+						break;
+					case 5:
+						g.drawImage(midlet.buildingImages[ID][5], offsetX + 23, offsetY, 20);
+						break;
+				}
+				break;
+		}
+
+	}
+	
+	// 绘制地块图腾
+	public void drawPiece(Graphics g, int ID, int offsetX, int offsetY, MainMedlet midlet) {
+		// Draws image slot 3 at a per-character offset; IDs outside 0 to 5 draw nothing.
+		switch (ID) {
+			case 0:
+				g.drawImage(midlet.buildingImages[ID][3], offsetX + 39, offsetY + 65, 20);
+				break;
+			case 1:
+				g.drawImage(midlet.buildingImages[ID][3], offsetX + 14, offsetY + 54, 20);
+				break;
+			case 2:
+				g.drawImage(midlet.buildingImages[ID][3], offsetX + 50, offsetY + 69, 20);
+				break;
+			case 3:
+				g.drawImage(midlet.buildingImages[ID][3], offsetX + 46, offsetY + 73, 20);
+				break;
+			case 4:
+				g.drawImage(midlet.buildingImages[ID][3], offsetX + 45, offsetY + 67, 20);
+				break;
+			case 5:
+				g.drawImage(midlet.buildingImages[ID][3], offsetX + 38, offsetY + 80, 20);
+				break;
+		}
+	}
+	
+    /**
+     * Draws a bar centered on k/2 and offsetY for frame 0, 2, ..., 10 and returns true; the call
+     * after that resets frame to 0 and returns false. With k 176, frame 10 gives width 170
+     * starting at x 3, height 30.
+     */
+    public boolean drawGauge(int offsetY,Graphics g, int k,int i){
+    	if (frame <=10){
+            g.fillRect(k/2 - k/10 * frame/2, offsetY - (frame*3)/2, k/10*frame, frame *3);
+    		frame += 2;
+    		System.out.println(frame);
+    		return true;
+    	}
+        else {
+        	frame = 0;
+        	return false;
+        }
+    }
+
+
+}
