@@ -76,7 +76,7 @@ public class BetCanvas extends Canvas {
 
       // Both the starting multiplier and the number of turns come from the ones digit of the
       // current hero's cell value; for 347, (7 + 1) * 2 = 16 multiplier and 16 turns.
-      multiplier = (getOnesDigit(medlet.values[medlet.heroes[medlet.current].offsetX][medlet.heroes[medlet.current].offsetY]) + 1) * 2;
+      multiplier = (getOnesDigit(medlet.map[medlet.players[medlet.current].offsetX][medlet.players[medlet.current].offsetY]) + 1) * 2;
       turnsLeft = multiplier;
 
       font=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
@@ -94,7 +94,7 @@ public class BetCanvas extends Canvas {
 
       switch (phase) {
          case initState:                                  // seat selection
-            if (medlet.heroes[medlet.current].placed) {
+            if (medlet.players[medlet.current].placed) {
                // A placed hero gets a random seat each frame, and the screen moves to the slot
                // phase after 16 frames without any input.
                selectedSeat = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
@@ -142,7 +142,7 @@ public class BetCanvas extends Canvas {
             graph.setColor(0x0);
             graph.drawLine(0, 164, 176, 164);
             graph.drawLine(0, 192, 176, 192);
-            graph.drawString(medlet.labels[medlet.current], 2, 169, 20);
+            graph.drawString(medlet.playerNames[medlet.current], 2, 169, 20);
 
             // Each unit of multiplier stacks one more chip 7 px higher than the last, starting at
             // y = 99.
@@ -173,9 +173,9 @@ public class BetCanvas extends Canvas {
                blinkFrame = 0;
             }
 
-            roller.drawBase(graph, medlet.heroes[medlet.current].imageIndex, 2, (MainMedlet.panelImage.getWidth() - 20), MainMedlet.panelImage.getWidth(), medlet);
+            roller.drawPiece(graph, medlet.players[medlet.current].imageIndex, 2, (MainMedlet.panelImage.getWidth() - 20), MainMedlet.panelImage.getWidth(), medlet);
 
-            if (medlet.heroes[medlet.current].placed) {
+            if (medlet.players[medlet.current].placed) {
                // The button glow jitters vertically by a random offset each frame.
                graph.drawImage(MainMedlet.buttonImage, (screenWidth - MainMedlet.buttonImage.getWidth()), (screenHeight - MainMedlet.buttonImage.getHeight()), 20);
                graph.drawImage(MainMedlet.buttonGlow, ((screenWidth - MainMedlet.buttonImage.getWidth()) - (MainMedlet.buttonGlow.getWidth())), ((screenHeight - MainMedlet.buttonImage.getHeight()) + (Renderer.randomInt(System.currentTimeMillis(), 0, 2))), 20);
@@ -248,8 +248,8 @@ public class BetCanvas extends Canvas {
                      ready = false;
                      investPanel = true;
                      // Payout is fixed here, before the panel opens, because the panel reads
-                     // medlet.payout to display income and to transfer wealth.
-                     medlet.payout = multiplier * 40;
+                     // medlet.income to display income and to transfer wealth.
+                     medlet.income = multiplier * 40;
                   } else {
                      ready = true;
                      settling = false;
@@ -283,8 +283,8 @@ public class BetCanvas extends Canvas {
                   // The stake shown is (ones digit + 1) * 80, which equals the starting multiplier
                   // times 40, the same scale as the payout; for 347 the stake is 640, so a payout
                   // of 640 breaks even.
-                  graph.drawString(("投资:" + (getOnesDigit(medlet.values[medlet.heroes[medlet.current].offsetX][medlet.heroes[medlet.current].offsetY]) + 1) * 80), ((screenWidth / 2) - (font.charWidth('过') * 3)) - 28, ((screenHeight - 40) / 2) + 8, 20);
-                  graph.drawString(("收入:" + medlet.payout), ((screenWidth / 2) - (font.charWidth('过') * 3)) + 66, ((screenHeight - 40) / 2) + 8, 20);
+                  graph.drawString(("投资:" + (getOnesDigit(medlet.map[medlet.players[medlet.current].offsetX][medlet.players[medlet.current].offsetY]) + 1) * 80), ((screenWidth / 2) - (font.charWidth('过') * 3)) - 28, ((screenHeight - 40) / 2) + 8, 20);
+                  graph.drawString(("收入:" + medlet.income), ((screenWidth / 2) - (font.charWidth('过') * 3)) + 66, ((screenHeight - 40) / 2) + 8, 20);
 
                   resultCounter++;
                   if (resultCounter > 15) {
@@ -304,15 +304,15 @@ public class BetCanvas extends Canvas {
                         graph.fillRect(0, 0, screenWidth, screenHeight);
                         // Wealth moves only on a positive payout; a zero payout leaves every
                         // hero's wealth unchanged.
-                        if (medlet.payout > 0) {
-                           if (getHundreds(medlet.values[medlet.heroes[medlet.current].offsetX][medlet.heroes[medlet.current].offsetY]) != 8) {
+                        if (medlet.income > 0) {
+                           if (getHundreds(medlet.map[medlet.players[medlet.current].offsetX][medlet.players[medlet.current].offsetY]) != 8) {
                               // The hundreds digit n of the cell value picks heroes[n - 1] to pay
                               // the winnings; a hundreds digit of 8 means nobody is charged.
-                              medlet.heroes[getHundreds(medlet.values[medlet.heroes[medlet.current].offsetX][medlet.heroes[medlet.current].offsetY]) - 1].wealth =
-                                 medlet.heroes[getHundreds(medlet.values[medlet.heroes[medlet.current].offsetX][medlet.heroes[medlet.current].offsetY]) - 1].wealth -
-                                 medlet.payout;
+                              medlet.players[getHundreds(medlet.map[medlet.players[medlet.current].offsetX][medlet.players[medlet.current].offsetY]) - 1].wealth =
+                                 medlet.players[getHundreds(medlet.map[medlet.players[medlet.current].offsetX][medlet.players[medlet.current].offsetY]) - 1].wealth -
+                                 medlet.income;
                            }
-                           medlet.heroes[medlet.current].wealth = medlet.heroes[medlet.current].wealth + medlet.payout;
+                           medlet.players[medlet.current].wealth = medlet.players[medlet.current].wealth + medlet.income;
                         }
                         // The screen switch comes before the timer stops; both run only after the
                         // fade has finished.
@@ -387,7 +387,7 @@ public class BetCanvas extends Canvas {
     */
 
    public void keyPressed(int key) {
-      if (!medlet.heroes[medlet.current].placed) {
+      if (!medlet.players[medlet.current].placed) {
          switch (phase) {
             case initState:
                // 4 / left key
@@ -470,7 +470,7 @@ public class BetCanvas extends Canvas {
             investPanel = true;
             lost = true;
 
-            medlet.payout = multiplier * 40;
+            medlet.income = multiplier * 40;
          }
       }
    }
@@ -553,7 +553,7 @@ public class BetCanvas extends Canvas {
 
 
    void drawChipStack(Graphics graph, int segments) {
-      graph.setColor(medlet.heroes[medlet.current].color);
+      graph.setColor(medlet.players[medlet.current].color);
       // 176 / 10 is integer division first, so each segment is 17 px wide; at 10 segments the box
       // is 170 by 40 and centred.
       graph.fillRoundRect(
@@ -576,7 +576,7 @@ public class BetCanvas extends Canvas {
 
    void drawPanel(Graphics graph) {
       // panel frame
-      graph.setColor(medlet.heroes[medlet.current].color);
+      graph.setColor(medlet.players[medlet.current].color);
       graph.fillRoundRect(
          0,
          (int) ((screenHeight - 40) / 2),

@@ -106,12 +106,12 @@ public class GameCanvas extends Canvas {
         // case draws the sliding boards instead.
         if (m.players[m.current].isAi != true) {
             drawBackground(g);
-            drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
+            drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
         }
         g.setFont(textFont);
         switch (state) {
             case idle: {
-                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
+                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
                 g.setColor(0xffffff);
                 if (ch) {
                     drawProgressBar(g, barSize);
@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas {
                         blink = 0;
                     } else {
                         r.drawBase(g, m.players[m.current].imageIndex, (screenWidth -
-                                m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
+                                m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
                                 50, m);
                     }
                     age++;
@@ -180,7 +180,7 @@ public class GameCanvas extends Canvas {
                                 drawBoard(g, 0, -32 + offSet);
                                 drawScrolledBoard(g, m.players[m.current].delay, 0,
                                         16 + offSet);
-                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas {
                             if ((offSet > -12) && (m.players[m.current].isAi)) {
                                 drawBoard(g, 0 - 48 + offSet, 16);
                                 drawScrolledBoard(g, m.players[m.current].delay, 0 + offSet, 16);
-                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas {
                                 drawScrolledBoard(g, m.players[m.current].delay, 0,
                                         16 - offSet);
                                 drawBoard(g, 0, 64 - offSet);
-                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -265,7 +265,7 @@ public class GameCanvas extends Canvas {
                             if ((offSet > -12) && (m.players[m.current].isAi)) {
                                 drawScrolledBoard(g, m.players[m.current].delay, 0 - offSet,
                                         16);
-                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -503,11 +503,11 @@ public class GameCanvas extends Canvas {
                 break;
             }
             case arrive: {
-                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
+                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
                 g.setColor(0xffffff);
                 drawDialogBox(g);
                 g.setColor(0x000000);
-                if (m.lastGain > 0) {
+                if (m.income > 0) {
                     g.drawString(action[m.players[m.current].imageIndex][1], (screenWidth -
                             action[m.players[m.current].imageIndex][1].length() *
                             textFont.charWidth('过')) / 2, 174, Graphics.TOP | Graphics.LEFT);
@@ -520,13 +520,13 @@ public class GameCanvas extends Canvas {
                     state = idle;
                     age = 0;
                     nextPlayer();
-                    m.lastGain = 0;
+                    m.income = 0;
                 }
                 if (blink > 1) {
                     blink = 0;
                 } else {
                     r.drawBase(g, m.players[m.current].imageIndex, (screenWidth -
-                            m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
+                            m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
                             50, m);
                 }
                 age++;
@@ -587,19 +587,19 @@ public class GameCanvas extends Canvas {
                     // above 4 open nothing. state is not changed here.
                     switch (getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])) {
                         case 0:
-                            m.changeScreen(m, "Game4");
+                            m.showScreen(m, "Game4");
                             break;
                         case 1:
-                            m.changeScreen(m, "Game1");
+                            m.showScreen(m, "Game1");
                             break;
                         case 2:
-                            m.changeScreen(m, "Game2");
+                            m.showScreen(m, "Game2");
                             break;
                         case 3:
-                            m.changeScreen(m, "Game3");
+                            m.showScreen(m, "Game3");
                             break;
                         case 4:
-                            m.changeScreen(m, "Game5");
+                            m.showScreen(m, "Game5");
                             break;
                         default:
                             break;
@@ -723,7 +723,7 @@ public class GameCanvas extends Canvas {
             g.setColor(m.players[owner - 1].color);
             g.fillRect(x - 4, y - 5, 30, 30);
         }
-        drawClippedImage(g, x - 2, y - 8, m.buildingImages[kind], level * 26, 0, 26, 32);
+        drawClippedImage(g, x - 2, y - 8, m.bImages[kind], level * 26, 0, 26, 32);
     }
 
     //XXX 绘制方框
@@ -757,7 +757,7 @@ public class GameCanvas extends Canvas {
                 for (int c = 0; c < 4; c++) {
                     //画该位置上的其他人物，当前人物无需画。
                     if (c != m.current && m.players[c].offsetX == curRow && m.players[c].offsetY == curCol) {
-                        drawClippedImage(g, x + boardCol * 24 - 6, y + boardRow * 24 - 11, m.roleImages[m.players[c].imageIndex][6], 0, m.players[c].delay * 32, 32, 32);
+                        drawClippedImage(g, x + boardCol * 24 - 6, y + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].delay * 32, 32, 32);
                     }
                 }
                 curCol++;
@@ -842,7 +842,7 @@ public class GameCanvas extends Canvas {
                 for (int c = 0; c < 4; c++) {
                     //画该位置上的其他人物，当前人物无需画。
                     if (c != m.current && m.players[c].offsetX == tx && m.players[c].offsetY == ty) {
-                        drawClippedImage(g, offsetX + boardCol * 24 - 6, offsetY + boardRow * 24 - 11, m.roleImages[m.players[c].imageIndex][6], 0, m.players[c].delay * 32, 32, 32);
+                        drawClippedImage(g, offsetX + boardCol * 24 - 6, offsetY + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].delay * 32, 32, 32);
                     }
                 }
                 ty++;
@@ -862,7 +862,7 @@ public class GameCanvas extends Canvas {
             m.current = 0;
             m.rounds--;
             if (m.rounds < 1) {
-                m.changeScreen(m, "over");
+                m.showScreen(m, "over");
             }
         }
     }
@@ -1061,7 +1061,7 @@ public class GameCanvas extends Canvas {
     void drawOtherPieces(Graphics g, int curRow, int curCol) {
         for (int i = 0; i < 4; i++) {
             if (m.players[i].offsetX == curRow && m.players[i].offsetY == curCol) {
-                drawClippedImage(g, 66, 78, m.roleImages[m.players[i].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
+                drawClippedImage(g, 66, 78, m.buildingImages[m.players[i].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
             }
         }
     }
@@ -1103,7 +1103,7 @@ public class GameCanvas extends Canvas {
     //画摇色子场景
     void drawRollScene(Graphics g) {
         drawBackground(g);
-        drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
+        drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
         switch (rollFrame) {
             case 0:
                 drawClippedImage(g, 130, 126, m.tileImages[49], fram * 25,
@@ -1298,7 +1298,7 @@ public class GameCanvas extends Canvas {
                 break;
             case 4:
                 m.resetGame();
-                m.changeScreen(m, "主菜单");
+                m.showScreen(m, "主菜单");
                 break;
             default:
                 break;

@@ -50,7 +50,7 @@ public class GameCanvas2 extends Canvas {
 		diceValues = new int[4];
 		// Rounds come from the ones digit of the tile value: tile 305 gives (5 + 1) * 2 = 12
 		// rounds, drawn as a chip stack 11 px apart.
-		dropCount = (getOnes(this.midlet.mapData[this.midlet.players[this.midlet.currentPlayer].offsetX][this.midlet.players[this.midlet.currentPlayer].offsetY]) + 1) * 2;
+		dropCount = (getOnes(this.midlet.map[this.midlet.players[this.midlet.current].offsetX][this.midlet.players[this.midlet.current].offsetY]) + 1) * 2;
 
 		startTimer();
 	}
@@ -69,7 +69,7 @@ public class GameCanvas2 extends Canvas {
 		graphics.setColor(0);
 		graphics.drawLine(0, 164, 176, 164);
 		graphics.drawLine(0, 192, 176, 192);
-		graphics.drawString(midlet.playerNames[midlet.currentPlayer], 2, 169, Graphics.TOP
+		graphics.drawString(midlet.playerNames[midlet.current], 2, 169, Graphics.TOP
 				| Graphics.LEFT);
 
 		rng.drawHud(graphics, midlet);
@@ -103,11 +103,11 @@ public class GameCanvas2 extends Canvas {
 
 		graphics.drawImage(MainMedlet.portraitFrame, 0, 20, Graphics.TOP | Graphics.LEFT);
 		rng.drawPiece(graphics,
-				midlet.players[midlet.currentPlayer].imageIndex, 2,
+				midlet.players[midlet.current].imageIndex, 2,
 				MainMedlet.portraitFrame.getWidth() - 20, MainMedlet.portraitFrame.getWidth(),
 				midlet);
 
-		if (midlet.players[midlet.currentPlayer].placed) {
+		if (midlet.players[midlet.current].placed) {
 			graphics.drawImage(MainMedlet.cornerImage, canvasWidth
 					- MainMedlet.cornerImage.getWidth(),
 					canvasHeight - MainMedlet.cornerImage.getHeight(), Graphics.TOP
@@ -132,7 +132,7 @@ public class GameCanvas2 extends Canvas {
 
 			case 1:
 				winnings += (getOnes(
-						midlet.mapData[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]
+						midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]
 								) + 1)
 						* 80 / 2;
 				prizeLevel = 1;
@@ -140,7 +140,7 @@ public class GameCanvas2 extends Canvas {
 
 			case 2:
 				winnings += (getOnes(
-						midlet.mapData[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]
+						midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]
 								) + 1)
 						* 80 * 2;
 				prizeLevel = 2;
@@ -148,7 +148,7 @@ public class GameCanvas2 extends Canvas {
 
 			case 3:
 				winnings += (getOnes(
-						midlet.mapData[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]
+						midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]
 								) + 1)
 						* 80 * 5;
 				prizeLevel = 3;
@@ -235,7 +235,7 @@ public class GameCanvas2 extends Canvas {
 								"投资:"
 										+ String
 												.valueOf((getOnes(
-														midlet.mapData[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]) + 1) * 80),
+														midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) + 1) * 80),
 								canvasWidth / 2
 										- font.charWidth('过')
 										* 3 - 28,
@@ -267,14 +267,14 @@ public class GameCanvas2 extends Canvas {
 						// the owner (hundreds digit of the tile) pays the income, unless it is 8
 						if (midlet.income > 0) {
 							if (getHundreds(
-									midlet.mapData[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]) != 8) {
+									midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) != 8) {
 								// The owner digit must be 1 to 4 here, since it indexes players[h
 								// - 1].
 								midlet.players[getHundreds(
-										midlet.mapData[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]) - 1].wealth -= midlet.income;
+										midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) - 1].wealth -= midlet.income;
 							}
 
-							midlet.players[midlet.currentPlayer].wealth += midlet.income;
+							midlet.players[midlet.current].wealth += midlet.income;
 						}
 
 						midlet.showScreen(midlet, "backmain5");
@@ -288,7 +288,7 @@ public class GameCanvas2 extends Canvas {
 	}
 
 	public void keyPressed(int key) {
-		if (!midlet.players[midlet.currentPlayer].placed) {
+		if (!midlet.players[midlet.current].placed) {
 			switch (menuState) {
 			case 0:
 				if (key == 52 || key == -3) {
@@ -353,7 +353,7 @@ public class GameCanvas2 extends Canvas {
 			// Example: winnings 3 on a tile with ones digit 2 gives 3 * 3 * 50 = 450.
 			midlet.income = winnings
 					* (getOnes(
-							midlet.mapData[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]
+							midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]
 									) + 1) * 50;
 		}
 	}
@@ -421,7 +421,7 @@ public class GameCanvas2 extends Canvas {
 	 * inset of 4 px.
 	 */
 	void drawBubble(Graphics graphics, int size) {
-		graphics.setColor(midlet.players[midlet.currentPlayer].color);
+		graphics.setColor(midlet.players[midlet.current].color);
 		graphics.fillRoundRect(canvasWidth / 2 - canvasWidth / 10 * size / 2,
 				canvasHeight / 2 - 4 * size / 2, canvasWidth / 10 * size, 4 * size, 4,
 				4);
@@ -436,7 +436,7 @@ public class GameCanvas2 extends Canvas {
 	 * inner box at (4, 88).
 	 */
 	void drawInfoBox(Graphics graphics) {
-		graphics.setColor(midlet.players[midlet.currentPlayer].color);
+		graphics.setColor(midlet.players[midlet.current].color);
 
 		int panelHeight = 40;
 		graphics.fillRoundRect(0, (canvasHeight - panelHeight) / 2, 176,

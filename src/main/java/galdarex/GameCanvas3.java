@@ -61,7 +61,7 @@ public class GameCanvas3 extends Canvas {
         
         // Chips and rolls both come from the last digit of the current map code. For example, code
         // 347 gives digit 7, so (7+1)*2 = 16 chips and 16 rolls.
-        show8 = (getUnitDigit(game.mapCodes[game.players[game.currentPlayer].offsetX][game.players[game.currentPlayer].offsetY])+1)*2;
+        show8 = (getUnitDigit(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY])+1)*2;
         show5 = show8;
         startTimer();
     }
@@ -73,7 +73,7 @@ public class GameCanvas3 extends Canvas {
 
     // A placed player gets no key input. Instead the cursor jumps to a random seat each frame, and
     // after 16 frames play moves to the roll phase.
-    case 0:if (game.players[game.currentPlayer].placed == true){
+    case 0:if (game.players[game.current].placed == true){
         x = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
         show++;
         if (show > 15){
@@ -118,7 +118,7 @@ public class GameCanvas3 extends Canvas {
 		g.setColor(0x000000);
 		g.drawLine(0, 164, 176, 164);
 		g.drawLine(0, 192, 176, 192);
-		g.drawString(game.statusTexts[game.currentPlayer], 2, 169, Graphics.TOP | Graphics.LEFT); // 当前位置和状态
+		g.drawString(game.playerNames[game.current], 2, 169, Graphics.TOP | Graphics.LEFT); // 当前位置和状态
 
 		for (int i = 0; i < show8; i++) {
 		g.drawImage(MainMedlet.chipImage, 138, 99 -i*3, Graphics.TOP | Graphics.LEFT);
@@ -133,9 +133,9 @@ public class GameCanvas3 extends Canvas {
                 show7++;
                 if(show7 > 2){show7=0;}
 
-		rng.drawBase(g, game.players[game.currentPlayer].imageIndex, 2, MainMedlet.topBar.getWidth()-20, MainMedlet.topBar.getWidth(), game);
+		rng.drawPiece(g, game.players[game.current].imageIndex, 2, MainMedlet.topBar.getWidth()-20, MainMedlet.topBar.getWidth(), game);
 
-		if (game.players[game.currentPlayer].placed == true){
+		if (game.players[game.current].placed == true){
 			g.drawImage(MainMedlet.softKeyPanel, width - MainMedlet.softKeyPanel.getWidth(),
 				height - MainMedlet.softKeyPanel.getHeight(), Graphics.TOP
 						| Graphics.LEFT);
@@ -286,7 +286,7 @@ public class GameCanvas3 extends Canvas {
                 g.setColor(0x000000);
                 // Shows the stake as 80 per unit of the last digit, which is twice the 40 paid per
                 // chip.
-                g.drawString("投资:"+((getUnitDigit(game.mapCodes[game.players[game.currentPlayer].offsetX][game.players[game.currentPlayer].offsetY])+1)*80),
+                g.drawString("投资:"+((getUnitDigit(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY])+1)*80),
                 width/2-font.charWidth('过')*3 -28, (height-40)/2+8,
                 Graphics.TOP | Graphics.LEFT);
                 g.drawString("收入:"+game.income,
@@ -309,10 +309,10 @@ public class GameCanvas3 extends Canvas {
                 if(game.income>0){
                 // The row code, minus one, picks the player who pays the income. When the row code
                 // is 8, no other player's wealth is reduced.
-                if(getRowCode(game.mapCodes[game.players[game.currentPlayer].offsetX][game.players[game.currentPlayer].offsetY]) != 8){
-                game.players[(getRowCode(game.mapCodes[game.players[game.currentPlayer].offsetX][game.players[game.currentPlayer].offsetY]))-1].wealth -= game.income;
+                if(getRowCode(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY]) != 8){
+                game.players[(getRowCode(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY]))-1].wealth -= game.income;
                 }
-                 game.players[game.currentPlayer].wealth += game.income;
+                 game.players[game.current].wealth += game.income;
                 }
                 // The timer is stopped after switching, so the background repaints that drive this
                 // screen end.
@@ -349,7 +349,7 @@ public class GameCanvas3 extends Canvas {
      * key -7 alone skips straight to the result.
      */
     public void keyPressed(int keyCode) {
-        if(game.players[game.currentPlayer].placed != true){
+        if(game.players[game.current].placed != true){
 
 
         switch(phase){
@@ -508,7 +508,7 @@ switch(test()){
     }
 
     void drawjuli(Graphics g, int p_size) {
-             g.setColor(game.players[game.currentPlayer].color);
+             g.setColor(game.players[game.current].color);
                      // The white inner box is inset 4 px on each side, leaving a coloured border
                      // in the player's colour.
                      g.fillRoundRect(width/2 - width/10*p_size/2, height/2 - 4*p_size/2, width/10*p_size, 4*p_size, 4, 4);
@@ -517,7 +517,7 @@ switch(test()){
     }
 
     void drawxin(Graphics g) {
-            g.setColor(game.players[game.currentPlayer].color);
+            g.setColor(game.players[game.current].color);
 			g.fillRoundRect(0, (height-40)/2, 176, 40, 4, 4);
                         g.setColor(0xffffff);
 			g.fillRoundRect(4, (height-40)/2+4, 168, 32, 4, 4);

@@ -59,7 +59,7 @@ public class GameCanvas4 extends Canvas {
         this.height = 208;
         // For board cell 215 the units digit is 5, giving 12 chips and 12 spins. At payout an
         // unchanged l_k gives 12 * 40 = 480, matching the investment shown as (5 + 1) * 80.
-        l_k = (getGewei(midlet.board[midlet.players[midlet.currentPlayer].u][midlet.players[midlet.currentPlayer].x])
+        l_k = (getGewei(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])
                 + 1) * 2;
         l_i = l_k;
         // Started last so the first paint already sees l_k and l_i set.
@@ -73,7 +73,7 @@ public class GameCanvas4 extends Canvas {
             case kM1: {
 
                 // 自动选择座位
-                if (midlet.players[midlet.currentPlayer].dz) {
+                if (midlet.players[midlet.current].placed) {
                     // When dz is set the seat is picked automatically: the cursor jumps randomly
                     // each frame, and after 16 frames (about 1.6 s) the screen moves to kM2.
                     selIndex = r.randomInt(System.currentTimeMillis(), 0, 4);
@@ -122,7 +122,7 @@ public class GameCanvas4 extends Canvas {
                 g.drawLine(0, 164, 176, 164);
                 g.drawLine(0, 192, 176, 192);
                 // 名字
-                g.drawString(midlet.playerNames[midlet.currentPlayer], 2, 169, 20);
+                g.drawString(midlet.playerNames[midlet.current], 2, 169, 20);
                 for (int sd = 0; sd < l_k; sd++) {
                     // Chips stack upward in 7 px steps from y 99.
                     g.drawImage(MainMedlet.chipImage, 126, 99 - sd * 7, 20);
@@ -131,10 +131,10 @@ public class GameCanvas4 extends Canvas {
                 g.drawImage(MainMedlet.roomImage, 0, 20, 20);
 
                 r.drawHud(g, midlet);
-                r.drawBase(g, midlet.players[midlet.currentPlayer].charID, 2,
+                r.drawPiece(g, midlet.players[midlet.current].imageIndex, 2,
                         MainMedlet.roomImage.getWidth() - 20, MainMedlet.roomImage.getWidth(),
                         midlet);
-                if (midlet.players[midlet.currentPlayer].dz) {
+                if (midlet.players[midlet.current].placed) {
                     g.drawImage(MainMedlet.autoPanelImage, width - MainMedlet.autoPanelImage.getWidth(), height
                             - MainMedlet.autoPanelImage.getHeight(), 20);
                     g.drawImage(MainMedlet.autoFigureImage, width - MainMedlet.autoPanelImage.getWidth()
@@ -256,7 +256,7 @@ public class GameCanvas4 extends Canvas {
                         this.drawPanel(g);
                         // 绘制数字
                         g.setColor(0);
-                        g.drawString("投资:" + ((getGewei(midlet.board[midlet.players[midlet.currentPlayer].u][midlet.players[midlet.currentPlayer].x]) + 1) * 80),
+                        g.drawString("投资:" + ((getGewei(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) + 1) * 80),
                                 width / 2 - f1.charWidth('过') * 3 - 28, (height - 40) / 2 + 8, 20);
                         g.drawString("收入:" + midlet.income, width / 2 - f1.charWidth('过') * 3 + 66,
                                 (height - 40) / 2 + 8, 20);
@@ -278,13 +278,13 @@ public class GameCanvas4 extends Canvas {
                                     // The hundreds digit of the cell names the paying player as
                                     // index digit - 1, and 8 means nobody pays. For cell 215,
                                     // players[1] pays. Money moves only when income is positive.
-                                    if (getBahiwei(midlet.board[midlet.players[midlet.currentPlayer].u][midlet.players[midlet.currentPlayer].x]) != 8) {
-                                        midlet.players[getBahiwei(midlet.board[midlet.players[midlet.currentPlayer]
-                                                .u][midlet.players[midlet.currentPlayer].x]) - 1].money -= midlet.income;
+                                    if (getBahiwei(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) != 8) {
+                                        midlet.players[getBahiwei(midlet.map[midlet.players[midlet.current]
+                                                .offsetX][midlet.players[midlet.current].offsetY]) - 1].wealth -= midlet.income;
                                     }
-                                    midlet.players[midlet.currentPlayer].money += midlet.income;
+                                    midlet.players[midlet.current].wealth += midlet.income;
                                 }
-                                midlet.switchScreen(midlet, "backmain2");
+                                midlet.showScreen(midlet, "backmain2");
 
                                 // Stopped after the screen switch so no further repaints drive
                                 // this canvas.
@@ -317,7 +317,7 @@ public class GameCanvas4 extends Canvas {
 
     public void keyPressed(int x) {
         // Keys are read only when dz is not set; in auto mode only -7 acts.
-        if (!midlet.players[midlet.currentPlayer].dz) {
+        if (!midlet.players[midlet.current].placed) {
             switch (kMStatus) {
                 case kM1: {
                     if (x == '4' || x == -3) {
@@ -468,7 +468,7 @@ public class GameCanvas4 extends Canvas {
     }
 
     void drawRoundBar(Graphics g, int i) {
-        g.setColor(midlet.players[midlet.currentPlayer].color);
+        g.setColor(midlet.players[midlet.current].color);
         // The outer rect uses the player's color and the inner white one is inset 4 px, leaving a
         // 4 px border. At i 10 the bar is 170 by 40.
         g.fillRoundRect(width / 2 - width / 10 * i / 2, height / 2 - (i * 4) / 2, width / 10 * i, 4 * i, 4, 4);
@@ -479,7 +479,7 @@ public class GameCanvas4 extends Canvas {
     }
 
     void drawPanel(Graphics g) {
-        g.setColor(midlet.players[midlet.currentPlayer].color);
+        g.setColor(midlet.players[midlet.current].color);
         // A 40 px band at y 84, with a 4 px colored border around the white inside.
         g.fillRoundRect(0, (height - 40) / 2, 176, 40, 4, 4);
         g.setColor(0xffffff);

@@ -37,16 +37,16 @@ public class LoadingCanvas extends Canvas {
 		// up to 7, and sprite rows 0..5 with 8 frames each.
 		if(num < 51) {
                     try {
-                        game.mapImages[num] = Image.createImage("/map/m"+num+".png");
+                        game.tileImages[num] = Image.createImage("/map/m"+num+".png");
                         if(num < 5){
                         game.bImages[num] = Image.createImage("/Image/b"+num+".png");
                         }     
                         if(num < 8){
-                        game.barImages[num] = Image.createImage("/Image/bar"+num+".png");
+                        game.hudImages[num] = Image.createImage("/Image/bar"+num+".png");
                         }
                         if(num < 6){
                         for (int i = 0;i<8;i++){
-                            game.spriteImages[num][i] = Image.createImage("/Image/"+num+""+i+".png");
+                            game.buildingImages[num][i] = Image.createImage("/Image/"+num+""+i+".png");
                         }
                         }
                     } catch (IOException ex) {

@@ -176,43 +176,43 @@ public class MainMenuCanvas extends Canvas {
 			break;
 
 		case 1:
-			// Loading proceeds only when savedGame.stopTimer() returns true; otherwise the menu
+			// Loading proceeds only when saveStore.loadState() returns true; otherwise the menu
 			// stays as it is.
-			if (midlet.savedGame.stopTimer()) {
+			if (midlet.saveStore.loadState()) {
 				active = false;
-				midlet.mapData = midlet.savedGame.selectedMap;
-				// The loop bounds assume mapData has at least 28 rows of 22 entries.
+				midlet.map = midlet.saveStore.board;
+				// The loop bounds assume map has at least 28 rows of 22 entries.
 				for (int i = 0; i < 28; i++) {
 					for (int j = 0; j < 22; j++) {
-						System.out.println(midlet.mapData[i][j]);
+						System.out.println(midlet.map[i][j]);
 					}
 				}
 				System.out
 						.println("................................................");
-				midlet.mapImage = midlet.savedGame.mapImage1;
+				midlet.rounds = midlet.saveStore.round;
 				midlet.players[0].setup(0, 23, 14, false, false, 100068,
-						midlet.playerImages[midlet.savedGame.screenHeight[0]]);
+						midlet.names[midlet.saveStore.wins[0]]);
 				for (int i = 1; i < 4; i++) {
 					midlet.players[i].setup(0, 23, 14, false, true,
 							getLevelColor(i),
-							midlet.playerImages[midlet.savedGame.screenHeight[i]]);
+							midlet.names[midlet.saveStore.wins[i]]);
 				}
 				for (int i = 0; i < 4; i++) {
-					midlet.players[i].wealth = midlet.savedGame.timer[i];
-					midlet.players[i].imageIndex = midlet.savedGame.screenHeight[i];
-					midlet.players[i].offsetX = midlet.savedGame.task[i];
-					midlet.players[i].offsetY = midlet.savedGame.wordImage[i];
-					midlet.players[i].actionCounter = midlet.savedGame.host[i];
-					midlet.players[i].delay = midlet.savedGame.mapImage2[i];
+					midlet.players[i].wealth = midlet.saveStore.odds[i];
+					midlet.players[i].imageIndex = midlet.saveStore.wins[i];
+					midlet.players[i].offsetX = midlet.saveStore.bets[i];
+					midlet.players[i].offsetY = midlet.saveStore.payouts[i];
+					midlet.players[i].actionCounter = midlet.saveStore.laps[i];
+					midlet.players[i].delay = midlet.saveStore.positions[i];
 					System.out.println(midlet.players[i].wealth);
 					System.out.println(midlet.players[i].imageIndex);
 					System.out
 							.println("staute ::::" + midlet.players[i].actionCounter);
 				}
 
-				midlet.gameLoaded = true;
+				midlet.resumeGame = true;
 
-				midlet.currentPlayer = midlet.savedGame.state;
+				midlet.current = midlet.saveStore.gold;
 				midlet.showScreen(midlet, "main");
 			}
 			break;
@@ -299,11 +299,12 @@ public class MainMenuCanvas extends Canvas {
 			int anchor, int lineHeight, int canvasHeight) {
 		boolean hasMore = true;
 		int offset = 0;
+		int pipeIndex;
 
 		do {
 			// Each line ends at the next '&'; text without one is drawn as a single line, and a
 			// trailing '&' adds an empty line. Skipped lines still advance localY.
-			int pipeIndex = text.indexOf("&", offset);
+			pipeIndex = text.indexOf("&", offset);
 
 			if (localY >= 0 && localY < canvasHeight) {
 				int strLen;

@@ -95,18 +95,18 @@ public class MapSelectCanvas extends Canvas {
             if (selectedMap == 1) {
                 for (int i = 0; i < 28; ++i) {
                     for (int j = 0; j < 22; ++j) {
-                        this.host.board[i][j] = this.host.defaultMap[i][j];
+                        this.host.map[i][j] = this.host.defaultMap[i][j];
                     }
                 }
             } else {
                 for (int i = 0; i < 28; ++i) {
                     for (int j = 0; j < 22; ++j) {
-                        this.host.board[i][j] = this.host.alternateMap[i][j];
+                        this.host.map[i][j] = this.host.alternateMap[i][j];
                     }
                 }
             }
             // Navigates only after board is filled, since the role screen reads it.
-            this.host.navigate(this.host, "选择角色");
+            this.host.showScreen(this.host, "选择角色");
         }
     }
 

@@ -79,7 +79,7 @@ public class RaceCanvas extends Canvas {
         g.fillRect(0, 0, w, h);
         // A placed player picks automatically. The cursor jumps every frame and locks after 16
         // frames (selectionTick > 15), about 1.6 s at 100 ms per frame.
-        if (midlet.players[midlet.currentPlayer].placed) {
+        if (midlet.players[midlet.current].placed) {
           cursor = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
           selectionTick++;
           if (selectionTick > 15) {
@@ -136,14 +136,14 @@ public class RaceCanvas extends Canvas {
         g.setColor(0);
         g.drawLine(0, 164, 176, 164);
         g.drawLine(0, 192, 176, 192);
-        g.drawString(midlet.playerNames[midlet.currentPlayer], 2, 169, Graphics.TOP | Graphics.LEFT);
+        g.drawString(midlet.playerNames[midlet.current], 2, 169, Graphics.TOP | Graphics.LEFT);
 
 
         drawClipped(g, 122, 50, MainMedlet.horseImages[chosen], 0, 0, 44, 37);
 
-        renderer.drawPiece(g,midlet.players[midlet.currentPlayer].imageIndex,2,88, 108, midlet);
+        renderer.drawPiece(g,midlet.players[midlet.current].imageIndex,2,88, 108, midlet);
 
-        if (midlet.players[midlet.currentPlayer].placed) {
+        if (midlet.players[midlet.current].placed) {
 
           g.drawImage(
               MainMedlet.autoPlayImage,
@@ -235,12 +235,12 @@ public class RaceCanvas extends Canvas {
         g.setColor(0);
         g.drawLine(0, 164, 176, 164);
         g.drawLine(0, 192, 176, 192);
-        g.drawString(midlet.playerNames[midlet.currentPlayer], 2, 169, Graphics.TOP | Graphics.LEFT);
+        g.drawString(midlet.playerNames[midlet.current], 2, 169, Graphics.TOP | Graphics.LEFT);
 
         renderer.drawHud(g,midlet);
-        renderer.drawPiece(g,midlet.players[midlet.currentPlayer].imageIndex,2,88, 108, midlet);
+        renderer.drawPiece(g,midlet.players[midlet.current].imageIndex,2,88, 108, midlet);
 
-        if (midlet.players[midlet.currentPlayer].placed) {
+        if (midlet.players[midlet.current].placed) {
 
           g.drawImage(
               MainMedlet.autoPlayImage,
@@ -281,9 +281,9 @@ public class RaceCanvas extends Canvas {
           if(chosen == winner){
             // Stake is (units digit of the board cell + 1) * 80. For a cell of 305 the stake is 6
             // * 80 = 480, and odds of 3 pay 1440.
-            midlet.raceIncome = (oddsUnits(midlet.board[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY])+1) * 80 * odds[chosen];
+            midlet.income = (oddsUnits(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 * odds[chosen];
           } else {
-            midlet.raceIncome = 0;
+            midlet.income = 0;
           }
 
           // Settling runs once; after that only showResult drives the frames.
@@ -310,8 +310,8 @@ public class RaceCanvas extends Canvas {
 
           drawPanel(g);
           g.setColor(0);
-          g.drawString("投资:"+(oddsUnits(midlet.board[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY])+1) * 80 , w/2- font.charWidth('过')*3 -28, (h-40)/2+8, Graphics.TOP | Graphics.LEFT);
-          g.drawString("收入:" + midlet.raceIncome , w/2- font.charWidth('过')*3 +66, (h-40)/2+8,Graphics.TOP | Graphics.LEFT);
+          g.drawString("投资:"+(oddsUnits(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 , w/2- font.charWidth('过')*3 -28, (h-40)/2+8, Graphics.TOP | Graphics.LEFT);
+          g.drawString("收入:" + midlet.income , w/2- font.charWidth('过')*3 +66, (h-40)/2+8,Graphics.TOP | Graphics.LEFT);
 
           // The fade starts after 21 frames. 18 white bars 10 px apart widen by 1 px per frame and
           // cover the full width by fadeStep 10. The 12-frame fade then ends in a full white fill.
@@ -327,17 +327,17 @@ public class RaceCanvas extends Canvas {
             }
             g.setColor(0xffffff);
             g.fillRect(0, 0, w, h);
-            if(midlet.raceIncome > 0) {
+            if(midlet.income > 0) {
               // A hundreds digit of 8 skips the deduction. Any other value pays out of
               // players[hundreds - 1], so the digit must be at least 1 here.
-              if(oddsHorse(midlet.board[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY]) != 8){
-                midlet.players[oddsHorse(midlet.board[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY])-1].wealth -= midlet.raceIncome;
+              if(oddsHorse(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) != 8){
+                midlet.players[oddsHorse(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])-1].wealth -= midlet.income;
               }
 
-              midlet.players[midlet.currentPlayer].wealth += midlet.raceIncome;
+              midlet.players[midlet.current].wealth += midlet.income;
 
             }
-            midlet.switchScreen(midlet , "backmain3");
+            midlet.showScreen(midlet , "backmain3");
             stopTimer();
           }
         }
@@ -350,7 +350,7 @@ public class RaceCanvas extends Canvas {
 
   public void keyPressed(int keyCode) {
     // Keys only work for a player who is not placed. Placed players get only the -7 shortcut.
-    if(midlet.players[midlet.currentPlayer].placed != true){
+    if(midlet.players[midlet.current].placed != true){
       switch (state) {
         case SELECT_STATE:
           // The timer repaints every 100 ms anyway, so cursor moves show up without their own
@@ -382,9 +382,9 @@ public class RaceCanvas extends Canvas {
         // Jumps straight to the result. The winner is drawn again through racWinner, apart from
         // the winner field.
         if(racWinner() == chosen){
-          midlet.raceIncome = (oddsUnits(midlet.board[midlet.players[midlet.currentPlayer].offsetX][midlet.players[midlet.currentPlayer].offsetY])+1) * 80 * odds[chosen];
+          midlet.income = (oddsUnits(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 * odds[chosen];
         } else{
-          midlet.raceIncome = 0;
+          midlet.income = 0;
         }
 
         settle = false;
@@ -445,7 +445,7 @@ canvas.repaint();
 
   void drawBanner(Graphics g,int s){
 
-    g.setColor(midlet.players[midlet.currentPlayer].color);
+    g.setColor(midlet.players[midlet.current].color);
     // Width is w/10*s = 17*s and height is 4*s, both centred. The inner white box is 4 px smaller
     // on each side, which leaves a border in the player's colour.
     g.fillRoundRect(w/2-w/ 10 * s/2, h/2-4*s/2, w/10*s, 4*s, 4, 4);
@@ -455,7 +455,7 @@ canvas.repaint();
   }
 
   void drawPanel(Graphics g) {
-    g.setColor(midlet.players[midlet.currentPlayer].color);
+    g.setColor(midlet.players[midlet.current].color);
     g.fillRoundRect(0,(h-40)/2,176,40,4,4);
     g.setColor(0xffffff);
     g.fillRoundRect(4,(h-40)/2 + 4,168,32,4,4);

@@ -19,9 +19,9 @@ public class Renderer {
 	public void drawHud(Graphics display, MainMedlet midlet) {
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT throughout. The first HUD image is picked per
 		// player, while slots 4 to 7 of hudImages hold icons shared by all players.
-		display.drawImage(midlet.hudImages[midlet.currentPlayer], 0, 0, 20);
-		display.drawImage(midlet.buildingImages[midlet.players[midlet.currentPlayer].charID][0], 1, 2, 20);// 绘制Avatar
-		display.drawImage(midlet.buildingImages[midlet.players[midlet.currentPlayer].charID][7], 19, 3, 20);
+		display.drawImage(midlet.hudImages[midlet.current], 0, 0, 20);
+		display.drawImage(midlet.buildingImages[midlet.players[midlet.current].imageIndex][0], 1, 2, 20);// 绘制Avatar
+		display.drawImage(midlet.buildingImages[midlet.players[midlet.current].imageIndex][7], 19, 3, 20);
 		display.drawImage(midlet.hudImages[5], 76, 3, 20);
 		display.drawImage(midlet.hudImages[6], 108, 4, 20);
 		display.drawImage(midlet.hudImages[4], 134, 3, 20);
@@ -29,12 +29,12 @@ public class Renderer {
 		display.setColor(0xffffff);
 		// Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, so the number's right edge stays at x 106
 		// and longer numbers grow leftward.
-		display.drawString(midlet.players[midlet.currentPlayer].money+"",106,18,40);
-		display.drawString(midlet.turnCount+"",150,18,40);
+		display.drawString(midlet.players[midlet.current].wealth+"",106,18,40);
+		display.drawString(midlet.rounds+"",150,18,40);
 	}
 	
 	// 绘制地块加成
-	public void drawBase(Graphics g, int ID, int type, int offsetX, int offsetY, MainMedlet midlet) {
+	public void drawPiece(Graphics g, int ID, int type, int offsetX, int offsetY, MainMedlet midlet) {
 		// Each character ID draws its base from slot 1, then the overlay for type 2, 4 or 5 at an
 		// offset fitted to that character's art. Other types draw only the base, and IDs outside 0
 		// to 5 draw nothing.
@@ -129,7 +129,7 @@ public class Renderer {
 	}
 	
 	// 绘制地块图腾
-	public void drawPiece(Graphics g, int ID, int offsetX, int offsetY, MainMedlet midlet) {
+	public void drawBase(Graphics g, int ID, int offsetX, int offsetY, MainMedlet midlet) {
 		// Draws image slot 3 at a per-character offset; IDs outside 0 to 5 draw nothing.
 		switch (ID) {
 			case 0:

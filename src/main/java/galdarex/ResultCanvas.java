@@ -57,7 +57,7 @@ public class ResultCanvas extends Canvas {
                 // The first hero with placed false is the role screen's first pick; a top-two
                 // finish plays good.mid, otherwise bad.mid. If every hero is placed, no sound
                 // plays.
-                if (!host.heroes[i].placed) {
+                if (!host.players[i].placed) {
                     if (i < 2) {
                         host.playSound("/sound/good.mid", 1);
                         break;
@@ -94,32 +94,32 @@ public class ResultCanvas extends Canvas {
             for (int i = 0; i < 4; ++i) {
                 g.drawString("第"+ String.valueOf(i + 1) +"名", 2, 35 + 20 * i,
                         Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.host.pieceImages[this.host.heroes[i].imageIndex][0],
+                g.drawImage(this.host.buildingImages[this.host.players[i].imageIndex][0],
                         this.font.charWidth('个') * 2 + 6, 33 + 20 * i,
                         Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.host.pieceImages[this.host.heroes[i].imageIndex][7],
-                        this.font.charWidth('的') * 2 + 6 + this.host.pieceImages[this.host.heroes[i].imageIndex][0]
+                g.drawImage(this.host.buildingImages[this.host.players[i].imageIndex][7],
+                        this.font.charWidth('的') * 2 + 6 + this.host.buildingImages[this.host.players[i].imageIndex][0]
                                 .getWidth(), 33 + 20 * i, Graphics.TOP
                                 | Graphics.LEFT);
                 g.drawString("资产:"
-                                + String.valueOf(this.host.heroes[i].wealth),
+                                + String.valueOf(this.host.players[i].wealth),
                         2
                                 + this.font.charWidth('的')
                                 * 2
                                 + 6
-                                + this.host.pieceImages[i][0]
+                                + this.host.buildingImages[i][0]
                                 .getWidth() + 57, 35 + 20 * i,
                         Graphics.TOP | Graphics.LEFT);
                 // Highlight cycle: pose 2 every paint; from the 9th paint pose 5 (top two) or 4
                 // (others) is drawn over it for 5 paints, then both counters reset, so one cycle
                 // is 13 paints. The counters are shared, so each unplaced hero advances them once
                 // per paint.
-                if (!this.host.heroes[i].placed) {
+                if (!this.host.players[i].placed) {
                     this.state.drawPiece(
                             g,
-                            this.host.heroes[i].imageIndex,
+                            this.host.players[i].imageIndex,
                             2,
-                            (this.screenWidth - this.host.pieceImages[this.host.heroes[i].imageIndex][1]
+                            (this.screenWidth - this.host.buildingImages[this.host.players[i].imageIndex][1]
                                     .getWidth()) / 2, 107, this.host);
                     ++this.fadeTicks;
                     if (this.fadeTicks > 8) {
@@ -127,18 +127,18 @@ public class ResultCanvas extends Canvas {
                             this.state
                                     .drawPiece(
                                             g,
-                                            this.host.heroes[i].imageIndex,
+                                            this.host.players[i].imageIndex,
                                             5,
-                                            (this.screenWidth - this.host.pieceImages[this.host.heroes[i].imageIndex][1]
+                                            (this.screenWidth - this.host.buildingImages[this.host.players[i].imageIndex][1]
                                                     .getWidth()) / 2, 107,
                                             this.host);
                         } else {
                             this.state
                                     .drawPiece(
                                             g,
-                                            this.host.heroes[i].imageIndex,
+                                            this.host.players[i].imageIndex,
                                             4,
-                                            (this.screenWidth - this.host.pieceImages[this.host.heroes[i].imageIndex][1]
+                                            (this.screenWidth - this.host.buildingImages[this.host.players[i].imageIndex][1]
                                                     .getWidth()) / 2, 107,
                                             this.host);
                         }
@@ -163,7 +163,7 @@ public class ResultCanvas extends Canvas {
                 break;
             }
             // After 12 steps, go to "主菜单", reset wipeStep and stop this canvas's timer.
-            this.host.navigate(this.host, "主菜单");
+            this.host.showScreen(this.host, "主菜单");
             this.wipeStep = 0;
             this.stopTimer();
             break;
@@ -265,16 +265,16 @@ public class ResultCanvas extends Canvas {
     void sortHeroesByWealth() {
         for (int i = 0; i <= 3; ++i) {
             for (int k = i + 1; k <= 3; ++k) {
-                if (this.host.heroes[k].wealth > this.host.heroes[i].wealth) {
-                    final int tempWealth = this.host.heroes[k].wealth;
-                    final int tempImage = this.host.heroes[k].imageIndex;
-                    final boolean tempPlaced = this.host.heroes[k].placed;
-                    this.host.heroes[k].wealth = this.host.heroes[i].wealth;
-                    this.host.heroes[k].imageIndex = this.host.heroes[i].imageIndex;
-                    this.host.heroes[k].placed = this.host.heroes[i].placed;
-                    this.host.heroes[i].wealth = tempWealth;
-                    this.host.heroes[i].imageIndex = tempImage;
-                    this.host.heroes[i].placed = tempPlaced;
+                if (this.host.players[k].wealth > this.host.players[i].wealth) {
+                    final int tempWealth = this.host.players[k].wealth;
+                    final int tempImage = this.host.players[k].imageIndex;
+                    final boolean tempPlaced = this.host.players[k].placed;
+                    this.host.players[k].wealth = this.host.players[i].wealth;
+                    this.host.players[k].imageIndex = this.host.players[i].imageIndex;
+                    this.host.players[k].placed = this.host.players[i].placed;
+                    this.host.players[i].wealth = tempWealth;
+                    this.host.players[i].imageIndex = tempImage;
+                    this.host.players[i].placed = tempPlaced;
                 }
             }
         }

@@ -58,9 +58,9 @@ public class RoleSelectCanvas extends Canvas {
         screenHeight = 220;
         // Heroes are created once; on later visits the same objects are reused and setup
         // overwrites their fields.
-        if (this.main.heroes[0] == null) {
+        if (this.main.players[0] == null) {
             for (int i = 0; i < 4; ++i)
-                this.main.heroes[i] = new Hero();
+                this.main.players[i] = new Hero();
         }
         startTimer();
         try {
@@ -116,26 +116,26 @@ public class RoleSelectCanvas extends Canvas {
                         // Compares one board cell with defaultMap to tell which map
                         // MapSelectCanvas copied in; that map starts heroes at offset 23,14 and
                         // the other at 20,14.
-                        if (this.main.board[4][6] == this.main.defaultMap[4][6]) {
-                            this.main.heroes[this.pickCount].setup(
+                        if (this.main.map[4][6] == this.main.defaultMap[4][6]) {
+                            this.main.players[this.pickCount].setup(
                                     this.selectedSlot(), 23, 14, false, false,
                                     0xb90de4, this.main.names[this
                                             .selectedSlot()]);
                         } else {
-                            this.main.heroes[this.pickCount].setup(
+                            this.main.players[this.pickCount].setup(
                                     this.selectedSlot(), 20, 14, false, false,
                                     0xb90de4, this.main.names[this
                                             .selectedSlot()]);
                         }
-                    } else if (this.main.board[4][6] == this.main.defaultMap[4][6]) {
+                    } else if (this.main.map[4][6] == this.main.defaultMap[4][6]) {
                         this.slotStates[this.selectedSlot()] = 2;
-                        this.main.heroes[this.pickCount].setup(
+                        this.main.players[this.pickCount].setup(
                                 this.selectedSlot(), 23, 14, false, true, this
                                         .colorForPickCount(),
                                 this.main.names[this.selectedSlot()]);
                     } else {
                         this.slotStates[this.selectedSlot()] = 2;
-                        this.main.heroes[this.pickCount].setup(
+                        this.main.players[this.pickCount].setup(
                                 this.selectedSlot(), 20, 14, false, true, this
                                         .colorForPickCount(),
                                 this.main.names[this.selectedSlot()]);
@@ -163,7 +163,7 @@ public class RoleSelectCanvas extends Canvas {
             }
             ++this.introTicks;
             if (this.introTicks == 12) {
-                this.main.navigate(this.main, "main");
+                this.main.showScreen(this.main, "main");
             }
             // Returning here skips the grid and the banners, so inputEnabled keeps its last value.
             return;
@@ -191,9 +191,9 @@ public class RoleSelectCanvas extends Canvas {
                 }
                 this.drawCursorFrame(g, col * 88 + 4, row * 19 + 6);
             }
-            g.drawImage(this.main.pieceImages[state][0], col * 88 + 6,
+            g.drawImage(this.main.buildingImages[state][0], col * 88 + 6,
                     row * 19 + 8, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.main.pieceImages[state][7], col * 88 + 6 + 15,
+            g.drawImage(this.main.buildingImages[state][7], col * 88 + 6 + 15,
                     row * 19 + 9, Graphics.TOP | Graphics.LEFT);
             ++col;
             if (col > 1) {
@@ -205,11 +205,11 @@ public class RoleSelectCanvas extends Canvas {
         // After a pick, drawPiece gets 5 instead of 2 for two paints, then flashing clears.
         if (this.flashing) {
             this.state.drawPiece(g, this.selectedSlot(), 5,
-                    (this.screenWidth - this.main.pieceImages[this
+                    (this.screenWidth - this.main.buildingImages[this
                             .selectedSlot()][1].getWidth()) / 2, 80, this.main);
         } else {
             this.state.drawPiece(g, this.selectedSlot(), 2,
-                    (this.screenWidth - this.main.pieceImages[this
+                    (this.screenWidth - this.main.buildingImages[this
                             .selectedSlot()][1].getWidth()) / 2, 80, this.main);
         }
         if (this.flashing) {

@@ -1,0 +1,26 @@
+package galdarex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void splashAndLoadingLeadToTheMainMenu() throws Exception {
+		MainMedlet midlet = Host.midlet();
+		assertTrue(Host.waitFor(MainMenuCanvas.class, 20000) instanceof MainMenuCanvas);
+		for (int i = 0; i < 51; i++) {
+			assertNotNull(midlet.tileImages[i]);
+		}
+		for (int i = 0; i < 8; i++) {
+			assertNotNull(midlet.hudImages[i]);
+			for (int r = 0; r < 6; r++) {
+				assertNotNull(midlet.buildingImages[r][i]);
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			assertNotNull(midlet.bImages[i]);
+		}
+	}
+}
