@@ -87,9 +87,10 @@ public class GameCanvas extends Canvas {
         //设置高宽
         screenWidth = 176;
         screenHeight = 208;
-        // Timing starts at once. state stays wait unless resumeGame is false.
+        // Timing starts at once. state stays wait, for the human's roll, unless resumeGame is
+        // false or a computer player's turn was saved.
         startTimer();
-        if (m.resumeGame == false) {
+        if (m.resumeGame == false || m.players[m.current].placed) {
             state = idle;
         }
     }
@@ -924,6 +925,9 @@ public class GameCanvas extends Canvas {
             }
             if (keyCode == -7) {
                 state = temp;
+                if (m.soundOn == true) {
+                    m.playSound("/sound/bgm.mid", -1);
+                }
             }
         } else {
             // Players with placed set get no key handling. paint rolls, buys and upgrades for them

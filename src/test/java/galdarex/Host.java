@@ -1,5 +1,8 @@
 package galdarex;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -9,8 +12,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet once per JVM in MicroEmulator's headless runner and gives the tests a frame to
- * paint on.
+ * Starts the MIDlet once per JVM in MicroEmulator's headless runner, past the splash and the
+ * loading screen, and drives canvases frame by frame as the emulator would.
  */
 final class Host {
 	private static MainMedlet midlet;
@@ -19,24 +22,45 @@ final class Host {
 		if (midlet == null) {
 			Headless.main(new String[] { "--appclassloader", "system", "galdarex.MainMedlet" });
 			midlet = (MainMedlet) MIDletBridge.getCurrentMIDlet();
+			waitFor(MainMenuCanvas.class);
 		}
 		return midlet;
 	}
 
-	static Displayable current() throws Exception {
-		return Display.getDisplay(midlet()).getCurrent();
+	static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** Waits up to the given time for a screen of the given class to become current. */
-	static Displayable waitFor(Class screen, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
+	/** Waits up to 20 s for a screen of the given class to become current, and returns it. */
+	static Displayable waitFor(Class screen) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
 		while (!screen.isInstance(current()) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		return current();
 	}
 
-	static Graphics frame() {
-		return Image.createImage(176, 220).getGraphics();
+	/** Paints the given number of frames on a 176x220 image. */
+	static void paint(Canvas canvas, int frames) throws Exception {
+		Method paint = canvas.getClass().getDeclaredMethod("paint", new Class[] { Graphics.class });
+		paint.setAccessible(true);
+		Graphics g = Image.createImage(176, 220).getGraphics();
+		for (int i = 0; i < frames; i++) {
+			paint.invoke(canvas, new Object[] { g });
+		}
+	}
+
+	/** A new game on the default map: four players, the human first, all at the start cell. */
+	static MainMedlet newGame() throws Exception {
+		MainMedlet m = midlet();
+		m.resetGame();
+		for (int i = 0; i < 28; i++) {
+			m.map[i] = (int[]) m.defaultMap[i].clone();
+		}
+		m.players[0].setup(0, 23, 14, false, false, 0xb90de4, m.names[0]);
+		for (int i = 1; i < 4; i++) {
+			m.players[i].setup(i, 23, 14, false, true, 0xff6b85, m.names[i]);
+		}
+		return m;
 	}
 }

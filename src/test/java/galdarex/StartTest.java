@@ -7,9 +7,9 @@ import org.junit.Test;
 
 public class StartTest {
 	@Test
-	public void splashAndLoadingLeadToTheMainMenu() throws Exception {
+	public void splashAndLoadingLeadToTheMainMenuWithEveryImageSetFilled() throws Exception {
 		MainMedlet midlet = Host.midlet();
-		assertTrue(Host.waitFor(MainMenuCanvas.class, 20000) instanceof MainMenuCanvas);
+		assertTrue(Host.current() instanceof MainMenuCanvas);
 		for (int i = 0; i < 51; i++) {
 			assertNotNull(midlet.tileImages[i]);
 		}
