@@ -12,60 +12,17 @@ import javax.microedition.midlet.MIDlet;
  * switches between the screens by name.
  */
 public class MainMedlet extends MIDlet {
-	// Images of the board's wait state and of the mini games, each from its own file.
-	static Image arrowImage = GameCanvas.loadImage("/Image/arrowImage.png");
-	static Image hintImage = GameCanvas.loadImage("/Image/hintImage.png");
-	static Image background = GameCanvas.loadImage("/Image/background.png");
-	static Image tileImage = GameCanvas.loadImage("/Image/tileImage.png");
-	static Image stoolImage = GameCanvas.loadImage("/Image/stoolImage.png");
-	static Image cursorImage = GameCanvas.loadImage("/Image/cursorImage.png");
-	static Image chipImage = GameCanvas.loadImage("/Image/chipImage.png");
-	static Image panelImage = GameCanvas.loadImage("/Image/panelImage.png");
-	static Image rollerImage = GameCanvas.loadImage("/Image/rollerImage.png");
-	static Image diceImage = GameCanvas.loadImage("/Image/diceImage.png");
-	static Image buttonImage = GameCanvas.loadImage("/Image/buttonImage.png");
-	static Image buttonGlow = GameCanvas.loadImage("/Image/buttonGlow.png");
-	static Image digitImage = GameCanvas.loadImage("/Image/digitImage.png");
-	static Image winImage = GameCanvas.loadImage("/Image/winImage.png");
-	static Image loseImage = GameCanvas.loadImage("/Image/loseImage.png");
-	static Image sparkImage = GameCanvas.loadImage("/Image/sparkImage.png");
-	static Image seatBackground = GameCanvas.loadImage("/Image/seatBackground.png");
-	static Image seatImage = GameCanvas.loadImage("/Image/seatImage.png");
-	static Image seatBaseImage = GameCanvas.loadImage("/Image/seatBaseImage.png");
-	static Image seatCursorImage = GameCanvas.loadImage("/Image/seatCursorImage.png");
-	static Image roomImage = GameCanvas.loadImage("/Image/roomImage.png");
-	static Image autoPanelImage = GameCanvas.loadImage("/Image/autoPanelImage.png");
-	static Image autoFigureImage = GameCanvas.loadImage("/Image/autoFigureImage.png");
-	static Image reelImage = GameCanvas.loadImage("/Image/reelImage.png");
-	static Image flashImage = GameCanvas.loadImage("/Image/flashImage.png");
-	static Image hitImage = GameCanvas.loadImage("/Image/hitImage.png");
-	static Image missImage = GameCanvas.loadImage("/Image/missImage.png");
-	static Image betMenuImage = GameCanvas.loadImage("/Image/betMenuImage.png");
-	static Image trackTileImage = GameCanvas.loadImage("/Image/trackTileImage.png");
-	static Image railImage = GameCanvas.loadImage("/Image/railImage.png");
-	static Image finishImage = GameCanvas.loadImage("/Image/finishImage.png");
-	static Image raceTitleImage = GameCanvas.loadImage("/Image/raceTitleImage.png");
-	static Image autoPlayImage = GameCanvas.loadImage("/Image/autoPlayImage.png");
-	static Image autoPlayIcon = GameCanvas.loadImage("/Image/autoPlayIcon.png");
-	static Image horseShadowImage = GameCanvas.loadImage("/Image/horseShadowImage.png");
-	static Image horseDustImage = GameCanvas.loadImage("/Image/horseDustImage.png");
-	static Image bottomCover = GameCanvas.loadImage("/Image/bottomCover.png");
-	static Image seatCursor = GameCanvas.loadImage("/Image/seatCursor.png");
-	static Image topBar = GameCanvas.loadImage("/Image/topBar.png");
-	static Image softKeyPanel = GameCanvas.loadImage("/Image/softKeyPanel.png");
-	static Image softKeyIcon = GameCanvas.loadImage("/Image/softKeyIcon.png");
-	static Image diceBack = GameCanvas.loadImage("/Image/diceBack.png");
-	static Image diceFace = GameCanvas.loadImage("/Image/diceFace.png");
-	static Image diceSymbols = GameCanvas.loadImage("/Image/diceSymbols.png");
-	static Image portraitFrame = GameCanvas.loadImage("/Image/portraitFrame.png");
-	static Image cornerImage = GameCanvas.loadImage("/Image/cornerImage.png");
-	static Image cornerIcon = GameCanvas.loadImage("/Image/cornerIcon.png");
+	// Images of the board's wait state and of the mini games, each from its own file, loaded
+	// once by the constructor: a resource is found only once the MIDlet is being made.
+	static Image arrowImage, hintImage, background, tileImage, stoolImage, cursorImage, chipImage;
+	static Image panelImage, rollerImage, diceImage, buttonImage, buttonGlow, digitImage;
+	static Image winImage, loseImage, sparkImage, seatBackground, seatImage, seatBaseImage;
+	static Image seatCursorImage, roomImage, autoPanelImage, autoFigureImage, reelImage;
+	static Image flashImage, hitImage, missImage, betMenuImage, trackTileImage, railImage;
+	static Image finishImage, raceTitleImage, autoPlayImage, autoPlayIcon, horseShadowImage;
+	static Image horseDustImage, bottomCover, seatCursor, topBar, softKeyPanel, softKeyIcon;
+	static Image diceBack, diceFace, diceSymbols, portraitFrame, cornerImage, cornerIcon;
 	static Image[] horseImages = new Image[5];
-	static {
-		for (int i = 0; i < 5; i++) {
-			horseImages[i] = GameCanvas.loadImage("/Image/horse" + i + ".png");
-		}
-	}
 	Image sideImage = GameCanvas.loadImage("/Image/sideImage.png");
 	Image sidePanelImage = GameCanvas.loadImage("/Image/sidePanelImage.png");
 	Image wallImage = GameCanvas.loadImage("/Image/wallImage.png");
@@ -156,6 +113,56 @@ public class MainMedlet extends MIDlet {
 
 	public MainMedlet() {
 		resetGame();
+		arrowImage = GameCanvas.loadImage("/Image/arrowImage.png");
+		hintImage = GameCanvas.loadImage("/Image/hintImage.png");
+		background = GameCanvas.loadImage("/Image/background.png");
+		tileImage = GameCanvas.loadImage("/Image/tileImage.png");
+		stoolImage = GameCanvas.loadImage("/Image/stoolImage.png");
+		cursorImage = GameCanvas.loadImage("/Image/cursorImage.png");
+		chipImage = GameCanvas.loadImage("/Image/chipImage.png");
+		panelImage = GameCanvas.loadImage("/Image/panelImage.png");
+		rollerImage = GameCanvas.loadImage("/Image/rollerImage.png");
+		diceImage = GameCanvas.loadImage("/Image/diceImage.png");
+		buttonImage = GameCanvas.loadImage("/Image/buttonImage.png");
+		buttonGlow = GameCanvas.loadImage("/Image/buttonGlow.png");
+		digitImage = GameCanvas.loadImage("/Image/digitImage.png");
+		winImage = GameCanvas.loadImage("/Image/winImage.png");
+		loseImage = GameCanvas.loadImage("/Image/loseImage.png");
+		sparkImage = GameCanvas.loadImage("/Image/sparkImage.png");
+		seatBackground = GameCanvas.loadImage("/Image/seatBackground.png");
+		seatImage = GameCanvas.loadImage("/Image/seatImage.png");
+		seatBaseImage = GameCanvas.loadImage("/Image/seatBaseImage.png");
+		seatCursorImage = GameCanvas.loadImage("/Image/seatCursorImage.png");
+		roomImage = GameCanvas.loadImage("/Image/roomImage.png");
+		autoPanelImage = GameCanvas.loadImage("/Image/autoPanelImage.png");
+		autoFigureImage = GameCanvas.loadImage("/Image/autoFigureImage.png");
+		reelImage = GameCanvas.loadImage("/Image/reelImage.png");
+		flashImage = GameCanvas.loadImage("/Image/flashImage.png");
+		hitImage = GameCanvas.loadImage("/Image/hitImage.png");
+		missImage = GameCanvas.loadImage("/Image/missImage.png");
+		betMenuImage = GameCanvas.loadImage("/Image/betMenuImage.png");
+		trackTileImage = GameCanvas.loadImage("/Image/trackTileImage.png");
+		railImage = GameCanvas.loadImage("/Image/railImage.png");
+		finishImage = GameCanvas.loadImage("/Image/finishImage.png");
+		raceTitleImage = GameCanvas.loadImage("/Image/raceTitleImage.png");
+		autoPlayImage = GameCanvas.loadImage("/Image/autoPlayImage.png");
+		autoPlayIcon = GameCanvas.loadImage("/Image/autoPlayIcon.png");
+		horseShadowImage = GameCanvas.loadImage("/Image/horseShadowImage.png");
+		horseDustImage = GameCanvas.loadImage("/Image/horseDustImage.png");
+		bottomCover = GameCanvas.loadImage("/Image/bottomCover.png");
+		seatCursor = GameCanvas.loadImage("/Image/seatCursor.png");
+		topBar = GameCanvas.loadImage("/Image/topBar.png");
+		softKeyPanel = GameCanvas.loadImage("/Image/softKeyPanel.png");
+		softKeyIcon = GameCanvas.loadImage("/Image/softKeyIcon.png");
+		diceBack = GameCanvas.loadImage("/Image/diceBack.png");
+		diceFace = GameCanvas.loadImage("/Image/diceFace.png");
+		diceSymbols = GameCanvas.loadImage("/Image/diceSymbols.png");
+		portraitFrame = GameCanvas.loadImage("/Image/portraitFrame.png");
+		cornerImage = GameCanvas.loadImage("/Image/cornerImage.png");
+		cornerIcon = GameCanvas.loadImage("/Image/cornerIcon.png");
+		for (int i = 0; i < 5; i++) {
+			horseImages[i] = GameCanvas.loadImage("/Image/horse" + i + ".png");
+		}
 	}
 
 	protected void startApp() {
