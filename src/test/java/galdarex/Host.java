@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,11 +43,69 @@ final class Host {
 
 	/** Paints the given number of frames on a 176x220 image. */
 	static void paint(Canvas canvas, int frames) throws Exception {
+		paint(canvas, frames, Image.createImage(176, 220).getGraphics());
+	}
+
+	private static void paint(Canvas canvas, int frames, Graphics g) throws Exception {
 		Method paint = canvas.getClass().getDeclaredMethod("paint", new Class[] { Graphics.class });
 		paint.setAccessible(true);
-		Graphics g = Image.createImage(176, 220).getGraphics();
 		for (int i = 0; i < frames; i++) {
 			paint.invoke(canvas, new Object[] { g });
+		}
+	}
+
+	/** Presses a key on any of the canvases. */
+	static void key(Canvas canvas, int code) throws Exception {
+		Method key = canvas.getClass().getDeclaredMethod("keyPressed", new Class[] { int.class });
+		key.setAccessible(true);
+		key.invoke(canvas, new Object[] { new Integer(code) });
+	}
+
+	/** Paints one frame and returns the texts it draws, each followed by a line break. */
+	static String text(Canvas canvas) throws Exception {
+		Texts texts = new Texts();
+		paint(canvas, 1, texts);
+		return texts.drawn.toString();
+	}
+
+	/** A Graphics that keeps the strings drawn on it and draws nothing else. */
+	private static class Texts extends Graphics {
+		StringBuffer drawn = new StringBuffer();
+
+		public void drawString(String text, int x, int y, int anchor) {
+			drawn.append(text).append('\n');
+		}
+
+		public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {
+			drawString(text.substring(offset, offset + length), x, y, anchor);
+		}
+
+		public void drawImage(Image image, int x, int y, int anchor) {
+			image.getWidth();
+		}
+
+		public void drawLine(int x1, int y1, int x2, int y2) {
+		}
+
+		public void drawRect(int x, int y, int width, int height) {
+		}
+
+		public void fillRect(int x, int y, int width, int height) {
+		}
+
+		public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		}
+
+		public void setClip(int x, int y, int width, int height) {
+		}
+
+		public void setColor(int rgb) {
+		}
+
+		public void setColor(int red, int green, int blue) {
+		}
+
+		public void setFont(Font font) {
 		}
 	}
 

@@ -1,0 +1,183 @@
+package galdarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The five mini games, opened by paying rent on the board, and the way back to it. */
+public class MiniGameTest {
+	static final int HUMAN = 0;
+	static final int COMPUTER = 1;
+	static final int SKIP = 2;
+
+	/**
+	 * Puts the current player on the hall, lets the board's flash open the hall's game, and plays
+	 * it the given way until the game switches back to the board. Returns the game.
+	 */
+	private Canvas play(MainMedlet midlet, int hall, Class screen, int way) throws Exception {
+		Hero hero = midlet.players[midlet.current];
+		midlet.map[hero.offsetX][hero.offsetY] = hall;
+		GameCanvas old = new GameCanvas(midlet);
+		old.stopTimer();
+		midlet.board = old;
+		old.state = old.flash;
+		Host.paint(old, 12);
+		Canvas game = (Canvas) Host.waitFor(screen);
+		assertTrue(screen.isInstance(game));
+		game.getClass().getMethod("stopTimer", new Class[0]).invoke(game, new Object[0]);
+		Thread.sleep(150);
+		if (way != COMPUTER) {
+			Host.key(game, way == HUMAN ? 53 : -7);
+		}
+		for (int i = 0; i < 3000 && midlet.board == old; i++) {
+			if (way == HUMAN) {
+				Host.key(game, 53);
+			}
+			Host.paint(game, 1);
+		}
+		assertNotSame("back on the board", old, midlet.board);
+		midlet.board.stopTimer();
+		return game;
+	}
+
+	/** The income moved, the board in its arrive state says its line and passes the turn. */
+	private void backOnTheBoard(MainMedlet midlet, int player, int owner) throws Exception {
+		int income = midlet.income;
+		assertEquals(500 + income, midlet.players[player].wealth);
+		for (int i = 0; i < 4; i++) {
+			if (i != player) {
+				assertEquals(i == owner ? 500 - income : 500, midlet.players[i].wealth);
+			}
+		}
+		GameCanvas board = midlet.board;
+		assertEquals(board.arrive, board.state);
+		String line = board.action[midlet.players[player].imageIndex][income > 0 ? 1 : 2];
+		assertTrue(Host.text(board).indexOf(line + "\n") >= 0);
+		Host.paint(board, 16);
+		assertEquals(board.idle, board.state);
+		assertEquals(player + 1, midlet.current);
+		assertEquals(0, midlet.income);
+	}
+
+	@Test
+	public void pinball() throws Exception {
+		MainMedlet midlet = Host.newGame();
+		BetCanvas game = (BetCanvas) play(midlet, 210, BetCanvas.class, HUMAN);
+		assertEquals(game.multiplier * 40, midlet.income);
+		backOnTheBoard(midlet, 0, 1);
+
+		midlet = Host.newGame();
+		midlet.current = 1;
+		game = (BetCanvas) play(midlet, 310, BetCanvas.class, COMPUTER);
+		assertEquals(game.multiplier * 40, midlet.income);
+		backOnTheBoard(midlet, 1, 2);
+	}
+
+	@Test
+	public void slotMachine() throws Exception {
+		MainMedlet midlet = Host.newGame();
+		GameCanvas4 game = (GameCanvas4) play(midlet, 220, GameCanvas4.class, HUMAN);
+		assertEquals(game.l_k * 40, midlet.income);
+		backOnTheBoard(midlet, 0, 1);
+
+		midlet = Host.newGame();
+		midlet.current = 1;
+		game = (GameCanvas4) play(midlet, 320, GameCanvas4.class, COMPUTER);
+		assertEquals(game.l_k * 40, midlet.income);
+		backOnTheBoard(midlet, 1, 2);
+	}
+
+	@Test
+	public void horseRace() throws Exception {
+		MainMedlet midlet = Host.newGame();
+		RaceCanvas game = (RaceCanvas) play(midlet, 230, RaceCanvas.class, HUMAN);
+		assertEquals(game.chosen == game.winner ? 80 * game.odds[game.chosen] : 0, midlet.income);
+		backOnTheBoard(midlet, 0, 1);
+
+		midlet = Host.newGame();
+		midlet.current = 1;
+		game = (RaceCanvas) play(midlet, 330, RaceCanvas.class, COMPUTER);
+		assertEquals(game.chosen == game.winner ? 80 * game.odds[game.chosen] : 0, midlet.income);
+		backOnTheBoard(midlet, 1, 2);
+	}
+
+	@Test
+	public void poker() throws Exception {
+		MainMedlet midlet = Host.newGame();
+		GameCanvas3 game = (GameCanvas3) play(midlet, 200, GameCanvas3.class, HUMAN);
+		assertEquals(game.show8 * 40, midlet.income);
+		backOnTheBoard(midlet, 0, 1);
+
+		midlet = Host.newGame();
+		midlet.current = 1;
+		game = (GameCanvas3) play(midlet, 300, GameCanvas3.class, COMPUTER);
+		assertEquals(game.show8 * 40, midlet.income);
+		backOnTheBoard(midlet, 1, 2);
+	}
+
+	@Test
+	public void lottery() throws Exception {
+		MainMedlet midlet = Host.newGame();
+		GameCanvas2 game = (GameCanvas2) play(midlet, 240, GameCanvas2.class, HUMAN);
+		assertEquals(game.winnings, midlet.income);
+		backOnTheBoard(midlet, 0, 1);
+
+		midlet = Host.newGame();
+		midlet.current = 1;
+		game = (GameCanvas2) play(midlet, 340, GameCanvas2.class, COMPUTER);
+		assertEquals(game.winnings, midlet.income);
+		backOnTheBoard(midlet, 1, 2);
+	}
+
+	/** A computer player's game skipped to its result; owner 8 pays nobody. */
+	@Test
+	public void theRightSoftKeySkipsAComputersGameAndNobodyPaysForAnUnownedHall() throws Exception {
+		Class[] screens = { GameCanvas3.class, BetCanvas.class, GameCanvas4.class, RaceCanvas.class,
+				GameCanvas2.class };
+		for (int kind = 0; kind < 5; kind++) {
+			MainMedlet midlet = Host.newGame();
+			midlet.current = 2;
+			play(midlet, 800 + kind * 10, screens[kind], SKIP);
+			backOnTheBoard(midlet, 2, -1);
+		}
+	}
+
+	@Test
+	public void stakeAndRoundsComeFromTheHallsLevelDigit() throws Exception {
+		MainMedlet midlet = Host.newGame();
+		midlet.map[23][14] = 213;
+		BetCanvas pinball = new BetCanvas(midlet);
+		pinball.stopTimer();
+		assertEquals(8, pinball.multiplier);
+		assertEquals(8, pinball.turnsLeft);
+		GameCanvas4 slots = new GameCanvas4(midlet);
+		slots.stopTimer();
+		assertEquals(8, slots.l_k);
+		assertEquals(8, slots.l_i);
+		GameCanvas3 poker = new GameCanvas3(midlet);
+		poker.stopTimer();
+		assertEquals(8, poker.show8);
+		assertEquals(8, poker.show5);
+		GameCanvas2 lottery = new GameCanvas2(midlet);
+		lottery.stopTimer();
+		assertEquals(8, lottery.dropCount);
+
+		RaceCanvas race = new RaceCanvas(midlet);
+		race.stopTimer();
+		race.state = race.RACE_STATE;
+		race.running = false;
+		race.chosen = 3;
+		race.winner = 3;
+		race.settle = true;
+		Host.paint(race, 1);
+		assertEquals(4 * 80 * race.odds[3], midlet.income);
+		race.winner = 2;
+		race.settle = true;
+		Host.paint(race, 1);
+		assertEquals(0, midlet.income);
+	}
+}
