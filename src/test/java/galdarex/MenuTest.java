@@ -132,7 +132,8 @@ public class MenuTest {
 		midlet.board.stopTimer();
 		assertEquals(midlet.board.idle, midlet.board.state);
 		assertEquals(0, midlet.current);
-		assertEquals(20, midlet.rounds);
+		assertTrue("the HUD shows the wealth and the rounds",
+				Host.text(midlet.board).indexOf("500\n20\n") >= 0);
 	}
 
 	/** Walks each loop with the board's own move and turn rule, one full lap from its start. */
