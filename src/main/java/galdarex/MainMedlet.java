@@ -200,9 +200,7 @@ public class MainMedlet extends MIDlet {
 		} else if (name.equals("选择角色")) {
 			next = new RoleSelectCanvas(midlet);
 		} else if (name.equals("main") || name.startsWith("backmain")) {
-			if (name.startsWith("backmain")) {
-				stopTimer();
-			}
+			stopTimer();
 			board = new GameCanvas(midlet);
 			if (name.startsWith("backmain")) {
 				board.state = board.arrive;

@@ -63,74 +63,58 @@ public class MiniGameTest {
 		assertEquals(0, midlet.income);
 	}
 
-	@Test
-	public void pinball() throws Exception {
-		MainMedlet midlet = Host.newGame();
-		BetCanvas game = (BetCanvas) play(midlet, 210, BetCanvas.class, HUMAN);
-		assertEquals(game.multiplier * 40, midlet.income);
-		backOnTheBoard(midlet, 0, 1);
-
-		midlet = Host.newGame();
-		midlet.current = 1;
-		game = (BetCanvas) play(midlet, 310, BetCanvas.class, COMPUTER);
-		assertEquals(game.multiplier * 40, midlet.income);
-		backOnTheBoard(midlet, 1, 2);
+	/** The income each game fixes from its own final count. */
+	private int income(Canvas game) {
+		if (game instanceof BetCanvas) {
+			return ((BetCanvas) game).multiplier * 40;
+		} else if (game instanceof GameCanvas4) {
+			return ((GameCanvas4) game).l_k * 40;
+		} else if (game instanceof GameCanvas3) {
+			return ((GameCanvas3) game).show8 * 40;
+		} else if (game instanceof GameCanvas2) {
+			return ((GameCanvas2) game).winnings;
+		}
+		RaceCanvas race = (RaceCanvas) game;
+		return race.chosen == race.winner ? 80 * race.odds[race.chosen] : 0;
 	}
 
-	@Test
-	public void slotMachine() throws Exception {
+	/** The human plays on player 2's hall of the kind, then a computer on player 3's. */
+	private void playedByBoth(int kind, Class screen) throws Exception {
 		MainMedlet midlet = Host.newGame();
-		GameCanvas4 game = (GameCanvas4) play(midlet, 220, GameCanvas4.class, HUMAN);
-		assertEquals(game.l_k * 40, midlet.income);
+		Canvas game = play(midlet, 200 + kind * 10, screen, HUMAN);
+		assertEquals(income(game), midlet.income);
 		backOnTheBoard(midlet, 0, 1);
 
 		midlet = Host.newGame();
 		midlet.current = 1;
-		game = (GameCanvas4) play(midlet, 320, GameCanvas4.class, COMPUTER);
-		assertEquals(game.l_k * 40, midlet.income);
-		backOnTheBoard(midlet, 1, 2);
-	}
-
-	@Test
-	public void horseRace() throws Exception {
-		MainMedlet midlet = Host.newGame();
-		RaceCanvas game = (RaceCanvas) play(midlet, 230, RaceCanvas.class, HUMAN);
-		assertEquals(game.chosen == game.winner ? 80 * game.odds[game.chosen] : 0, midlet.income);
-		backOnTheBoard(midlet, 0, 1);
-
-		midlet = Host.newGame();
-		midlet.current = 1;
-		game = (RaceCanvas) play(midlet, 330, RaceCanvas.class, COMPUTER);
-		assertEquals(game.chosen == game.winner ? 80 * game.odds[game.chosen] : 0, midlet.income);
+		game = play(midlet, 300 + kind * 10, screen, COMPUTER);
+		assertEquals(income(game), midlet.income);
 		backOnTheBoard(midlet, 1, 2);
 	}
 
 	@Test
 	public void poker() throws Exception {
-		MainMedlet midlet = Host.newGame();
-		GameCanvas3 game = (GameCanvas3) play(midlet, 200, GameCanvas3.class, HUMAN);
-		assertEquals(game.show8 * 40, midlet.income);
-		backOnTheBoard(midlet, 0, 1);
+		playedByBoth(0, GameCanvas3.class);
+	}
 
-		midlet = Host.newGame();
-		midlet.current = 1;
-		game = (GameCanvas3) play(midlet, 300, GameCanvas3.class, COMPUTER);
-		assertEquals(game.show8 * 40, midlet.income);
-		backOnTheBoard(midlet, 1, 2);
+	@Test
+	public void pinball() throws Exception {
+		playedByBoth(1, BetCanvas.class);
+	}
+
+	@Test
+	public void slotMachine() throws Exception {
+		playedByBoth(2, GameCanvas4.class);
+	}
+
+	@Test
+	public void horseRace() throws Exception {
+		playedByBoth(3, RaceCanvas.class);
 	}
 
 	@Test
 	public void lottery() throws Exception {
-		MainMedlet midlet = Host.newGame();
-		GameCanvas2 game = (GameCanvas2) play(midlet, 240, GameCanvas2.class, HUMAN);
-		assertEquals(game.winnings, midlet.income);
-		backOnTheBoard(midlet, 0, 1);
-
-		midlet = Host.newGame();
-		midlet.current = 1;
-		game = (GameCanvas2) play(midlet, 340, GameCanvas2.class, COMPUTER);
-		assertEquals(game.winnings, midlet.income);
-		backOnTheBoard(midlet, 1, 2);
+		playedByBoth(4, GameCanvas2.class);
 	}
 
 	/** A computer player's game skipped to its result; owner 8 pays nobody. */
