@@ -53,7 +53,7 @@ public class BoardTest {
 		// From (23, 14) the first step reaches the corner (23, 16), then the loop turns left.
 		assertEquals(steps == 1 ? 23 : 25 - 2 * steps, hero.offsetX);
 		assertEquals(16, hero.offsetY);
-		assertEquals(steps == 1 ? 0 : 3, hero.delay);
+		assertEquals("turned at the corner", 3, hero.delay);
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class BoardTest {
 		board.keyPressed(53);
 		Host.paint(board, 12);
 		assertTrue(Host.waitFor(RaceCanvas.class) instanceof RaceCanvas);
-		((RaceCanvas) Host.current()).stopTimer();
+		Host.stop(Host.current());
 	}
 
 	@Test
@@ -210,7 +210,7 @@ public class BoardTest {
 		board.nextPlayer();
 		assertEquals(0, midlet.rounds);
 		assertTrue(Host.waitFor(ResultCanvas.class) instanceof ResultCanvas);
-		((ResultCanvas) Host.current()).stopTimer();
+		Host.stop(Host.current());
 	}
 
 	@Test
@@ -236,6 +236,6 @@ public class BoardTest {
 		assertEquals(ResultCanvas.STATE_WIPE, result.viewState);
 		Host.paint(result, 13);
 		assertTrue(Host.waitFor(MainMenuCanvas.class) instanceof MainMenuCanvas);
-		((MainMenuCanvas) Host.current()).stopTimer();
+		Host.stop(Host.current());
 	}
 }

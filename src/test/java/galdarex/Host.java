@@ -41,6 +41,15 @@ final class Host {
 		return current();
 	}
 
+	/**
+	 * Stops the timer of a screen the program has shown, and waits for a paint under way on the
+	 * emulator's side to end.
+	 */
+	static void stop(Displayable screen) throws Exception {
+		screen.getClass().getMethod("stopTimer", new Class[0]).invoke(screen, new Object[0]);
+		Thread.sleep(150);
+	}
+
 	/** Paints the given number of frames on a 176x220 image. */
 	static void paint(Canvas canvas, int frames) throws Exception {
 		paint(canvas, frames, Image.createImage(176, 220).getGraphics());

@@ -75,7 +75,7 @@ public class MenuTest {
 		// RoleSelectCanvas tells the maps apart by this cell.
 		assertTrue(midlet.map[4][6] != midlet.defaultMap[4][6]);
 		assertTrue(Host.waitFor(RoleSelectCanvas.class) instanceof RoleSelectCanvas);
-		((RoleSelectCanvas) Host.current()).stopTimer();
+		Host.stop(Host.current());
 
 		select.keyPressed(52);
 		select.keyPressed(-5);
@@ -129,7 +129,7 @@ public class MenuTest {
 		Host.paint(roles, 12);
 		assertTrue(Host.waitFor(GameCanvas.class) instanceof GameCanvas);
 		assertSame(midlet.board, Host.current());
-		midlet.board.stopTimer();
+		Host.stop(midlet.board);
 		assertEquals(midlet.board.idle, midlet.board.state);
 		assertEquals(0, midlet.current);
 		assertTrue("the HUD shows the wealth and the rounds",

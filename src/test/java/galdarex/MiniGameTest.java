@@ -28,8 +28,7 @@ public class MiniGameTest {
 		Host.paint(old, 12);
 		Canvas game = (Canvas) Host.waitFor(screen);
 		assertTrue(screen.isInstance(game));
-		game.getClass().getMethod("stopTimer", new Class[0]).invoke(game, new Object[0]);
-		Thread.sleep(150);
+		Host.stop(game);
 		if (way != COMPUTER) {
 			Host.key(game, way == HUMAN ? 53 : -7);
 		}
@@ -40,7 +39,7 @@ public class MiniGameTest {
 			Host.paint(game, 1);
 		}
 		assertNotSame("back on the board", old, midlet.board);
-		midlet.board.stopTimer();
+		Host.stop(midlet.board);
 		return game;
 	}
 

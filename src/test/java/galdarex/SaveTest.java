@@ -129,12 +129,12 @@ public class SaveTest {
 		midlet.map = new int[28][22];
 
 		MainMenuCanvas menu = (MainMenuCanvas) Host.current();
-		menu.stopTimer();
+		Host.stop(menu);
 		menu.keyPressed(56);
 		menu.keyPressed(53);
 		assertTrue(Host.waitFor(GameCanvas.class) instanceof GameCanvas);
 		assertSame(midlet.board, Host.current());
-		midlet.board.stopTimer();
+		Host.stop(midlet.board);
 		assertEquals("waits for the human's roll", midlet.board.wait, midlet.board.state);
 		assertTrue(midlet.resumeGame);
 		assertEquals(7, midlet.rounds);
@@ -208,7 +208,7 @@ public class SaveTest {
 		GameCanvas board = board(midlet);
 		menuEntry(board, 4);
 		assertTrue(Host.waitFor(MainMenuCanvas.class) instanceof MainMenuCanvas);
-		((MainMenuCanvas) Host.current()).stopTimer();
+		Host.stop(Host.current());
 		assertNotSame(old, midlet.players[0]);
 		assertEquals(0, midlet.current);
 		assertEquals(20, midlet.rounds);
