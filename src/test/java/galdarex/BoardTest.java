@@ -1,20 +1,15 @@
 package galdarex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.TimerTask;
 
 import org.junit.Test;
 
 /** Board turns on GameCanvas, and the result screen. */
 public class BoardTest {
-
-	private GameCanvas board(MainMedlet midlet) {
-		GameCanvas board = new GameCanvas(midlet);
-		board.stopTimer();
-		return board;
-	}
 
 	/** Paints until the board leaves the given state, at most 300 frames. */
 	private void paintWhile(GameCanvas board, int state) throws Exception {
@@ -27,7 +22,7 @@ public class BoardTest {
 	private GameCanvas choice(MainMedlet midlet, int cell) throws Exception {
 		Hero hero = midlet.players[midlet.current];
 		midlet.map[hero.offsetX][hero.offsetY] = cell;
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		board.state = board.choice;
 		Host.paint(board, 1);
 		return board;
@@ -36,7 +31,7 @@ public class BoardTest {
 	@Test
 	public void theHumanRollsAndMovesTwoCellsAStepAlongTheLoop() throws Exception {
 		MainMedlet midlet = Host.newGame();
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		board.keyPressed(53);
 		assertEquals("the talk dialog comes first", board.idle, board.state);
 		paintWhile(board, board.idle);
@@ -60,7 +55,7 @@ public class BoardTest {
 	public void aComputerPlayerRollsByItself() throws Exception {
 		MainMedlet midlet = Host.newGame();
 		midlet.current = 1;
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		paintWhile(board, board.idle);
 		assertEquals(board.roll, board.state);
 		paintWhile(board, board.roll);
@@ -71,7 +66,7 @@ public class BoardTest {
 
 	@Test
 	public void cellValuesPackOwnerKindAndLevel() throws Exception {
-		GameCanvas board = board(Host.newGame());
+		GameCanvas board = Host.board(Host.newGame());
 		assertEquals(2, board.getOwner(213));
 		assertEquals(1, board.getKind(213));
 		assertEquals(3, board.getLevel(213));
@@ -83,7 +78,7 @@ public class BoardTest {
 	@Test
 	public void aBankEndsTheTurnAndAnAdvancePointRollsAgain() throws Exception {
 		MainMedlet midlet = Host.newGame();
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		board.state = board.result;
 		paintWhile(board, board.result);
 		assertEquals(board.idle, board.state);
@@ -199,7 +194,7 @@ public class BoardTest {
 	@Test
 	public void theTurnPassesRoundByRoundUntilTheResultScreen() throws Exception {
 		MainMedlet midlet = Host.newGame();
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		for (int i = 1; i <= 4; i++) {
 			board.nextPlayer();
 			assertEquals(i % 4, midlet.current);
@@ -220,8 +215,7 @@ public class BoardTest {
 		for (int i = 0; i < 4; i++) {
 			midlet.players[i].wealth = wealth[i];
 		}
-		midlet.board = board(midlet);
-		midlet.board.startTimer();
+		midlet.board = new GameCanvas(midlet);
 		ResultCanvas result = new ResultCanvas(midlet);
 		result.stopTimer();
 		int[] ranked = { 900, 600, 300, 100 };
@@ -234,6 +228,14 @@ public class BoardTest {
 		Host.paint(result, 1);
 		result.keyPressed(-6);
 		assertEquals(ResultCanvas.STATE_WIPE, result.viewState);
+		try {
+			midlet.board.timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the board's timer runs on");
+		} catch (IllegalStateException e) {
+		}
 		Host.paint(result, 13);
 		assertTrue(Host.waitFor(MainMenuCanvas.class) instanceof MainMenuCanvas);
 		Host.stop(Host.current());

@@ -118,6 +118,13 @@ final class Host {
 		}
 	}
 
+	/** A board the test drives itself, its timer stopped. */
+	static GameCanvas board(MainMedlet midlet) {
+		GameCanvas board = new GameCanvas(midlet);
+		board.stopTimer();
+		return board;
+	}
+
 	/** A new game on the default map: four players, the human first, all at the start cell. */
 	static MainMedlet newGame() throws Exception {
 		MainMedlet m = midlet();

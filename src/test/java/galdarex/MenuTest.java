@@ -151,8 +151,7 @@ public class MenuTest {
 		}
 		Hero hero = midlet.players[0];
 		hero.offsetX = startX;
-		GameCanvas board = new GameCanvas(midlet);
-		board.stopTimer();
+		GameCanvas board = Host.board(midlet);
 		int banks = 0;
 		boolean[] kinds = new boolean[5];
 		boolean advance = false;

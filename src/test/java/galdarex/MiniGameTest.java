@@ -21,8 +21,7 @@ public class MiniGameTest {
 	private Canvas play(MainMedlet midlet, int hall, Class screen, int way) throws Exception {
 		Hero hero = midlet.players[midlet.current];
 		midlet.map[hero.offsetX][hero.offsetY] = hall;
-		GameCanvas old = new GameCanvas(midlet);
-		old.stopTimer();
+		GameCanvas old = Host.board(midlet);
 		midlet.board = old;
 		old.state = old.flash;
 		Host.paint(old, 12);

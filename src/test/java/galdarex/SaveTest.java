@@ -15,12 +15,6 @@ import org.junit.Test;
 /** The in-game menu, save, sound, help, and continue from the main menu. */
 public class SaveTest {
 
-	private GameCanvas board(MainMedlet midlet) {
-		GameCanvas board = new GameCanvas(midlet);
-		board.stopTimer();
-		return board;
-	}
-
 	/** Opens the menu on the board and confirms the entry at the given index. */
 	private void menuEntry(GameCanvas board, int entry) {
 		board.keyPressed(-6);
@@ -61,7 +55,7 @@ public class SaveTest {
 
 	@Test
 	public void theMenuKeepsItsBoundsAndReturnsToTheStateBeforeIt() throws Exception {
-		GameCanvas board = board(Host.newGame());
+		GameCanvas board = Host.board(Host.newGame());
 		board.state = board.wait;
 		board.keyPressed(-6);
 		assertEquals(board.menu, board.state);
@@ -88,7 +82,7 @@ public class SaveTest {
 	public void saveWritesTheWholeGameAndASecondSaveOverwritesIt() throws Exception {
 		deleteSave();
 		MainMedlet midlet = gameInProgress(2);
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		board.state = board.wait;
 		menuEntry(board, 1);
 		assertEquals(board.saveSet, board.state);
@@ -120,7 +114,7 @@ public class SaveTest {
 	public void continueResumesTheSavedGame() throws Exception {
 		deleteSave();
 		MainMedlet midlet = gameInProgress(0);
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		board.state = board.wait;
 		menuEntry(board, 1);
 		menuEntry(board, 4);
@@ -155,7 +149,7 @@ public class SaveTest {
 
 		// A computer player's saved turn goes on by itself.
 		midlet.current = 2;
-		assertEquals(midlet.board.idle, board(midlet).state);
+		assertEquals(midlet.board.idle, Host.board(midlet).state);
 	}
 
 	@Test
@@ -180,7 +174,7 @@ public class SaveTest {
 	@Test
 	public void soundTurnsOffAndOnAndHelpReturnsToTheMenu() throws Exception {
 		MainMedlet midlet = Host.newGame();
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		board.state = board.wait;
 		menuEntry(board, 2);
 		assertFalse(midlet.soundOn);
@@ -205,7 +199,7 @@ public class SaveTest {
 	public void backToTheMainMenuEndsTheGame() throws Exception {
 		MainMedlet midlet = gameInProgress(3);
 		Hero old = midlet.players[0];
-		GameCanvas board = board(midlet);
+		GameCanvas board = Host.board(midlet);
 		menuEntry(board, 4);
 		assertTrue(Host.waitFor(MainMenuCanvas.class) instanceof MainMenuCanvas);
 		Host.stop(Host.current());
