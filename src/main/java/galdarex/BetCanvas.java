@@ -432,13 +432,13 @@ public class BetCanvas extends Canvas {
          }
       } else {
          // Once the hero is placed, only this key acts: it resolves a single outcome at once and
-         // goes straight to the invest panel. The result overlay is skipped and the multiplier
-         // steps here are smaller than in the timed spin.
-         if (key == -7) { // right soft key
+         // goes straight to the invest panel. The result overlay is skipped and the win steps
+         // here are smaller than in the timed spin.
+         if (key == -7 && !investPanel) { // right soft key
             switch (rollOutcome()) {
                case 0:
                   if (multiplier > 1) {
-                     multiplier = multiplier + 0;
+                     multiplier = multiplier - 1;
                   } else {
                      multiplier = 0;
                   }

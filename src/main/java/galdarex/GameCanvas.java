@@ -646,7 +646,7 @@ public class GameCanvas extends Canvas {
     //XXX 主角投掷骰子
     void rollDice() {
         // This goes straight to move without the roll scene, so no one is added to moveStep.
-        moveStep = Renderer.randomInt(System.currentTimeMillis(), 1, 7);
+        moveStep = Renderer.randomInt(System.currentTimeMillis(), 1, 6);
         state = move;
         if (m.players[m.current].isAi != true) {
             m.players[m.current].isAi = true;

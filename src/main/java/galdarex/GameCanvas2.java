@@ -322,7 +322,7 @@ public class GameCanvas2 extends Canvas {
 				}
 				break;
 			}
-		} else if (key == -7) {
+		} else if (key == -7 && !showingInvest) {
 			switch (rollResult()) {
 			case 0:
 				if (winnings > 1) {

@@ -389,12 +389,12 @@ public class GameCanvas3 extends Canvas {
         }
         }
 
-        else if (keyCode == -7){
-// On skip, outcome 0 leaves more than one chip unchanged and otherwise sets chips to zero. Other
-// outcomes add chips, and income is then 40 per chip.
+        else if (keyCode == -7 && !show10){
+// On skip, outcome 0 takes one chip, never going below zero. Other outcomes add chips, and income
+// is then 40 per chip.
 switch(test()){
                     case 0:
-                    if(show8>1){show8+=0;}
+                    if(show8>1){show8-=1;}
                     else{show8=0;}
                     break;
                     case 1:
@@ -405,6 +405,9 @@ switch(test()){
                     break;
                     case 3:
                     show8+=3;
+                    break;
+                    case 4:
+                    show8+=4;
                     break;
                 }
                      

@@ -352,14 +352,13 @@ public class GameCanvas4 extends Canvas {
                 }
             }
         } else {
-            if (x == -7) {
-                // Auto mode settles in one draw. A miss keeps l_k unless it is 1 or less, which
-                // drops it to 0; outcomes 1, 2 and 3 add 1, 2 and 3 chips. It then goes straight
-                // to the summary.
+            if (x == -7 && !flag) {
+                // Auto mode settles in one draw. A miss costs one chip, never going below 0;
+                // outcomes 1, 2 and 3 add 1, 2 and 3 chips. It then goes straight to the summary.
                 switch (RollEggs()) {
                     case 0:
                         if (l_k > 1) {
-                            l_k += 0;
+                            l_k -= 1;
                         } else {
                             l_k = 0;
                         }

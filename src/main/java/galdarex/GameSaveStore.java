@@ -225,6 +225,7 @@ public class GameSaveStore {
         store.closeRecordStore();
         yes = 1;
       } else {
+        store.closeRecordStore();
         yes = 0;
       }
     } catch (RecordStoreFullException e) {

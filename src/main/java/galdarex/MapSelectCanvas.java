@@ -135,6 +135,7 @@ public class MapSelectCanvas extends Canvas {
             g.setColor(red - 8 * i);
             g.fillRect(x + 2, y + i * stripHeight + 2, width - 4, (i == 10) ? (stripHeight + height % stripHeight) : stripHeight);
         }
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     static class MapRepaintTask extends TimerTask {

@@ -378,10 +378,14 @@ public class RaceCanvas extends Canvas {
           break;
       }
     } else {
-      if (keyCode == -7) {
-        // Jumps straight to the result. The winner is drawn again through racWinner, apart from
-        // the winner field.
-        if(racWinner() == chosen){
+      if (keyCode == -7 && !showResult) {
+        // Jumps straight to the result with the horse shown; a winner not yet fixed is drawn now.
+        chosen = cursor;
+        state = RACE_STATE;
+        if (running) {
+          winner = racWinner();
+        }
+        if(winner == chosen){
           midlet.income = (oddsUnits(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 * odds[chosen];
         } else{
           midlet.income = 0;

@@ -108,7 +108,7 @@ public class RoleSelectCanvas extends Canvas {
                 flashing = true;
                 // Only an empty slot can be picked, so selecting a taken slot sets up no hero and
                 // does not advance pickCount.
-                if (this.slotStates[this.selectedSlot()] == -1) {
+                if (this.slotStates[this.selectedSlot()] == -1 && this.pickCount < 4) {
                     // The first pick gets the fixed colour 0xb90de4 and placed=false; ResultCanvas
                     // finds this hero by placed being false.
                     if (this.pickCount < 1) {
@@ -312,7 +312,7 @@ public class RoleSelectCanvas extends Canvas {
      * A gray and a white 1 px border, then 11 strips. setColor takes 0xRRGGBB, so 192 down to 112
      * set only the blue byte. For height 208 the strips are (208-4)/10 = 20 px and the last is 20
      * + 208%20 = 28 px, cut by the clip. A height below 14 makes stripHeight 0 and the % throws
-     * ArithmeticException. The inner clip stays set, so later drawing is confined to it.
+     * ArithmeticException. The clip then goes back to the whole screen.
      */
     void drawPanel(final Graphics g, final int x, final int y, final int width,
             final int height) {
@@ -329,6 +329,7 @@ public class RoleSelectCanvas extends Canvas {
             g.setColor(red - 8 * i);
             g.fillRect(x + 2, y + i * stripHeight + 2, width - 4, (i == 10) ? (stripHeight + height % stripHeight) : stripHeight);
         }
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     /**

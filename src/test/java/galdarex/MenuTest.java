@@ -116,6 +116,10 @@ public class MenuTest {
 		roles.keyPressed(52);
 		roles.keyPressed(53);
 		assertEquals(4, roles.pickCount);
+		roles.keyPressed(50);
+		roles.keyPressed(50);
+		roles.keyPressed(53);
+		assertEquals("an empty slot after the fourth pick is refused", 4, roles.pickCount);
 		assertEquals(3, midlet.players[1].imageIndex);
 		assertEquals(5, midlet.players[2].imageIndex);
 		assertEquals(4, midlet.players[3].imageIndex);

@@ -34,6 +34,9 @@ public class MiniGameTest {
 		for (int i = 0; i < 3000 && midlet.board == old; i++) {
 			if (way == HUMAN) {
 				Host.key(game, 53);
+			} else if (way == SKIP) {
+				Thread.sleep(2);
+				Host.key(game, -7);
 			}
 			Host.paint(game, 1);
 		}
@@ -115,7 +118,11 @@ public class MiniGameTest {
 		playedByBoth(4, GameCanvas2.class);
 	}
 
-	/** A computer player's game skipped to its result; owner 8 pays nobody. */
+	/**
+	 * A computer player's game skipped to its result, the key held down to the end; owner 8 pays
+	 * nobody. The skip draws once, a loss takes a chip from the two staked, and the race pays on
+	 * the horses shown.
+	 */
 	@Test
 	public void theRightSoftKeySkipsAComputersGameAndNobodyPaysForAnUnownedHall() throws Exception {
 		Class[] screens = { GameCanvas3.class, BetCanvas.class, GameCanvas4.class, RaceCanvas.class,
@@ -123,7 +130,14 @@ public class MiniGameTest {
 		for (int kind = 0; kind < 5; kind++) {
 			MainMedlet midlet = Host.newGame();
 			midlet.current = 2;
-			play(midlet, 800 + kind * 10, screens[kind], SKIP);
+			Canvas game = play(midlet, 800 + kind * 10, screens[kind], SKIP);
+			if (kind < 4) {
+				assertEquals(income(game), midlet.income);
+			}
+			if (kind < 3) {
+				int chips = midlet.income / 40;
+				assertTrue(chips + " chips", chips == 1 || chips > 2 && chips < 7);
+			}
 			backOnTheBoard(midlet, 2, -1);
 		}
 	}
@@ -161,5 +175,17 @@ public class MiniGameTest {
 		race.settle = true;
 		Host.paint(race, 1);
 		assertEquals(0, midlet.income);
+
+		// A computer's skip while the winner is on show pays on that winner.
+		midlet.current = 1;
+		race.cursor = 3;
+		race.winner = 3;
+		for (int i = 0; i < 5; i++) {
+			race.showResult = false;
+			race.showWinner = true;
+			Thread.sleep(2);
+			race.keyPressed(-7);
+			assertEquals(4 * 80 * race.odds[3], midlet.income);
+		}
 	}
 }
