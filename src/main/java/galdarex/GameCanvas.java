@@ -1281,13 +1281,15 @@ public class GameCanvas extends Canvas {
                     m_array_p[i] = m.players[i].delay;
                 }
                 // The saved state is temp, the state before the menu was opened, not saveSet.
-                m.saveStore.saveState(m.map, m_array_points, 0
+                // The success box shows only when the record was written; else the menu stays.
+                if (m.saveStore.saveState(m.map, m_array_points, 0
                         , m.rounds, true,
                         m_array_vehicle, m_array_x, m_array_y,
                         m_array_lastDir, m_array_p, m.current,
                         moveStep,
-                        temp);
-                state = saveSet;
+                        temp)) {
+                    state = saveSet;
+                }
                 break;
             case 2:
                 m.soundOn = !(m.soundOn);

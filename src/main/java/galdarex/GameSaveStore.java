@@ -29,7 +29,7 @@ public class GameSaveStore {
   int stage;
   int turn;
 
-  void saveState(int[][] board, int[] odds, int money, int round, boolean finished, int[] wins, int[] bets, int[] payouts, int[] laps, int[] positions, int gold, int stage, int turn) {
+  boolean saveState(int[][] board, int[] odds, int money, int round, boolean finished, int[] wins, int[] bets, int[] payouts, int[] laps, int[] positions, int gold, int stage, int turn) {
     // Arrays are kept by reference, so a later loadState writes straight into the caller's arrays.
     this.board = board;
     this.odds = odds;
@@ -44,9 +44,10 @@ public class GameSaveStore {
     this.gold = gold;
     this.stage = stage;
     this.turn = turn;
+    RecordStore store = null;
     try {
       // Passing true creates the store if it is missing.
-      RecordStore store = RecordStore.openRecordStore("j", true);
+      store = RecordStore.openRecordStore("j", true);
       ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(byteOut);
       int i, j;
@@ -102,7 +103,6 @@ public class GameSaveStore {
         store.addRecord(d, 0, d.length);
         System.out.println("666666666666666666666666666");
         out.close();
-        store.closeRecordStore();
       } else {
         for (i = 0; i < 28; i++) {
           for (j = 0; j < 22; j++) {
@@ -151,8 +151,8 @@ public class GameSaveStore {
         store.setRecord(1, d, 0, d.length);
         System.out.println("ggggggggggggggggggggggggg");
         out.close();
-        store.closeRecordStore();
       }
+      return true;
 
     } catch (RecordStoreFullException e) {
       System.out.println("hen da d cuo");
@@ -162,8 +162,17 @@ public class GameSaveStore {
       System.out.println("chu cuo la");
     } catch (IOException e) {
       System.out.println("chu ru cuo wu");
+    } finally {
+      // The store is closed whether or not the record was written.
+      if (store != null) {
+        try {
+          store.closeRecordStore();
+        } catch (RecordStoreException e) {
+        }
+      }
     }
-
+    // false when the record could not be written.
+    return false;
   }
 
   boolean loadState(){

@@ -132,7 +132,7 @@ public class MapSelectCanvas extends Canvas {
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
         g.setClip(x + 2, y + 2, width - 4, height - 4);
         for (int i = 0; i <= 10; ++i) {
-            g.setColor(red - 8 * i);
+            g.setColor((red - 8 * i) << 16);
             g.fillRect(x + 2, y + i * stripHeight + 2, width - 4, (i == 10) ? (stripHeight + height % stripHeight) : stripHeight);
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);

@@ -107,7 +107,7 @@ public class ResultCanvas extends Canvas {
                                 + this.font.charWidth('的')
                                 * 2
                                 + 6
-                                + this.host.buildingImages[i][0]
+                                + this.host.buildingImages[this.host.players[i].imageIndex][0]
                                 .getWidth() + 57, 35 + 20 * i,
                         Graphics.TOP | Graphics.LEFT);
                 // Highlight cycle: pose 2 every paint; from the 9th paint pose 5 (top two) or 4
@@ -226,7 +226,7 @@ public class ResultCanvas extends Canvas {
     }
 
     /**
-     * The same panel as the role screen: blue strips from 192 down to 112; it needs a height of at
+     * The same panel as the role screen: red strips from 192 down to 112; it needs a height of at
      * least 14 and leaves the clip on the inner rectangle.
      */
     void drawPanel(final Graphics g, final int x, final int y, final int width,
@@ -241,7 +241,7 @@ public class ResultCanvas extends Canvas {
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
         g.setClip(x + 2, y + 2, width - 4, height - 4);
         for (int i = 0; i <= 10; ++i) {
-            g.setColor(red - 8 * i);
+            g.setColor((red - 8 * i) << 16);
             g.fillRect(x + 2, y + i * stripHeight + 2, width - 4, (i == 10) ? (stripHeight + height % stripHeight) : stripHeight);
         }
     }

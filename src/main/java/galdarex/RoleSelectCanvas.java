@@ -310,7 +310,7 @@ public class RoleSelectCanvas extends Canvas {
 
     /**
      * A gray and a white 1 px border, then 11 strips. setColor takes 0xRRGGBB, so 192 down to 112
-     * set only the blue byte. For height 208 the strips are (208-4)/10 = 20 px and the last is 20
+     * go into the red byte. For height 208 the strips are (208-4)/10 = 20 px and the last is 20
      * + 208%20 = 28 px, cut by the clip. A height below 14 makes stripHeight 0 and the % throws
      * ArithmeticException. The clip then goes back to the whole screen.
      */
@@ -326,7 +326,7 @@ public class RoleSelectCanvas extends Canvas {
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
         g.setClip(x + 2, y + 2, width - 4, height - 4);
         for (int i = 0; i <= 10; ++i) {
-            g.setColor(red - 8 * i);
+            g.setColor((red - 8 * i) << 16);
             g.fillRect(x + 2, y + i * stripHeight + 2, width - 4, (i == 10) ? (stripHeight + height % stripHeight) : stripHeight);
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
