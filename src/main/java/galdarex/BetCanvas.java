@@ -94,8 +94,8 @@ public class BetCanvas extends Canvas {
 
       switch (phase) {
          case initState:                                  // seat selection
-            if (medlet.players[medlet.current].placed) {
-               // A placed hero gets a random seat each frame, and the screen moves to the slot
+            if (medlet.players[medlet.current].isAi) {
+               // A computer hero gets a random seat each frame, and the screen moves to the slot
                // phase after 16 frames without any input.
                selectedSeat = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
                introCounter++;
@@ -175,7 +175,7 @@ public class BetCanvas extends Canvas {
 
             roller.drawPiece(graph, medlet.players[medlet.current].imageIndex, 2, (MainMedlet.panelImage.getWidth() - 20), MainMedlet.panelImage.getWidth(), medlet);
 
-            if (medlet.players[medlet.current].placed) {
+            if (medlet.players[medlet.current].isAi) {
                // The button glow jitters vertically by a random offset each frame.
                graph.drawImage(MainMedlet.buttonImage, (screenWidth - MainMedlet.buttonImage.getWidth()), (screenHeight - MainMedlet.buttonImage.getHeight()), 20);
                graph.drawImage(MainMedlet.buttonGlow, ((screenWidth - MainMedlet.buttonImage.getWidth()) - (MainMedlet.buttonGlow.getWidth())), ((screenHeight - MainMedlet.buttonImage.getHeight()) + (Renderer.randomInt(System.currentTimeMillis(), 0, 2))), 20);
@@ -387,7 +387,7 @@ public class BetCanvas extends Canvas {
     */
 
    public void keyPressed(int key) {
-      if (!medlet.players[medlet.current].placed) {
+      if (!medlet.players[medlet.current].isAi) {
          switch (phase) {
             case initState:
                // 4 / left key
@@ -431,7 +431,7 @@ public class BetCanvas extends Canvas {
                break;
          }
       } else {
-         // Once the hero is placed, only this key acts: it resolves a single outcome at once and
+         // For a computer hero, only this key acts: it resolves a single outcome at once and
          // goes straight to the invest panel. The result overlay is skipped and the win steps
          // here are smaller than in the timed spin.
          if (key == -7 && !investPanel) { // right soft key

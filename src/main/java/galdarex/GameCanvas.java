@@ -90,7 +90,7 @@ public class GameCanvas extends Canvas {
         // Timing starts at once. state stays wait, for the human's roll, unless resumeGame is
         // false or a computer player's turn was saved.
         startTimer();
-        if (m.resumeGame == false || m.players[m.current].placed) {
+        if (m.resumeGame == false || m.players[m.current].isAi) {
             state = idle;
         }
     }
@@ -103,11 +103,11 @@ public class GameCanvas extends Canvas {
         // This blanks the 12-pixel strip below the 208-pixel game area that drawClippedImage may
         // draw into.
         g.fillRect(0, 208, 176, 12);
-        // The static board and piece are drawn only while isAi is false. During a move, the move
+        // The static board and piece are drawn only while moving is false. During a move, the move
         // case draws the sliding boards instead.
-        if (m.players[m.current].isAi != true) {
+        if (m.players[m.current].moving != true) {
             drawBackground(g);
-            drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
+            drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
         }
         g.setFont(textFont);
         switch (state) {
@@ -130,9 +130,9 @@ public class GameCanvas extends Canvas {
                             textFont.charWidth('过')) / 2, 174, Graphics.TOP | Graphics.LEFT);
                     // The dialog shows for about 17 frames before the turn goes on.
                     if (age > 15) {
-                        // Players with placed set roll automatically once the dialog ends. Others
+                        // Computer players (isAi) roll automatically once the dialog ends. Others
                         // wait for a key.
-                        if (!m.players[m.current].placed) {
+                        if (!m.players[m.current].isAi) {
                             state = wait;
                             ch = !ch;
                             barSize = 0;
@@ -167,22 +167,22 @@ public class GameCanvas extends Canvas {
                 break;
             }
             case move: {
-                switch (m.players[m.current].delay) {
+                switch (m.players[m.current].direction) {
                     case 0: {
                         if (moveStep > 0) {
                             // offSet runs 48, 36, 24, 12, 0, so each step takes five frames of
                             // about 100 ms. The step covers two 24-pixel cells. The frame is drawn
-                            // only while isAi is true.
-                            if ((offSet > -12) && (m.players[m.current].isAi)) {
+                            // only while moving is true.
+                            if ((offSet > -12) && (m.players[m.current].moving)) {
                                 // The old view and the view two cells ahead slide together. At 48
                                 // the old board sits at y 16 and the new one at y 64. At 0 they
                                 // sit at y -32 and y 16, so the new view has taken the normal
                                 // place.
                                 drawBoard(g, 0, -32 + offSet);
-                                drawScrolledBoard(g, m.players[m.current].delay, 0,
+                                drawScrolledBoard(g, m.players[m.current].direction, 0,
                                         16 + offSet);
                                 drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
-                                        getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
+                                        getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
                             // The step finishes in the same paint call that draws the frame at
@@ -190,99 +190,99 @@ public class GameCanvas extends Canvas {
                             // and a bank bonus is checked on the new cell.
                             if (offSet == -12) {
                                 offSet = 48;
-                                // isAi is cleared around updateDirection and set again before the
+                                // moving is cleared around updateDirection and set again before the
                                 // next frame. While it is true, the slide frames are drawn instead
                                 // of the static board.
-                                m.players[m.current].isAi = false;
-                                m.players[m.current].actionCounter = 0;
+                                m.players[m.current].moving = false;
+                                m.players[m.current].lastDirection = 0;
                                 moveStep--;
                                 m.players[m.current].offsetY = m.players[m.current].offsetY + 2;
-                                updateDirection(m.players[m.current].actionCounter);
-                                m.players[m.current].isAi = true;
+                                updateDirection(m.players[m.current].lastDirection);
+                                m.players[m.current].moving = true;
                                 collectBonus();
                             }
                         } else {
-                            m.players[m.current].isAi = false;
-                            m.players[m.current].actionCounter = 0;
+                            m.players[m.current].moving = false;
+                            m.players[m.current].lastDirection = 0;
                             state = result;
                         }
                         break;
                     }
                     case 1: {
                         if (moveStep > 0) {
-                            if ((offSet > -12) && (m.players[m.current].isAi)) {
+                            if ((offSet > -12) && (m.players[m.current].moving)) {
                                 drawBoard(g, 0 - 48 + offSet, 16);
-                                drawScrolledBoard(g, m.players[m.current].delay, 0 + offSet, 16);
+                                drawScrolledBoard(g, m.players[m.current].direction, 0 + offSet, 16);
                                 drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
-                                        getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
+                                        getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
                             if (offSet == -12) {
                                 offSet = 48;
-                                m.players[m.current].isAi = false;
-                                m.players[m.current].actionCounter = 1;
+                                m.players[m.current].moving = false;
+                                m.players[m.current].lastDirection = 1;
                                 moveStep--;
                                 m.players[m.current].offsetX = m.players[m.current].offsetX + 2;
-                                updateDirection(m.players[m.current].actionCounter);
-                                m.players[m.current].isAi = true;
+                                updateDirection(m.players[m.current].lastDirection);
+                                m.players[m.current].moving = true;
                                 collectBonus();
                             }
                         } else {
-                            m.players[m.current].isAi = false;
-                            m.players[m.current].actionCounter = 1;
+                            m.players[m.current].moving = false;
+                            m.players[m.current].lastDirection = 1;
                             state = result;
                         }
                         break;
                     }
                     case 2: {
                         if (moveStep > 0) {
-                            if ((offSet > -12) && (m.players[m.current].isAi)) {
-                                drawScrolledBoard(g, m.players[m.current].delay, 0,
+                            if ((offSet > -12) && (m.players[m.current].moving)) {
+                                drawScrolledBoard(g, m.players[m.current].direction, 0,
                                         16 - offSet);
                                 drawBoard(g, 0, 64 - offSet);
                                 drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
-                                        getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
+                                        getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
                             if (offSet == -12) {
                                 offSet = 48;
-                                m.players[m.current].isAi = false;
-                                m.players[m.current].actionCounter = 2;
+                                m.players[m.current].moving = false;
+                                m.players[m.current].lastDirection = 2;
                                 moveStep--;
                                 m.players[m.current].offsetY = m.players[m.current].offsetY - 2;
-                                updateDirection(m.players[m.current].actionCounter);
-                                m.players[m.current].isAi = true;
+                                updateDirection(m.players[m.current].lastDirection);
+                                m.players[m.current].moving = true;
                                 collectBonus();
                             }
                         } else {
-                            m.players[m.current].isAi = false;
-                            m.players[m.current].actionCounter = 2;
+                            m.players[m.current].moving = false;
+                            m.players[m.current].lastDirection = 2;
                             state = result;
                         }
                         break;
                     }
                     case 3: {
                         if (moveStep > 0) {
-                            if ((offSet > -12) && (m.players[m.current].isAi)) {
-                                drawScrolledBoard(g, m.players[m.current].delay, 0 - offSet,
+                            if ((offSet > -12) && (m.players[m.current].moving)) {
+                                drawScrolledBoard(g, m.players[m.current].direction, 0 - offSet,
                                         16);
                                 drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
-                                        getSlideFrame(offSet), m.players[m.current].delay * 32, 32, 32);
+                                        getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
                             if (offSet == -12) {
                                 offSet = 48;
-                                m.players[m.current].isAi = false;
-                                m.players[m.current].actionCounter = 3;
+                                m.players[m.current].moving = false;
+                                m.players[m.current].lastDirection = 3;
                                 moveStep--;
                                 m.players[m.current].offsetX = m.players[m.current].offsetX - 2;
-                                updateDirection(m.players[m.current].actionCounter);
-                                m.players[m.current].isAi = true;
+                                updateDirection(m.players[m.current].lastDirection);
+                                m.players[m.current].moving = true;
                                 collectBonus();
                             }
                         } else {
-                            m.players[m.current].isAi = false;
-                            m.players[m.current].actionCounter = 3;
+                            m.players[m.current].moving = false;
+                            m.players[m.current].lastDirection = 3;
                             state = result;
                         }
                         rollFrame = 0;
@@ -352,7 +352,7 @@ public class GameCanvas extends Canvas {
                         acquireChoice = false;
                         upgradeChoice = false;
                         rent = true;
-                        if (!(m.players[m.current].placed)) {
+                        if (!(m.players[m.current].isAi)) {
                             g.setColor(0x000000);
                             drawPromptBox(g);
                             g.setColor(0xff0000);
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas {
                             g.drawString("是", 56, 184, Graphics.TOP | Graphics.LEFT);
                             g.drawString("否", 106, 184, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (m.players[m.current].placed) {
+                        if (m.players[m.current].isAi) {
                             if (ch) {
                                 drawProgressBar(g, barSize);
                                 barSize += 2;
@@ -413,7 +413,7 @@ public class GameCanvas extends Canvas {
                         upgradeChoice = true;
                         acquireChoice = false;
                         rent = false;
-                        if (!(m.players[m.current].placed)) {
+                        if (!(m.players[m.current].isAi)) {
                             g.setColor(0x000000);
                             drawPromptBox(g);
                             g.setColor(0xff0000);
@@ -438,7 +438,7 @@ public class GameCanvas extends Canvas {
                             g.drawString("否", 106, 184, Graphics.TOP | Graphics.LEFT);
 
                         }
-                        if (m.players[m.current].placed) {
+                        if (m.players[m.current].isAi) {
                             if (ch) {
                                 drawProgressBar(g, barSize);
                                 barSize += 2;
@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas {
                         upgradeChoice = false;
                         acquireChoice = true;
                         rent = false;
-                        if (!(m.players[m.current].placed)) {
+                        if (!(m.players[m.current].isAi)) {
                             g.setColor(0x000000);
                             drawPromptBox(g);
                             g.setColor(0xff0000);
@@ -492,7 +492,7 @@ public class GameCanvas extends Canvas {
                             g.drawString("是", 56, 184, Graphics.TOP | Graphics.LEFT);
                             g.drawString("否", 106, 184, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (m.players[m.current].placed) {
+                        if (m.players[m.current].isAi) {
                             payRent();
                         }
                     } else {
@@ -648,8 +648,8 @@ public class GameCanvas extends Canvas {
         // This goes straight to move without the roll scene, so no one is added to moveStep.
         moveStep = Renderer.randomInt(System.currentTimeMillis(), 1, 6);
         state = move;
-        if (m.players[m.current].isAi != true) {
-            m.players[m.current].isAi = true;
+        if (m.players[m.current].moving != true) {
+            m.players[m.current].moving = true;
         }
     }
 
@@ -758,7 +758,7 @@ public class GameCanvas extends Canvas {
                 for (int c = 0; c < 4; c++) {
                     //画该位置上的其他人物，当前人物无需画。
                     if (c != m.current && m.players[c].offsetX == curRow && m.players[c].offsetY == curCol) {
-                        drawClippedImage(g, x + boardCol * 24 - 6, y + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].delay * 32, 32, 32);
+                        drawClippedImage(g, x + boardCol * 24 - 6, y + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].direction * 32, 32, 32);
                     }
                 }
                 curCol++;
@@ -800,7 +800,7 @@ public class GameCanvas extends Canvas {
         switch (direction) {
             case 0:
                 // The view starts two cells ahead in the travel direction, matching the two-cell
-                // step. Directions 0 to 3 follow the same order as delay.
+                // step. Directions 0 to 3 follow the same order as direction.
                 scrollRow = m.players[m.current].offsetX - 3;
                 scrollCol = m.players[m.current].offsetY - 3 + 2;
                 break;
@@ -843,7 +843,7 @@ public class GameCanvas extends Canvas {
                 for (int c = 0; c < 4; c++) {
                     //画该位置上的其他人物，当前人物无需画。
                     if (c != m.current && m.players[c].offsetX == tx && m.players[c].offsetY == ty) {
-                        drawClippedImage(g, offsetX + boardCol * 24 - 6, offsetY + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].delay * 32, 32, 32);
+                        drawClippedImage(g, offsetX + boardCol * 24 - 6, offsetY + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].direction * 32, 32, 32);
                     }
                 }
                 ty++;
@@ -930,14 +930,14 @@ public class GameCanvas extends Canvas {
                 }
             }
         } else {
-            // Players with placed set get no key handling. paint rolls, buys and upgrades for them
+            // Computer players (isAi) get no key handling. paint rolls, buys and upgrades for them
             // after the dialog timers run.
-            if (!m.players[m.current].placed) {
+            if (!m.players[m.current].isAi) {
                 switch (state) {
                     case wait:
                         if (keyCode == KEY_NUM5 || keyCode == -7 || keyCode == -5) {
-                            if (m.players[m.current].isAi != true) {
-                                m.players[m.current].isAi = true;
+                            if (m.players[m.current].moving != true) {
+                                m.players[m.current].moving = true;
                             }
                             // This roll gives a face index. The roll scene adds one at frame 11.
                             moveStep = Renderer.randomInt(System.currentTimeMillis(), 0, 5);
@@ -1034,7 +1034,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * delay is used as the travel direction. A neighbour holding one of the listed tile values
+     * direction is the travel direction. A neighbour holding one of the listed tile values
      * turns the player, and the second check wins when both match.
      */
     void updateDirection(int dir) {
@@ -1042,19 +1042,19 @@ public class GameCanvas extends Canvas {
             case 0:
             case 2:
                 if (m.map[m.players[m.current].offsetX + 1][m.players[m.current].offsetY] == 28) {
-                    m.players[m.current].delay = 1;
+                    m.players[m.current].direction = 1;
                 }
                 if (m.map[m.players[m.current].offsetX - 1][m.players[m.current].offsetY] == 30) {
-                    m.players[m.current].delay = 3;
+                    m.players[m.current].direction = 3;
                 }
                 break;
             case 1:
             case 3:
                 if (m.map[m.players[m.current].offsetX][m.players[m.current].offsetY + 1] == 29) {
-                    m.players[m.current].delay = 0;
+                    m.players[m.current].direction = 0;
                 }
                 if (m.map[m.players[m.current].offsetX][m.players[m.current].offsetY - 1] == 27) {
-                    m.players[m.current].delay = 2;
+                    m.players[m.current].direction = 2;
                 }
                 break;
             default:
@@ -1065,7 +1065,7 @@ public class GameCanvas extends Canvas {
     void drawOtherPieces(Graphics g, int curRow, int curCol) {
         for (int i = 0; i < 4; i++) {
             if (m.players[i].offsetX == curRow && m.players[i].offsetY == curCol) {
-                drawClippedImage(g, 66, 78, m.buildingImages[m.players[i].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
+                drawClippedImage(g, 66, 78, m.buildingImages[m.players[i].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
             }
         }
     }
@@ -1107,7 +1107,7 @@ public class GameCanvas extends Canvas {
     //画摇色子场景
     void drawRollScene(Graphics g) {
         drawBackground(g);
-        drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].delay * 32, 32, 32);
+        drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
         switch (rollFrame) {
             case 0:
                 drawClippedImage(g, 130, 126, m.tileImages[49], fram * 25,
@@ -1162,8 +1162,8 @@ public class GameCanvas extends Canvas {
                 // and starts the move.
                 state = move;
                 moveStep++;
-                if (m.players[m.current].isAi != true) {
-                    m.players[m.current].isAi = true;
+                if (m.players[m.current].moving != true) {
+                    m.players[m.current].moving = true;
                 }
                 break;
             default:
@@ -1265,27 +1265,27 @@ public class GameCanvas extends Canvas {
                 }
                 break;
             case 1:
-                int[] m_array_points = new int[4];
-                int[] m_array_vehicle = new int[4];
-                int[] m_array_x = new int[4];
-                int[] m_array_y = new int[4];
-                int[] m_array_lastDir = new int[4];
-                int[] m_array_p = new int[4];
+                int[] wealths = new int[4];
+                int[] imageIndexes = new int[4];
+                int[] offsetXs = new int[4];
+                int[] offsetYs = new int[4];
+                int[] lastDirections = new int[4];
+                int[] directions = new int[4];
                 // Index i in each array is player i.
                 for (int i = 0; i < 4; i++) {
-                    m_array_points[i] = m.players[i].wealth;
-                    m_array_vehicle[i] = m.players[i].imageIndex;
-                    m_array_x[i] = m.players[i].offsetX;
-                    m_array_y[i] = m.players[i].offsetY;
-                    m_array_lastDir[i] = m.players[i].actionCounter;
-                    m_array_p[i] = m.players[i].delay;
+                    wealths[i] = m.players[i].wealth;
+                    imageIndexes[i] = m.players[i].imageIndex;
+                    offsetXs[i] = m.players[i].offsetX;
+                    offsetYs[i] = m.players[i].offsetY;
+                    lastDirections[i] = m.players[i].lastDirection;
+                    directions[i] = m.players[i].direction;
                 }
                 // The saved state is temp, the state before the menu was opened, not saveSet.
                 // The success box shows only when the record was written; else the menu stays.
-                if (m.saveStore.saveState(m.map, m_array_points, 0
+                if (m.saveStore.saveState(m.map, wealths, 0
                         , m.rounds, true,
-                        m_array_vehicle, m_array_x, m_array_y,
-                        m_array_lastDir, m_array_p, m.current,
+                        imageIndexes, offsetXs, offsetYs,
+                        lastDirections, directions, m.current,
                         moveStep,
                         temp)) {
                     state = saveSet;

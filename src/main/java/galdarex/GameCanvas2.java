@@ -107,7 +107,7 @@ public class GameCanvas2 extends Canvas {
 				MainMedlet.portraitFrame.getWidth() - 20, MainMedlet.portraitFrame.getWidth(),
 				midlet);
 
-		if (midlet.players[midlet.current].placed) {
+		if (midlet.players[midlet.current].isAi) {
 			graphics.drawImage(MainMedlet.cornerImage, canvasWidth
 					- MainMedlet.cornerImage.getWidth(),
 					canvasHeight - MainMedlet.cornerImage.getHeight(), Graphics.TOP
@@ -288,7 +288,7 @@ public class GameCanvas2 extends Canvas {
 	}
 
 	public void keyPressed(int key) {
-		if (!midlet.players[midlet.current].placed) {
+		if (!midlet.players[midlet.current].isAi) {
 			switch (menuState) {
 			case 0:
 				if (key == 52 || key == -3) {

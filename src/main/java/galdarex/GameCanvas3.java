@@ -71,9 +71,9 @@ public class GameCanvas3 extends Canvas {
         g.fillRect(0, 0, 176, 208);
         switch(phase){
 
-    // A placed player gets no key input. Instead the cursor jumps to a random seat each frame, and
+    // A computer player gets no key input. Instead the cursor jumps to a random seat each frame, and
     // after 16 frames play moves to the roll phase.
-    case 0:if (game.players[game.current].placed == true){
+    case 0:if (game.players[game.current].isAi == true){
         x = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
         show++;
         if (show > 15){
@@ -135,7 +135,7 @@ public class GameCanvas3 extends Canvas {
 
 		rng.drawPiece(g, game.players[game.current].imageIndex, 2, MainMedlet.topBar.getWidth()-20, MainMedlet.topBar.getWidth(), game);
 
-		if (game.players[game.current].placed == true){
+		if (game.players[game.current].isAi == true){
 			g.drawImage(MainMedlet.softKeyPanel, width - MainMedlet.softKeyPanel.getWidth(),
 				height - MainMedlet.softKeyPanel.getHeight(), Graphics.TOP
 						| Graphics.LEFT);
@@ -345,11 +345,11 @@ public class GameCanvas3 extends Canvas {
     }
 
     /**
-     * Keys steer seat choice and start the roll only for an unplaced player. For a placed player,
+     * Keys steer seat choice and start the roll only for a human player. For a computer player,
      * key -7 alone skips straight to the result.
      */
     public void keyPressed(int keyCode) {
-        if(game.players[game.current].placed != true){
+        if(game.players[game.current].isAi != true){
 
 
         switch(phase){

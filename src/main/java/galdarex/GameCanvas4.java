@@ -73,8 +73,8 @@ public class GameCanvas4 extends Canvas {
             case kM1: {
 
                 // 自动选择座位
-                if (midlet.players[midlet.current].placed) {
-                    // When dz is set the seat is picked automatically: the cursor jumps randomly
+                if (midlet.players[midlet.current].isAi) {
+                    // For a computer player the seat is picked automatically: the cursor jumps randomly
                     // each frame, and after 16 frames (about 1.6 s) the screen moves to kM2.
                     selIndex = r.randomInt(System.currentTimeMillis(), 0, 4);
                     autoSelectTick++;
@@ -134,7 +134,7 @@ public class GameCanvas4 extends Canvas {
                 r.drawPiece(g, midlet.players[midlet.current].imageIndex, 2,
                         MainMedlet.roomImage.getWidth() - 20, MainMedlet.roomImage.getWidth(),
                         midlet);
-                if (midlet.players[midlet.current].placed) {
+                if (midlet.players[midlet.current].isAi) {
                     g.drawImage(MainMedlet.autoPanelImage, width - MainMedlet.autoPanelImage.getWidth(), height
                             - MainMedlet.autoPanelImage.getHeight(), 20);
                     g.drawImage(MainMedlet.autoFigureImage, width - MainMedlet.autoPanelImage.getWidth()
@@ -316,8 +316,8 @@ public class GameCanvas4 extends Canvas {
     }
 
     public void keyPressed(int x) {
-        // Keys are read only when dz is not set; in auto mode only -7 acts.
-        if (!midlet.players[midlet.current].placed) {
+        // Keys are read only for a human player; in auto mode only -7 acts.
+        if (!midlet.players[midlet.current].isAi) {
             switch (kMStatus) {
                 case kM1: {
                     if (x == '4' || x == -3) {

@@ -18,32 +18,32 @@ public class GameSaveStore {
   int[][] board = new int[28][22];
   int money;
   int round;
-  int[] odds = new int[4];
-  int[] wins = new int[4];
-  int[] bets = new int[4];
-  int[] payouts = new int[4];
-  int[] laps = new int[4];
-  int[] positions = new int[4];
-  int gold;
+  int[] wealths = new int[4];
+  int[] imageIndexes = new int[4];
+  int[] offsetXs = new int[4];
+  int[] offsetYs = new int[4];
+  int[] lastDirections = new int[4];
+  int[] directions = new int[4];
+  int current;
   boolean finished;
-  int stage;
-  int turn;
+  int moveStep;
+  int state;
 
-  boolean saveState(int[][] board, int[] odds, int money, int round, boolean finished, int[] wins, int[] bets, int[] payouts, int[] laps, int[] positions, int gold, int stage, int turn) {
+  boolean saveState(int[][] board, int[] wealths, int money, int round, boolean finished, int[] imageIndexes, int[] offsetXs, int[] offsetYs, int[] lastDirections, int[] directions, int current, int moveStep, int state) {
     // Arrays are kept by reference, so a later loadState writes straight into the caller's arrays.
     this.board = board;
-    this.odds = odds;
+    this.wealths = wealths;
     this.money = money;
     this.round = round;
     this.finished = finished;
-    this.wins = wins;
-    this.bets = bets;
-    this.payouts = payouts;
-    this.laps = laps;
-    this.positions = positions;
-    this.gold = gold;
-    this.stage = stage;
-    this.turn = turn;
+    this.imageIndexes = imageIndexes;
+    this.offsetXs = offsetXs;
+    this.offsetYs = offsetYs;
+    this.lastDirections = lastDirections;
+    this.directions = directions;
+    this.current = current;
+    this.moveStep = moveStep;
+    this.state = state;
     RecordStore store = null;
     try {
       // Passing true creates the store if it is missing.
@@ -58,8 +58,8 @@ public class GameSaveStore {
       // Later saves overwrite record 1.
       if (numRecords <= 0) {
 
-        // Record layout: 616 board ints, six arrays of 4 ints, then gold, stage, turn, money,
-        // round and one boolean, 2581 bytes in all. loadState must read in exactly this order.
+        // Record layout: 616 board ints, six arrays of 4 ints, then current, moveStep, state,
+        // money, round and one boolean, 2581 bytes in all. loadState must read in exactly this order.
         for (i = 0; i < 28; i++) {
           for (j = 0; j < 22; j++) {
             out.writeInt(this.board[i][j]);
@@ -67,27 +67,27 @@ public class GameSaveStore {
         }
         System.out.println("000000000000000");
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.odds[i]);
+          out.writeInt(this.wealths[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.wins[i]);
+          out.writeInt(this.imageIndexes[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.bets[i]);
+          out.writeInt(this.offsetXs[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.payouts[i]);
+          out.writeInt(this.offsetYs[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.laps[i]);
+          out.writeInt(this.lastDirections[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.positions[i]);
+          out.writeInt(this.directions[i]);
         }
-        out.writeInt(this.gold);
-        out.writeInt(this.stage);
+        out.writeInt(this.current);
+        out.writeInt(this.moveStep);
 
-        out.writeInt(this.turn);
+        out.writeInt(this.state);
 
         System.out.println("11111111111111111111");
         out.writeInt(this.money);
@@ -111,26 +111,26 @@ public class GameSaveStore {
         }
         System.out.println("aaaaaaaaaaaaaa");
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.odds[i]);
+          out.writeInt(this.wealths[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.wins[i]);
+          out.writeInt(this.imageIndexes[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.bets[i]);
+          out.writeInt(this.offsetXs[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.payouts[i]);
+          out.writeInt(this.offsetYs[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.laps[i]);
+          out.writeInt(this.lastDirections[i]);
         }
         for (i = 0; i < 4; i++) {
-          out.writeInt(this.positions[i]);
+          out.writeInt(this.directions[i]);
         }
-        out.writeInt(this.gold);
-        out.writeInt(this.stage);
-        out.writeInt(this.turn);
+        out.writeInt(this.current);
+        out.writeInt(this.moveStep);
+        out.writeInt(this.state);
 
         System.out.println("bbbbbbbbbbbbbb");
         out.writeInt(this.money);
@@ -205,26 +205,26 @@ public class GameSaveStore {
         System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAA");
 
         for (i = 0; i < 4; i++) {
-          odds[i] = in.readInt();
+          wealths[i] = in.readInt();
         }
         for (i = 0; i < 4; i++) {
-          wins[i] = in.readInt();
+          imageIndexes[i] = in.readInt();
         }
         for (i = 0; i < 4; i++) {
-          bets[i] = in.readInt();
+          offsetXs[i] = in.readInt();
         }
         for (i = 0; i < 4; i++) {
-          payouts[i] = in.readInt();
+          offsetYs[i] = in.readInt();
         }
         for (i = 0; i < 4; i++) {
-          laps[i] = in.readInt();
+          lastDirections[i] = in.readInt();
         }
         for (i = 0; i < 4; i++) {
-          positions[i] = in.readInt();
+          directions[i] = in.readInt();
         }
-        gold = in.readInt();
-        stage = in.readInt();
-        turn = in.readInt();
+        current = in.readInt();
+        moveStep = in.readInt();
+        state = in.readInt();
 
         System.out.println("BBBBBBBBBBBBBBBBBBBB");
         money = in.readInt();

@@ -191,28 +191,28 @@ public class MainMenuCanvas extends Canvas {
 						.println("................................................");
 				midlet.rounds = midlet.saveStore.round;
 				midlet.players[0].setup(0, 23, 14, false, false, 100068,
-						midlet.names[midlet.saveStore.wins[0]]);
+						midlet.names[midlet.saveStore.imageIndexes[0]]);
 				for (int i = 1; i < 4; i++) {
 					midlet.players[i].setup(0, 23, 14, false, true,
 							getLevelColor(i),
-							midlet.names[midlet.saveStore.wins[i]]);
+							midlet.names[midlet.saveStore.imageIndexes[i]]);
 				}
 				for (int i = 0; i < 4; i++) {
-					midlet.players[i].wealth = midlet.saveStore.odds[i];
-					midlet.players[i].imageIndex = midlet.saveStore.wins[i];
-					midlet.players[i].offsetX = midlet.saveStore.bets[i];
-					midlet.players[i].offsetY = midlet.saveStore.payouts[i];
-					midlet.players[i].actionCounter = midlet.saveStore.laps[i];
-					midlet.players[i].delay = midlet.saveStore.positions[i];
+					midlet.players[i].wealth = midlet.saveStore.wealths[i];
+					midlet.players[i].imageIndex = midlet.saveStore.imageIndexes[i];
+					midlet.players[i].offsetX = midlet.saveStore.offsetXs[i];
+					midlet.players[i].offsetY = midlet.saveStore.offsetYs[i];
+					midlet.players[i].lastDirection = midlet.saveStore.lastDirections[i];
+					midlet.players[i].direction = midlet.saveStore.directions[i];
 					System.out.println(midlet.players[i].wealth);
 					System.out.println(midlet.players[i].imageIndex);
 					System.out
-							.println("staute ::::" + midlet.players[i].actionCounter);
+							.println("staute ::::" + midlet.players[i].lastDirection);
 				}
 
 				midlet.resumeGame = true;
 
-				midlet.current = midlet.saveStore.gold;
+				midlet.current = midlet.saveStore.current;
 				midlet.showScreen(midlet, "main");
 			}
 			break;

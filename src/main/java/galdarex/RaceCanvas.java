@@ -77,9 +77,9 @@ public class RaceCanvas extends Canvas {
       case SELECT_STATE:
         g.setColor(0xffffff);
         g.fillRect(0, 0, w, h);
-        // A placed player picks automatically. The cursor jumps every frame and locks after 16
+        // A computer player picks automatically. The cursor jumps every frame and locks after 16
         // frames (selectionTick > 15), about 1.6 s at 100 ms per frame.
-        if (midlet.players[midlet.current].placed) {
+        if (midlet.players[midlet.current].isAi) {
           cursor = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
           selectionTick++;
           if (selectionTick > 15) {
@@ -143,7 +143,7 @@ public class RaceCanvas extends Canvas {
 
         renderer.drawPiece(g,midlet.players[midlet.current].imageIndex,2,88, 108, midlet);
 
-        if (midlet.players[midlet.current].placed) {
+        if (midlet.players[midlet.current].isAi) {
 
           g.drawImage(
               MainMedlet.autoPlayImage,
@@ -240,7 +240,7 @@ public class RaceCanvas extends Canvas {
         renderer.drawHud(g,midlet);
         renderer.drawPiece(g,midlet.players[midlet.current].imageIndex,2,88, 108, midlet);
 
-        if (midlet.players[midlet.current].placed) {
+        if (midlet.players[midlet.current].isAi) {
 
           g.drawImage(
               MainMedlet.autoPlayImage,
@@ -349,8 +349,8 @@ public class RaceCanvas extends Canvas {
   }
 
   public void keyPressed(int keyCode) {
-    // Keys only work for a player who is not placed. Placed players get only the -7 shortcut.
-    if(midlet.players[midlet.current].placed != true){
+    // Keys only work for a human player. Computer players get only the -7 shortcut.
+    if(midlet.players[midlet.current].isAi != true){
       switch (state) {
         case SELECT_STATE:
           // The timer repaints every 100 ms anyway, so cursor moves show up without their own

@@ -54,10 +54,10 @@ public class ResultCanvas extends Canvas {
         this.sortHeroesByWealth();
         if (host.soundOn) {
             for (int i = 0; i < 4; ++i) {
-                // The first hero with placed false is the role screen's first pick; a top-two
-                // finish plays good.mid, otherwise bad.mid. If every hero is placed, no sound
+                // The first hero with isAi false is the role screen's first pick; a top-two
+                // finish plays good.mid, otherwise bad.mid. If every hero is a computer, no sound
                 // plays.
-                if (!host.players[i].placed) {
+                if (!host.players[i].isAi) {
                     if (i < 2) {
                         host.playSound("/sound/good.mid", 1);
                         break;
@@ -112,9 +112,9 @@ public class ResultCanvas extends Canvas {
                         Graphics.TOP | Graphics.LEFT);
                 // Highlight cycle: pose 2 every paint; from the 9th paint pose 5 (top two) or 4
                 // (others) is drawn over it for 5 paints, then both counters reset, so one cycle
-                // is 13 paints. The counters are shared, so each unplaced hero advances them once
+                // is 13 paints. The counters are shared, so each human hero advances them once
                 // per paint.
-                if (!this.host.players[i].placed) {
+                if (!this.host.players[i].isAi) {
                     this.state.drawPiece(
                             g,
                             this.host.players[i].imageIndex,
@@ -260,7 +260,7 @@ public class ResultCanvas extends Canvas {
 
     /**
      * Exchange sort, richest first; equal wealth is never swapped. Only wealth, imageIndex and
-     * placed move; color, isAi, title and the offsets stay with their array slot.
+     * isAi move; color, moving, title and the offsets stay with their array slot.
      */
     void sortHeroesByWealth() {
         for (int i = 0; i <= 3; ++i) {
@@ -268,13 +268,13 @@ public class ResultCanvas extends Canvas {
                 if (this.host.players[k].wealth > this.host.players[i].wealth) {
                     final int tempWealth = this.host.players[k].wealth;
                     final int tempImage = this.host.players[k].imageIndex;
-                    final boolean tempPlaced = this.host.players[k].placed;
+                    final boolean tempIsAi = this.host.players[k].isAi;
                     this.host.players[k].wealth = this.host.players[i].wealth;
                     this.host.players[k].imageIndex = this.host.players[i].imageIndex;
-                    this.host.players[k].placed = this.host.players[i].placed;
+                    this.host.players[k].isAi = this.host.players[i].isAi;
                     this.host.players[i].wealth = tempWealth;
                     this.host.players[i].imageIndex = tempImage;
-                    this.host.players[i].placed = tempPlaced;
+                    this.host.players[i].isAi = tempIsAi;
                 }
             }
         }

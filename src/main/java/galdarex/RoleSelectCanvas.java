@@ -109,8 +109,8 @@ public class RoleSelectCanvas extends Canvas {
                 // Only an empty slot can be picked, so selecting a taken slot sets up no hero and
                 // does not advance pickCount.
                 if (this.slotStates[this.selectedSlot()] == -1 && this.pickCount < 4) {
-                    // The first pick gets the fixed colour 0xb90de4 and placed=false; ResultCanvas
-                    // finds this hero by placed being false.
+                    // The first pick gets the fixed colour 0xb90de4 and isAi=false; ResultCanvas
+                    // finds this hero by isAi being false.
                     if (this.pickCount < 1) {
                         this.slotStates[this.selectedSlot()] = 1;
                         // Compares one board cell with defaultMap to tell which map

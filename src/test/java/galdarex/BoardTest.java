@@ -48,7 +48,7 @@ public class BoardTest {
 		// From (23, 14) the first step reaches the corner (23, 16), then the loop turns left.
 		assertEquals(steps == 1 ? 23 : 25 - 2 * steps, hero.offsetX);
 		assertEquals(16, hero.offsetY);
-		assertEquals("turned at the corner", 3, hero.delay);
+		assertEquals("turned at the corner", 3, hero.direction);
 	}
 
 	@Test
@@ -223,7 +223,7 @@ public class BoardTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(ranked[i], midlet.players[i].wealth);
 			assertEquals(characters[i], midlet.players[i].imageIndex);
-			assertEquals(i != 2, midlet.players[i].placed);
+			assertEquals(i != 2, midlet.players[i].isAi);
 		}
 		Host.paint(result, 1);
 		result.keyPressed(-6);

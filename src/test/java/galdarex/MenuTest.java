@@ -101,7 +101,7 @@ public class MenuTest {
 		roles.keyPressed(53);
 		Hero human = midlet.players[0];
 		assertEquals(2, human.imageIndex);
-		assertFalse(human.placed);
+		assertFalse(human.isAi);
 		assertEquals(20, human.offsetX);
 		assertEquals(14, human.offsetY);
 		assertEquals(500, human.wealth);
@@ -125,7 +125,7 @@ public class MenuTest {
 		assertEquals(4, midlet.players[3].imageIndex);
 		int[] colours = { 0xff6b85, 0xe4b100, 0x3596 };
 		for (int i = 1; i < 4; i++) {
-			assertTrue(midlet.players[i].placed);
+			assertTrue(midlet.players[i].isAi);
 			assertEquals(colours[i - 1], midlet.players[i].color);
 			assertEquals(midlet.names[midlet.players[i].imageIndex], midlet.players[i].title);
 		}
@@ -162,7 +162,7 @@ public class MenuTest {
 		for (int stop = 1; stop <= stops; stop++) {
 			board.state = board.move;
 			board.moveStep = 1;
-			hero.isAi = true;
+			hero.moving = true;
 			Host.paint(board, 6);
 			assertEquals(board.result, board.state);
 			int cell = midlet.map[hero.offsetX][hero.offsetY];
@@ -179,7 +179,7 @@ public class MenuTest {
 		}
 		assertEquals(startX, hero.offsetX);
 		assertEquals(14, hero.offsetY);
-		assertEquals(0, hero.delay);
+		assertEquals(0, hero.direction);
 		assertTrue(advance);
 		for (int k = 0; k < 5; k++) {
 			assertTrue(kinds[k]);

@@ -36,8 +36,8 @@ public class SaveTest {
 			hero.imageIndex = 5 - i;
 			hero.offsetX = 3 + 2 * i;
 			hero.offsetY = 16;
-			hero.actionCounter = 3;
-			hero.delay = 3;
+			hero.lastDirection = 3;
+			hero.direction = 3;
 		}
 		midlet.map[5][16] = 121;
 		midlet.rounds = 7;
@@ -95,13 +95,13 @@ public class SaveTest {
 		menuEntry(board, 1);
 		GameSaveStore store = new GameSaveStore();
 		assertTrue(store.loadState());
-		assertArrayEquals(new int[] { 100, 211, 322, 4321 }, store.odds);
-		assertArrayEquals(new int[] { 5, 4, 3, 2 }, store.wins);
-		assertArrayEquals(new int[] { 3, 5, 7, 9 }, store.bets);
-		assertArrayEquals(new int[] { 16, 16, 16, 16 }, store.payouts);
-		assertArrayEquals(new int[] { 3, 3, 3, 3 }, store.laps);
-		assertArrayEquals(new int[] { 3, 3, 3, 3 }, store.positions);
-		assertEquals(2, store.gold);
+		assertArrayEquals(new int[] { 100, 211, 322, 4321 }, store.wealths);
+		assertArrayEquals(new int[] { 5, 4, 3, 2 }, store.imageIndexes);
+		assertArrayEquals(new int[] { 3, 5, 7, 9 }, store.offsetXs);
+		assertArrayEquals(new int[] { 16, 16, 16, 16 }, store.offsetYs);
+		assertArrayEquals(new int[] { 3, 3, 3, 3 }, store.lastDirections);
+		assertArrayEquals(new int[] { 3, 3, 3, 3 }, store.directions);
+		assertEquals(2, store.current);
 		assertEquals(6, store.round);
 		assertEquals(121, store.board[5][16]);
 		assertEquals(50, store.board[23][14]);
@@ -140,8 +140,8 @@ public class SaveTest {
 			assertEquals(5 - i, hero.imageIndex);
 			assertEquals(3 + 2 * i, hero.offsetX);
 			assertEquals(16, hero.offsetY);
-			assertEquals(3, hero.delay);
-			assertEquals(i > 0, hero.placed);
+			assertEquals(3, hero.direction);
+			assertEquals(i > 0, hero.isAi);
 			assertEquals(midlet.names[5 - i], hero.title);
 		}
 		midlet.board.keyPressed(53);
