@@ -18,7 +18,7 @@ public class BetCanvas extends Canvas {
    Timer timer;
    RepaintTask ttask;
 
-   Renderer roller = new Renderer();
+   Renderer renderer = new Renderer();
 
    // Current screen: seat selection (0) or slot machine (1)
 
@@ -158,7 +158,7 @@ public class BetCanvas extends Canvas {
             drawClipped(graph, 3, 82, MainMedlet.diceImage, blinkFrame * 13, 0, 13, 13);
             drawClipped(graph, 102, 82, MainMedlet.diceImage, blinkFrame * 13, 0, 13, 13);
 
-            roller.drawHud(graph, medlet);
+            renderer.drawHud(graph, medlet);
 
             drawScene(graph);
 
@@ -173,7 +173,7 @@ public class BetCanvas extends Canvas {
                blinkFrame = 0;
             }
 
-            roller.drawPiece(graph, medlet.players[medlet.current].imageIndex, 2, (MainMedlet.panelImage.getWidth() - 20), MainMedlet.panelImage.getWidth(), medlet);
+            renderer.drawPiece(graph, medlet.players[medlet.current].imageIndex, 2, (MainMedlet.panelImage.getWidth() - 20), MainMedlet.panelImage.getWidth(), medlet);
 
             if (medlet.players[medlet.current].isAi) {
                // The button glow jitters vertically by a random offset each frame.

@@ -107,12 +107,12 @@ public class GameCanvas extends Canvas {
         // case draws the sliding boards instead.
         if (m.players[m.current].moving != true) {
             drawBackground(g);
-            drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
+            drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
         }
         g.setFont(textFont);
         switch (state) {
             case idle: {
-                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
+                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
                 g.setColor(0xffffff);
                 if (ch) {
                     drawProgressBar(g, barSize);
@@ -150,7 +150,7 @@ public class GameCanvas extends Canvas {
                         blink = 0;
                     } else {
                         r.drawBase(g, m.players[m.current].imageIndex, (screenWidth -
-                                m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
+                                m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
                                 50, m);
                     }
                     age++;
@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas {
                                 drawBoard(g, 0, -32 + offSet);
                                 drawScrolledBoard(g, m.players[m.current].direction, 0,
                                         16 + offSet);
-                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas {
                             if ((offSet > -12) && (m.players[m.current].moving)) {
                                 drawBoard(g, 0 - 48 + offSet, 16);
                                 drawScrolledBoard(g, m.players[m.current].direction, 0 + offSet, 16);
-                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -240,7 +240,7 @@ public class GameCanvas extends Canvas {
                                 drawScrolledBoard(g, m.players[m.current].direction, 0,
                                         16 - offSet);
                                 drawBoard(g, 0, 64 - offSet);
-                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -266,7 +266,7 @@ public class GameCanvas extends Canvas {
                             if ((offSet > -12) && (m.players[m.current].moving)) {
                                 drawScrolledBoard(g, m.players[m.current].direction, 0 - offSet,
                                         16);
-                                drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6],
+                                drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6],
                                         getSlideFrame(offSet), m.players[m.current].direction * 32, 32, 32);
                                 offSet = offSet - 12;
                             }
@@ -504,7 +504,7 @@ public class GameCanvas extends Canvas {
                 break;
             }
             case arrive: {
-                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
+                r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
                 g.setColor(0xffffff);
                 drawDialogBox(g);
                 g.setColor(0x000000);
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas {
                     blink = 0;
                 } else {
                     r.drawBase(g, m.players[m.current].imageIndex, (screenWidth -
-                            m.buildingImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
+                            m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2,
                             50, m);
                 }
                 age++;
@@ -758,7 +758,7 @@ public class GameCanvas extends Canvas {
                 for (int c = 0; c < 4; c++) {
                     //画该位置上的其他人物，当前人物无需画。
                     if (c != m.current && m.players[c].offsetX == curRow && m.players[c].offsetY == curCol) {
-                        drawClippedImage(g, x + boardCol * 24 - 6, y + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].direction * 32, 32, 32);
+                        drawClippedImage(g, x + boardCol * 24 - 6, y + boardRow * 24 - 11, m.roleImages[m.players[c].imageIndex][6], 0, m.players[c].direction * 32, 32, 32);
                     }
                 }
                 curCol++;
@@ -843,7 +843,7 @@ public class GameCanvas extends Canvas {
                 for (int c = 0; c < 4; c++) {
                     //画该位置上的其他人物，当前人物无需画。
                     if (c != m.current && m.players[c].offsetX == tx && m.players[c].offsetY == ty) {
-                        drawClippedImage(g, offsetX + boardCol * 24 - 6, offsetY + boardRow * 24 - 11, m.buildingImages[m.players[c].imageIndex][6], 0, m.players[c].direction * 32, 32, 32);
+                        drawClippedImage(g, offsetX + boardCol * 24 - 6, offsetY + boardRow * 24 - 11, m.roleImages[m.players[c].imageIndex][6], 0, m.players[c].direction * 32, 32, 32);
                     }
                 }
                 ty++;
@@ -1065,7 +1065,7 @@ public class GameCanvas extends Canvas {
     void drawOtherPieces(Graphics g, int curRow, int curCol) {
         for (int i = 0; i < 4; i++) {
             if (m.players[i].offsetX == curRow && m.players[i].offsetY == curCol) {
-                drawClippedImage(g, 66, 78, m.buildingImages[m.players[i].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
+                drawClippedImage(g, 66, 78, m.roleImages[m.players[i].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
             }
         }
     }
@@ -1107,7 +1107,7 @@ public class GameCanvas extends Canvas {
     //画摇色子场景
     void drawRollScene(Graphics g) {
         drawBackground(g);
-        drawClippedImage(g, 67, 78, m.buildingImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
+        drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
         switch (rollFrame) {
             case 0:
                 drawClippedImage(g, 130, 126, m.tileImages[49], fram * 25,

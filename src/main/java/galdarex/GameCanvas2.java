@@ -18,7 +18,7 @@ public class GameCanvas2 extends Canvas {
 	int canvasWidth, canvasHeight;
 	Timer repaintTimer;
 	RepaintTask repaintTask;
-	Renderer rng = new Renderer();
+	Renderer renderer = new Renderer();
 	int menuState;
 	final int modeZero = 0;
 	final int modeOne = 1;
@@ -72,7 +72,7 @@ public class GameCanvas2 extends Canvas {
 		graphics.drawString(midlet.playerNames[midlet.current], 2, 169, Graphics.TOP
 				| Graphics.LEFT);
 
-		rng.drawHud(graphics, midlet);
+		renderer.drawHud(graphics, midlet);
 
 		if (rolling) {
 			showingResult = false;
@@ -102,7 +102,7 @@ public class GameCanvas2 extends Canvas {
 		}
 
 		graphics.drawImage(MainMedlet.portraitFrame, 0, 20, Graphics.TOP | Graphics.LEFT);
-		rng.drawPiece(graphics,
+		renderer.drawPiece(graphics,
 				midlet.players[midlet.current].imageIndex, 2,
 				MainMedlet.portraitFrame.getWidth() - 20, MainMedlet.portraitFrame.getWidth(),
 				midlet);

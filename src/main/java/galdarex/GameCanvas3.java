@@ -18,7 +18,7 @@ public class GameCanvas3 extends Canvas {
     int width, height;
     Timer timer;
     RepaintTask repaintTask;
-    Renderer rng = new Renderer();
+    Renderer renderer = new Renderer();
     
     int phase = 0; // 0 = select seat, 1 = roll dice
     int x = 0;
@@ -126,14 +126,14 @@ public class GameCanvas3 extends Canvas {
 
 		g.drawImage(MainMedlet.topBar, 0, 20, Graphics.TOP | Graphics.LEFT);// 顶部显示栏
 
-		rng.drawHud(g, game);
+		renderer.drawHud(g, game);
 		
 		show6++;
                 if(show6 > 5){show6=0;}
                 show7++;
                 if(show7 > 2){show7=0;}
 
-		rng.drawPiece(g, game.players[game.current].imageIndex, 2, MainMedlet.topBar.getWidth()-20, MainMedlet.topBar.getWidth(), game);
+		renderer.drawPiece(g, game.players[game.current].imageIndex, 2, MainMedlet.topBar.getWidth()-20, MainMedlet.topBar.getWidth(), game);
 
 		if (game.players[game.current].isAi == true){
 			g.drawImage(MainMedlet.softKeyPanel, width - MainMedlet.softKeyPanel.getWidth(),

@@ -19,7 +19,7 @@ public class GameCanvas4 extends Canvas {
     int height;
     Timer timer;
     RepaintTask tt;
-    Renderer r = new Renderer();
+    Renderer renderer = new Renderer();
     int kMStatus;
     final int kM1 = 0;
     final int kM2 = 1;
@@ -76,7 +76,7 @@ public class GameCanvas4 extends Canvas {
                 if (midlet.players[midlet.current].isAi) {
                     // For a computer player the seat is picked automatically: the cursor jumps randomly
                     // each frame, and after 16 frames (about 1.6 s) the screen moves to kM2.
-                    selIndex = r.randomInt(System.currentTimeMillis(), 0, 4);
+                    selIndex = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
                     autoSelectTick++;
                     if (autoSelectTick > 15) {
                         autoSelectTick = 0;
@@ -130,8 +130,8 @@ public class GameCanvas4 extends Canvas {
 
                 g.drawImage(MainMedlet.roomImage, 0, 20, 20);
 
-                r.drawHud(g, midlet);
-                r.drawPiece(g, midlet.players[midlet.current].imageIndex, 2,
+                renderer.drawHud(g, midlet);
+                renderer.drawPiece(g, midlet.players[midlet.current].imageIndex, 2,
                         MainMedlet.roomImage.getWidth() - 20, MainMedlet.roomImage.getWidth(),
                         midlet);
                 if (midlet.players[midlet.current].isAi) {
@@ -141,7 +141,7 @@ public class GameCanvas4 extends Canvas {
                                     - MainMedlet.autoFigureImage.getWidth(),
                             height
                                     - MainMedlet.autoPanelImage.getHeight()
-                                    + r.randomInt(System.currentTimeMillis(),
+                                    + Renderer.randomInt(System.currentTimeMillis(),
                                     0, 2), 20);
                 }
                 if (rolling) {
@@ -151,9 +151,9 @@ public class GameCanvas4 extends Canvas {
                     settling = false;
                     // Reels change every frame while rolling; after 29 frames play moves to
                     // settling. A key press in kM2 jumps there at once.
-                    reel1 = r.randomInt(System.currentTimeMillis(), 0, 4);
-                    reel2 = r.randomInt(System.currentTimeMillis(), 1, 4);
-                    reel3 = r.randomInt(System.currentTimeMillis(), 2, 4);
+                    reel1 = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
+                    reel2 = Renderer.randomInt(System.currentTimeMillis(), 1, 4);
+                    reel3 = Renderer.randomInt(System.currentTimeMillis(), 2, 4);
                     jiasu_i++;
                     if (jiasu_i > 28) {
                         jiasu_i = 0;
@@ -442,14 +442,14 @@ public class GameCanvas4 extends Canvas {
     public int RollEggs() {
         // Checks run in order, so outcome 1 wins when more than one would hit. Each draw reseeds
         // from the clock, so draws in the same millisecond share one nextInt value.
-        if (r.randomInt(System.currentTimeMillis(), 1, 10) == 1) {
+        if (Renderer.randomInt(System.currentTimeMillis(), 1, 10) == 1) {
             return 1;
         }
-        if (r.randomInt(System.currentTimeMillis(), 1, 50) == 2) {
+        if (Renderer.randomInt(System.currentTimeMillis(), 1, 50) == 2) {
             return 2;
 
         }
-        if (r.randomInt(System.currentTimeMillis(), 1, 100) == 3) {
+        if (Renderer.randomInt(System.currentTimeMillis(), 1, 100) == 3) {
             return 3;
 
         }

@@ -46,7 +46,7 @@ public class LoadingCanvas extends Canvas {
                         }
                         if(num < 6){
                         for (int i = 0;i<8;i++){
-                            game.buildingImages[num][i] = Image.createImage("/Image/"+num+""+i+".png");
+                            game.roleImages[num][i] = Image.createImage("/Image/"+num+""+i+".png");
                         }
                         }
                     } catch (IOException ex) {

@@ -31,7 +31,7 @@ public class MainMedlet extends MIDlet {
 	Image[] tileImages = new Image[51];
 	Image[] bImages = new Image[5];
 	Image[] hudImages = new Image[8];
-	Image[][] buildingImages = new Image[6][8];
+	Image[][] roleImages = new Image[6][8];
 
 	Hero[] players = new Hero[4];
 	int current;

@@ -22,7 +22,7 @@ public class MainMenuCanvas extends Canvas {
 	final int optionTwo = 2;
 	int startPage;
 	boolean active = true;
-	Renderer rng = new Renderer();
+	Renderer renderer = new Renderer();
 
 	/**
 	 * MIDP constants: face 32 is proportional, style 0 plain, size 8 small, 16 large, 0 medium.

@@ -14,7 +14,7 @@ public class MapSelectCanvas extends Canvas {
     MainMedlet host;
     Timer timer;
     TimerTask task;    
-    Renderer state;
+    Renderer renderer;
     Image mapImage1;
     Image mapImage2;
     Image wordImage;
@@ -29,7 +29,7 @@ public class MapSelectCanvas extends Canvas {
     int selectedMap = 1;
 
     public MapSelectCanvas(MainMedlet host) {
-        this.state = new Renderer();
+        this.renderer = new Renderer();
         setFullScreenMode(true);
         this.host = host;
         try {

@@ -20,8 +20,8 @@ public class Renderer {
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT throughout. The first HUD image is picked per
 		// player, while slots 4 to 7 of hudImages hold icons shared by all players.
 		display.drawImage(midlet.hudImages[midlet.current], 0, 0, 20);
-		display.drawImage(midlet.buildingImages[midlet.players[midlet.current].imageIndex][0], 1, 2, 20);// 绘制Avatar
-		display.drawImage(midlet.buildingImages[midlet.players[midlet.current].imageIndex][7], 19, 3, 20);
+		display.drawImage(midlet.roleImages[midlet.players[midlet.current].imageIndex][0], 1, 2, 20);// 绘制Avatar
+		display.drawImage(midlet.roleImages[midlet.players[midlet.current].imageIndex][7], 19, 3, 20);
 		display.drawImage(midlet.hudImages[5], 76, 3, 20);
 		display.drawImage(midlet.hudImages[6], 108, 4, 20);
 		display.drawImage(midlet.hudImages[4], 134, 3, 20);
@@ -40,87 +40,87 @@ public class Renderer {
 		// to 5 draw nothing.
 		switch (ID) {
 			case 0:
-				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				g.drawImage(midlet.roleImages[ID][1], offsetX, offsetY, 20);// 底座
 				switch (type) {
 					case 2:
-						g.drawImage(midlet.buildingImages[ID][2], offsetX + 21, offsetY + 39, 20);
+						g.drawImage(midlet.roleImages[ID][2], offsetX + 21, offsetY + 39, 20);
 						break;
 					case 4:
-						g.drawImage(midlet.buildingImages[ID][4], offsetX + 21, offsetY + 36, 20);
+						g.drawImage(midlet.roleImages[ID][4], offsetX + 21, offsetY + 36, 20);
 						break;
 
 					case 5:
-						g.drawImage(midlet.buildingImages[ID][5], offsetX + 26, offsetY + 36, 20);
+						g.drawImage(midlet.roleImages[ID][5], offsetX + 26, offsetY + 36, 20);
 						break;
 				}
 				break;
 			case 1:
-				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				g.drawImage(midlet.roleImages[ID][1], offsetX, offsetY, 20);// 底座
 				switch (type) {
 					case 2:
-						g.drawImage(midlet.buildingImages[ID][2], offsetX + 11, offsetY + 26, 20);
+						g.drawImage(midlet.roleImages[ID][2], offsetX + 11, offsetY + 26, 20);
 						break;
 					case 4:
-						g.drawImage(midlet.buildingImages[ID][4], offsetX + 13, offsetY + 25, 20);
+						g.drawImage(midlet.roleImages[ID][4], offsetX + 13, offsetY + 25, 20);
 						break;
 					case 5:
-						g.drawImage(midlet.buildingImages[ID][5], offsetX + 12, offsetY + 25, 20);
+						g.drawImage(midlet.roleImages[ID][5], offsetX + 12, offsetY + 25, 20);
 						break;
 				}
 				break;
 			case 2:
-				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				g.drawImage(midlet.roleImages[ID][1], offsetX, offsetY, 20);// 底座
 				switch (type) {
 					case 2:
-						g.drawImage(midlet.buildingImages[ID][2], offsetX + 37, offsetY + 42, 20);
+						g.drawImage(midlet.roleImages[ID][2], offsetX + 37, offsetY + 42, 20);
 						break;
 					case 4:
-						g.drawImage(midlet.buildingImages[ID][4], offsetX + 36, offsetY + 41, 20);
+						g.drawImage(midlet.roleImages[ID][4], offsetX + 36, offsetY + 41, 20);
 						break;
 					case 5:
-						g.drawImage(midlet.buildingImages[ID][5], offsetX + 37, offsetY + 39, 20);
+						g.drawImage(midlet.roleImages[ID][5], offsetX + 37, offsetY + 39, 20);
 						break;
 				}
 				break;
 			case 3:
-				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				g.drawImage(midlet.roleImages[ID][1], offsetX, offsetY, 20);// 底座
 				switch (type) {
 					case 2:
-						g.drawImage(midlet.buildingImages[ID][2], offsetX + 34, offsetY + 48, 20);
+						g.drawImage(midlet.roleImages[ID][2], offsetX + 34, offsetY + 48, 20);
 						break;
 					case 4:
-						g.drawImage(midlet.buildingImages[ID][4], offsetX + 32, offsetY + 52, 20);
+						g.drawImage(midlet.roleImages[ID][4], offsetX + 32, offsetY + 52, 20);
 						break;
 					case 5:
-						g.drawImage(midlet.buildingImages[ID][5], offsetX + 33, offsetY + 48, 20);
+						g.drawImage(midlet.roleImages[ID][5], offsetX + 33, offsetY + 48, 20);
 						break;
 				}
 				break;
 			case 4:
-				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				g.drawImage(midlet.roleImages[ID][1], offsetX, offsetY, 20);// 底座
 				switch (type) {
 					case 2:
-						g.drawImage(midlet.buildingImages[ID][2], offsetX + 25, offsetY + 39, 20);
+						g.drawImage(midlet.roleImages[ID][2], offsetX + 25, offsetY + 39, 20);
 						break;
 					case 4:
-						g.drawImage(midlet.buildingImages[ID][4], offsetX + 26, offsetY + 39, 20);
+						g.drawImage(midlet.roleImages[ID][4], offsetX + 26, offsetY + 39, 20);
 						break;
 					case 5:
-						g.drawImage(midlet.buildingImages[ID][5], offsetX + 27, offsetY + 39, 20);
+						g.drawImage(midlet.roleImages[ID][5], offsetX + 27, offsetY + 39, 20);
 						break;
 				}
 				break;
 			case 5:
-				g.drawImage(midlet.buildingImages[ID][1], offsetX, offsetY, 20);// 底座
+				g.drawImage(midlet.roleImages[ID][1], offsetX, offsetY, 20);// 底座
 				switch (type) {
 					case 2:
-						g.drawImage(midlet.buildingImages[ID][2], offsetX + 23, offsetY, 20);
+						g.drawImage(midlet.roleImages[ID][2], offsetX + 23, offsetY, 20);
 						break;
 					case 4:
-						g.drawImage(midlet.buildingImages[ID][4], offsetX + 23, offsetY + 8, 20);
+						g.drawImage(midlet.roleImages[ID][4], offsetX + 23, offsetY + 8, 20);
 						break;
 					case 5:
-						g.drawImage(midlet.buildingImages[ID][5], offsetX + 23, offsetY, 20);
+						g.drawImage(midlet.roleImages[ID][5], offsetX + 23, offsetY, 20);
 						break;
 				}
 				break;
@@ -133,22 +133,22 @@ public class Renderer {
 		// Draws image slot 3 at a per-character offset; IDs outside 0 to 5 draw nothing.
 		switch (ID) {
 			case 0:
-				g.drawImage(midlet.buildingImages[ID][3], offsetX + 39, offsetY + 65, 20);
+				g.drawImage(midlet.roleImages[ID][3], offsetX + 39, offsetY + 65, 20);
 				break;
 			case 1:
-				g.drawImage(midlet.buildingImages[ID][3], offsetX + 14, offsetY + 54, 20);
+				g.drawImage(midlet.roleImages[ID][3], offsetX + 14, offsetY + 54, 20);
 				break;
 			case 2:
-				g.drawImage(midlet.buildingImages[ID][3], offsetX + 50, offsetY + 69, 20);
+				g.drawImage(midlet.roleImages[ID][3], offsetX + 50, offsetY + 69, 20);
 				break;
 			case 3:
-				g.drawImage(midlet.buildingImages[ID][3], offsetX + 46, offsetY + 73, 20);
+				g.drawImage(midlet.roleImages[ID][3], offsetX + 46, offsetY + 73, 20);
 				break;
 			case 4:
-				g.drawImage(midlet.buildingImages[ID][3], offsetX + 45, offsetY + 67, 20);
+				g.drawImage(midlet.roleImages[ID][3], offsetX + 45, offsetY + 67, 20);
 				break;
 			case 5:
-				g.drawImage(midlet.buildingImages[ID][3], offsetX + 38, offsetY + 80, 20);
+				g.drawImage(midlet.roleImages[ID][3], offsetX + 38, offsetY + 80, 20);
 				break;
 		}
 	}

@@ -23,7 +23,7 @@ public class ResultCanvas extends Canvas {
     int screenWidth;
     int screenHeight;
     Font font;
-    Renderer state;
+    Renderer renderer;
     boolean paused;
     int idleTicks;
     int fadeTicks;
@@ -34,7 +34,7 @@ public class ResultCanvas extends Canvas {
     int wipeStep;
     
     public ResultCanvas(MainMedlet host) {
-        this.state = new Renderer();
+        this.renderer = new Renderer();
         this.font = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.wipeStep = 0;
         this.paused = false;
@@ -94,11 +94,11 @@ public class ResultCanvas extends Canvas {
             for (int i = 0; i < 4; ++i) {
                 g.drawString("第"+ String.valueOf(i + 1) +"名", 2, 35 + 20 * i,
                         Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.host.buildingImages[this.host.players[i].imageIndex][0],
+                g.drawImage(this.host.roleImages[this.host.players[i].imageIndex][0],
                         this.font.charWidth('个') * 2 + 6, 33 + 20 * i,
                         Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.host.buildingImages[this.host.players[i].imageIndex][7],
-                        this.font.charWidth('的') * 2 + 6 + this.host.buildingImages[this.host.players[i].imageIndex][0]
+                g.drawImage(this.host.roleImages[this.host.players[i].imageIndex][7],
+                        this.font.charWidth('的') * 2 + 6 + this.host.roleImages[this.host.players[i].imageIndex][0]
                                 .getWidth(), 33 + 20 * i, Graphics.TOP
                                 | Graphics.LEFT);
                 g.drawString("资产:"
@@ -107,7 +107,7 @@ public class ResultCanvas extends Canvas {
                                 + this.font.charWidth('的')
                                 * 2
                                 + 6
-                                + this.host.buildingImages[this.host.players[i].imageIndex][0]
+                                + this.host.roleImages[this.host.players[i].imageIndex][0]
                                 .getWidth() + 57, 35 + 20 * i,
                         Graphics.TOP | Graphics.LEFT);
                 // Highlight cycle: pose 2 every paint; from the 9th paint pose 5 (top two) or 4
@@ -115,30 +115,30 @@ public class ResultCanvas extends Canvas {
                 // is 13 paints. The counters are shared, so each human hero advances them once
                 // per paint.
                 if (!this.host.players[i].isAi) {
-                    this.state.drawPiece(
+                    this.renderer.drawPiece(
                             g,
                             this.host.players[i].imageIndex,
                             2,
-                            (this.screenWidth - this.host.buildingImages[this.host.players[i].imageIndex][1]
+                            (this.screenWidth - this.host.roleImages[this.host.players[i].imageIndex][1]
                                     .getWidth()) / 2, 107, this.host);
                     ++this.fadeTicks;
                     if (this.fadeTicks > 8) {
                         if (i < 2) {
-                            this.state
+                            this.renderer
                                     .drawPiece(
                                             g,
                                             this.host.players[i].imageIndex,
                                             5,
-                                            (this.screenWidth - this.host.buildingImages[this.host.players[i].imageIndex][1]
+                                            (this.screenWidth - this.host.roleImages[this.host.players[i].imageIndex][1]
                                                     .getWidth()) / 2, 107,
                                             this.host);
                         } else {
-                            this.state
+                            this.renderer
                                     .drawPiece(
                                             g,
                                             this.host.players[i].imageIndex,
                                             4,
-                                            (this.screenWidth - this.host.buildingImages[this.host.players[i].imageIndex][1]
+                                            (this.screenWidth - this.host.roleImages[this.host.players[i].imageIndex][1]
                                                     .getWidth()) / 2, 107,
                                             this.host);
                         }

@@ -38,7 +38,7 @@ public class RoleSelectCanvas extends Canvas {
      * character's width.
      */
     Font font = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    Renderer state = new Renderer();
+    Renderer renderer = new Renderer();
     boolean flashing = false;
     /**
      * Set only by paint, after each banner has shown for 15 paints; keys are ignored until then.
@@ -177,23 +177,23 @@ public class RoleSelectCanvas extends Canvas {
         int col = 0;
         // Slot s is drawn at column s%2 and row s/2, e.g. slot 5 gets a frame at x 92, y 44; this
         // must agree with selectedSlot.
-        for (int state = 0; state < 6; ++state) {
-            if (state > 1 && state < 4) {
+        for (int slot = 0; slot < 6; ++slot) {
+            if (slot > 1 && slot < 4) {
                 row = 1;
-            } else if (state > 3 && state < 6) {
+            } else if (slot > 3 && slot < 6) {
                 row = 2;
             }
-            if (this.slotStates[state] != -1) {
-                if (this.slotStates[state] == 1) {
+            if (this.slotStates[slot] != -1) {
+                if (this.slotStates[slot] == 1) {
                     g.setColor(0xff0000);
-                } else if (this.slotStates[state] == 2) {
+                } else if (this.slotStates[slot] == 2) {
                     g.setColor(0x0);
                 }
                 this.drawCursorFrame(g, col * 88 + 4, row * 19 + 6);
             }
-            g.drawImage(this.main.buildingImages[state][0], col * 88 + 6,
+            g.drawImage(this.main.roleImages[slot][0], col * 88 + 6,
                     row * 19 + 8, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.main.buildingImages[state][7], col * 88 + 6 + 15,
+            g.drawImage(this.main.roleImages[slot][7], col * 88 + 6 + 15,
                     row * 19 + 9, Graphics.TOP | Graphics.LEFT);
             ++col;
             if (col > 1) {
@@ -204,12 +204,12 @@ public class RoleSelectCanvas extends Canvas {
         this.drawCursorFrame(g, this.cursorCol * 88 + 4, this.cursorRow * 19 + 6);
         // After a pick, drawPiece gets 5 instead of 2 for two paints, then flashing clears.
         if (this.flashing) {
-            this.state.drawPiece(g, this.selectedSlot(), 5,
-                    (this.screenWidth - this.main.buildingImages[this
+            this.renderer.drawPiece(g, this.selectedSlot(), 5,
+                    (this.screenWidth - this.main.roleImages[this
                             .selectedSlot()][1].getWidth()) / 2, 80, this.main);
         } else {
-            this.state.drawPiece(g, this.selectedSlot(), 2,
-                    (this.screenWidth - this.main.buildingImages[this
+            this.renderer.drawPiece(g, this.selectedSlot(), 2,
+                    (this.screenWidth - this.main.roleImages[this
                             .selectedSlot()][1].getWidth()) / 2, 80, this.main);
         }
         if (this.flashing) {

@@ -20,7 +20,7 @@ public class StartTest {
 		for (int i = 0; i < 8; i++) {
 			assertNotNull(midlet.hudImages[i]);
 			for (int r = 0; r < 6; r++) {
-				assertNotNull(midlet.buildingImages[r][i]);
+				assertNotNull(midlet.roleImages[r][i]);
 			}
 		}
 		for (int i = 0; i < 5; i++) {
