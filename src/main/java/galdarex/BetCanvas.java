@@ -109,15 +109,15 @@ public class BetCanvas extends Canvas {
             graph.fillRect(0, 0, screenWidth, screenHeight);
 
             if (MainMedlet.background != null) {
-               graph.drawImage(MainMedlet.background, 0, 125, 20);
+               graph.drawImage(MainMedlet.background, 0, 125, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 0; i < 5; i++) {
-               graph.drawImage(MainMedlet.tileImage, 35 * i, 20, 20);
-               graph.drawImage(MainMedlet.stoolImage, i * 35 + 9, 98, 20);
+               graph.drawImage(MainMedlet.tileImage, 35 * i, 20, Graphics.TOP | Graphics.LEFT);
+               graph.drawImage(MainMedlet.stoolImage, i * 35 + 9, 98, Graphics.TOP | Graphics.LEFT);
             }
 
-            graph.drawImage(MainMedlet.cursorImage, selectedSeat * 35 + 13, 32, 20);
+            graph.drawImage(MainMedlet.cursorImage, selectedSeat * 35 + 13, 32, Graphics.TOP | Graphics.LEFT);
 
             graph.setColor(0xffffff);
             graph.fillRect(0, 165, 176, 40);
@@ -142,15 +142,15 @@ public class BetCanvas extends Canvas {
             graph.setColor(0x0);
             graph.drawLine(0, 164, 176, 164);
             graph.drawLine(0, 192, 176, 192);
-            graph.drawString(medlet.playerNames[medlet.current], 2, 169, 20);
+            graph.drawString(medlet.playerNames[medlet.current], 2, 169, Graphics.TOP | Graphics.LEFT);
 
             // Each unit of multiplier stacks one more chip 7 px higher than the last, starting at
             // y = 99.
             for (int i = 0; i < multiplier; i++) {
-               graph.drawImage(MainMedlet.chipImage, 131, (99 - (i * 7)), 20);
+               graph.drawImage(MainMedlet.chipImage, 131, (99 - (i * 7)), Graphics.TOP | Graphics.LEFT);
             }
 
-            graph.drawImage(MainMedlet.panelImage, 0, 20, 20);
+            graph.drawImage(MainMedlet.panelImage, 0, 20, Graphics.TOP | Graphics.LEFT);
             int roll = Renderer.randomInt(System.currentTimeMillis(), 0, 1);
             drawClipped(graph, 50, 132, MainMedlet.rollerImage, roll * 18, 0, 18, 16);
 
@@ -177,8 +177,8 @@ public class BetCanvas extends Canvas {
 
             if (medlet.players[medlet.current].isAi) {
                // The button glow jitters vertically by a random offset each frame.
-               graph.drawImage(MainMedlet.buttonImage, (screenWidth - MainMedlet.buttonImage.getWidth()), (screenHeight - MainMedlet.buttonImage.getHeight()), 20);
-               graph.drawImage(MainMedlet.buttonGlow, ((screenWidth - MainMedlet.buttonImage.getWidth()) - (MainMedlet.buttonGlow.getWidth())), ((screenHeight - MainMedlet.buttonImage.getHeight()) + (Renderer.randomInt(System.currentTimeMillis(), 0, 2))), 20);
+               graph.drawImage(MainMedlet.buttonImage, (screenWidth - MainMedlet.buttonImage.getWidth()), (screenHeight - MainMedlet.buttonImage.getHeight()), Graphics.TOP | Graphics.LEFT);
+               graph.drawImage(MainMedlet.buttonGlow, ((screenWidth - MainMedlet.buttonImage.getWidth()) - (MainMedlet.buttonGlow.getWidth())), ((screenHeight - MainMedlet.buttonImage.getHeight()) + (Renderer.randomInt(System.currentTimeMillis(), 0, 2))), Graphics.TOP | Graphics.LEFT);
             }
 
             // Per-frame state machine: ready spins random reels for 29 frames, settling resolves
@@ -283,8 +283,8 @@ public class BetCanvas extends Canvas {
                   // The stake shown is (ones digit + 1) * 80, which equals the starting multiplier
                   // times 40, the same scale as the payout; for 347 the stake is 640, so a payout
                   // of 640 breaks even.
-                  graph.drawString(("投资:" + (getOnesDigit(medlet.map[medlet.players[medlet.current].offsetX][medlet.players[medlet.current].offsetY]) + 1) * 80), ((screenWidth / 2) - (font.charWidth('过') * 3)) - 28, ((screenHeight - 40) / 2) + 8, 20);
-                  graph.drawString(("收入:" + medlet.income), ((screenWidth / 2) - (font.charWidth('过') * 3)) + 66, ((screenHeight - 40) / 2) + 8, 20);
+                  graph.drawString(("投资:" + (getOnesDigit(medlet.map[medlet.players[medlet.current].offsetX][medlet.players[medlet.current].offsetY]) + 1) * 80), ((screenWidth / 2) - (font.charWidth('过') * 3)) - 28, ((screenHeight - 40) / 2) + 8, Graphics.TOP | Graphics.LEFT);
+                  graph.drawString(("收入:" + medlet.income), ((screenWidth / 2) - (font.charWidth('过') * 3)) + 66, ((screenHeight - 40) / 2) + 8, Graphics.TOP | Graphics.LEFT);
 
                   resultCounter++;
                   if (resultCounter > 15) {
@@ -347,37 +347,37 @@ public class BetCanvas extends Canvas {
    void drawScene(Graphics graph) {
       switch (sceneStep) {
          case 0:
-            graph.drawImage(MainMedlet.sparkImage, 5, 34, 20);
-            graph.drawImage(MainMedlet.sparkImage, 40, 21, 20);
+            graph.drawImage(MainMedlet.sparkImage, 5, 34, Graphics.TOP | Graphics.LEFT);
+            graph.drawImage(MainMedlet.sparkImage, 40, 21, Graphics.TOP | Graphics.LEFT);
 
             if (Renderer.randomInt(System.currentTimeMillis(), 0, 1) == 1) {
-               graph.drawImage(MainMedlet.sparkImage, 50, 24, 20);
+               graph.drawImage(MainMedlet.sparkImage, 50, 24, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 1:
-            graph.drawImage(MainMedlet.sparkImage, 13, 42, 20);
-            graph.drawImage(MainMedlet.sparkImage, 65, 24, 20);
+            graph.drawImage(MainMedlet.sparkImage, 13, 42, Graphics.TOP | Graphics.LEFT);
+            graph.drawImage(MainMedlet.sparkImage, 65, 24, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
-            graph.drawImage(MainMedlet.sparkImage, 10, 61, 20);
-            graph.drawImage(MainMedlet.sparkImage, 90, 43, 20);
+            graph.drawImage(MainMedlet.sparkImage, 10, 61, Graphics.TOP | Graphics.LEFT);
+            graph.drawImage(MainMedlet.sparkImage, 90, 43, Graphics.TOP | Graphics.LEFT);
 
             if (Renderer.randomInt(System.currentTimeMillis(), 0, 1) == 1) {
-               graph.drawImage(MainMedlet.sparkImage, 110, 57, 20);
-               graph.drawImage(MainMedlet.sparkImage, 22, 51, 20);
+               graph.drawImage(MainMedlet.sparkImage, 110, 57, Graphics.TOP | Graphics.LEFT);
+               graph.drawImage(MainMedlet.sparkImage, 22, 51, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 3:
-            graph.drawImage(MainMedlet.sparkImage, 11, 101, 20);
-            graph.drawImage(MainMedlet.sparkImage, 103, 76, 20);
+            graph.drawImage(MainMedlet.sparkImage, 11, 101, Graphics.TOP | Graphics.LEFT);
+            graph.drawImage(MainMedlet.sparkImage, 103, 76, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
-            graph.drawImage(MainMedlet.sparkImage, 31, 120, 20);
-            graph.drawImage(MainMedlet.sparkImage, 103, 106, 20);
+            graph.drawImage(MainMedlet.sparkImage, 31, 120, Graphics.TOP | Graphics.LEFT);
+            graph.drawImage(MainMedlet.sparkImage, 103, 106, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
-            graph.drawImage(MainMedlet.sparkImage, 37, 140, 20);
-            graph.drawImage(MainMedlet.sparkImage, 77, 123, 20);
+            graph.drawImage(MainMedlet.sparkImage, 37, 140, Graphics.TOP | Graphics.LEFT);
+            graph.drawImage(MainMedlet.sparkImage, 77, 123, Graphics.TOP | Graphics.LEFT);
             break;
       }
    }

@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas {
     //标题栏字体
     Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     //显示字体
-    Font getFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     //底栏字体
     Font barFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -573,8 +573,8 @@ public class GameCanvas extends Canvas {
                 break;
         }
         r.drawHud(g, m);
-        // Literal 9 is the flash state. It is drawn after the HUD so the white stripes cover it.
-        if (state == 9) {
+        // The flash state is drawn after the HUD so the white stripes cover it.
+        if (state == flash) {
             if (flashCount < 13) {
                 g.setColor(0xffffff);
                 // There are 18 stripes every 10 px, which span 180 px. Each grows by one pixel a

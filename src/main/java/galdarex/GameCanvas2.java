@@ -37,7 +37,7 @@ public class GameCanvas2 extends Canvas {
 	boolean showingResult;
 	boolean finishedRolling;
 	boolean showingInvest;
-	Font font = Font.getFont(32, 0, 8);
+	Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public GameCanvas2(MainMedlet midlet) {
 		setFullScreenMode(true);
@@ -61,7 +61,7 @@ public class GameCanvas2 extends Canvas {
 		graphics.setFont(font);
 
 		graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 20, 119, 119);
 		graphics.drawImage(midlet.panelImage, 129, 30, Graphics.TOP | Graphics.LEFT);
 		graphics.fillRect(0, 162, 176, 32);
@@ -214,7 +214,7 @@ public class GameCanvas2 extends Canvas {
 
 		if (showingInvest) {
 			graphics.setFont(font);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 
 			// The bubble is drawn at sizes 0, 2, ..., 10 and then replaced by the info box; at
 			// size 10 it is 170 by 40 px, matching the box.
@@ -252,7 +252,7 @@ public class GameCanvas2 extends Canvas {
 				// for 12 frames, covering the 176 px width before settlement.
 				if (resultCounter > 15) {
 					if (flashStep < 12) {
-						graphics.setColor(16777215);
+						graphics.setColor(0xFFFFFF);
 
 						for (int i = 0; i < 18; i++) {
 							graphics.fillRect(i * 10, 0, flashStep, 208);
@@ -261,7 +261,7 @@ public class GameCanvas2 extends Canvas {
 						flashStep++;
 						return;
 					} else {
-						graphics.setColor(16777215);
+						graphics.setColor(0xFFFFFF);
 						graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 
 						// the owner (hundreds digit of the tile) pays the income, unless it is 8
@@ -291,14 +291,14 @@ public class GameCanvas2 extends Canvas {
 		if (!midlet.players[midlet.current].isAi) {
 			switch (menuState) {
 			case 0:
-				if (key == 52 || key == -3) {
+				if (key == KEY_NUM4 || key == -3) {
 					selectedIndex--;
 					if (selectedIndex < 0) {
 						selectedIndex = 4;
 					}
 				}
 
-				if (key == 54 || key == -4) {
+				if (key == KEY_NUM6 || key == -4) {
 					selectedIndex++;
 					if (selectedIndex > 4) {
 						selectedIndex = 0;
@@ -306,7 +306,7 @@ public class GameCanvas2 extends Canvas {
 					repaint();
 				}
 
-				if (key == 53 || key == -5) {
+				if (key == KEY_NUM5 || key == -5) {
 					menuState = 1;
 				}
 				break;
@@ -425,7 +425,7 @@ public class GameCanvas2 extends Canvas {
 		graphics.fillRoundRect(canvasWidth / 2 - canvasWidth / 10 * size / 2,
 				canvasHeight / 2 - 4 * size / 2, canvasWidth / 10 * size, 4 * size, 4,
 				4);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRoundRect(canvasWidth / 2 - canvasWidth / 10 * size / 2 + 4,
 				canvasHeight / 2 - 4 * size / 2 + 4, canvasWidth / 10 * size - 8, 4
 						* size - 8, 4, 4);
@@ -442,7 +442,7 @@ public class GameCanvas2 extends Canvas {
 		graphics.fillRoundRect(0, (canvasHeight - panelHeight) / 2, 176,
 				panelHeight, 4, 4);
 
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 
 		int innerHeight = panelHeight - 8;
 		graphics.fillRoundRect(4, (canvasHeight - panelHeight) / 2 + 4,

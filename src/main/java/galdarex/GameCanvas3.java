@@ -356,17 +356,17 @@ public class GameCanvas3 extends Canvas {
 
         case 0:
 
-        if (keyCode == 52 || keyCode == -3){ // left
+        if (keyCode == KEY_NUM4 || keyCode == -3){ // left
             x--;
             if (x<0){x=4;}
         }
-        if (keyCode == 54 || keyCode == -4){ // right
+        if (keyCode == KEY_NUM6 || keyCode == -4){ // right
             x++;
             if (x>4){x=0;}
             repaint();
         }
 
-        if (keyCode == 53 || keyCode == -5){ // center
+        if (keyCode == KEY_NUM5 || keyCode == -5){ // center
             phase = 1;
         }
 

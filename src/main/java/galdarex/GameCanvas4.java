@@ -86,19 +86,19 @@ public class GameCanvas4 extends Canvas {
                 g.setColor(0);
 
                 g.fillRect(0, 0, width, height);
-                g.drawImage(MainMedlet.seatBackground, 0, 125, 20);
+                g.drawImage(MainMedlet.seatBackground, 0, 125, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 5; i++) {
-                    g.drawImage(MainMedlet.seatImage, 35 * i, 20, 20);
-                    g.drawImage(MainMedlet.seatBaseImage, i * 35 + 9, 98, 20);
+                    g.drawImage(MainMedlet.seatImage, 35 * i, 20, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(MainMedlet.seatBaseImage, i * 35 + 9, 98, Graphics.TOP | Graphics.LEFT);
 
                 }
-                g.drawImage(MainMedlet.seatCursorImage, 35 * selIndex + 13, 32, 20);
+                g.drawImage(MainMedlet.seatCursorImage, 35 * selIndex + 13, 32, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 g.fillRect(0, 165, 176, 40);
                 g.setFont(f1);
                 g.setColor(0);
                 // Centers the four-character title using the width of one wide glyph.
-                g.drawString("选择座位", (width - f1.charWidth('过') * 4) / 2, 180, 20);
+                g.drawString("选择座位", (width - f1.charWidth('过') * 4) / 2, 180, Graphics.TOP | Graphics.LEFT);
 
                 break;
             }
@@ -122,13 +122,13 @@ public class GameCanvas4 extends Canvas {
                 g.drawLine(0, 164, 176, 164);
                 g.drawLine(0, 192, 176, 192);
                 // 名字
-                g.drawString(midlet.playerNames[midlet.current], 2, 169, 20);
+                g.drawString(midlet.playerNames[midlet.current], 2, 169, Graphics.TOP | Graphics.LEFT);
                 for (int sd = 0; sd < l_k; sd++) {
                     // Chips stack upward in 7 px steps from y 99.
-                    g.drawImage(MainMedlet.chipImage, 126, 99 - sd * 7, 20);
+                    g.drawImage(MainMedlet.chipImage, 126, 99 - sd * 7, Graphics.TOP | Graphics.LEFT);
                 }
 
-                g.drawImage(MainMedlet.roomImage, 0, 20, 20);
+                g.drawImage(MainMedlet.roomImage, 0, 20, Graphics.TOP | Graphics.LEFT);
 
                 renderer.drawHud(g, midlet);
                 renderer.drawPiece(g, midlet.players[midlet.current].imageIndex, 2,
@@ -136,13 +136,13 @@ public class GameCanvas4 extends Canvas {
                         midlet);
                 if (midlet.players[midlet.current].isAi) {
                     g.drawImage(MainMedlet.autoPanelImage, width - MainMedlet.autoPanelImage.getWidth(), height
-                            - MainMedlet.autoPanelImage.getHeight(), 20);
+                            - MainMedlet.autoPanelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     g.drawImage(MainMedlet.autoFigureImage, width - MainMedlet.autoPanelImage.getWidth()
                                     - MainMedlet.autoFigureImage.getWidth(),
                             height
                                     - MainMedlet.autoPanelImage.getHeight()
                                     + Renderer.randomInt(System.currentTimeMillis(),
-                                    0, 2), 20);
+                                    0, 2), Graphics.TOP | Graphics.LEFT);
                 }
                 if (rolling) {
                     // 准备
@@ -206,7 +206,7 @@ public class GameCanvas4 extends Canvas {
                     // repaint alternates between 0 and 1, so the flash overlay shows on every
                     // other frame.
                     if (repaint > 0) {
-                        g.drawImage(MainMedlet.flashImage, 0, 20, 20);
+                        g.drawImage(MainMedlet.flashImage, 0, 20, Graphics.TOP | Graphics.LEFT);
                     }
                     repaint++;
                     if (repaint > 1) {
@@ -257,9 +257,9 @@ public class GameCanvas4 extends Canvas {
                         // 绘制数字
                         g.setColor(0);
                         g.drawString("投资:" + ((getGewei(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) + 1) * 80),
-                                width / 2 - f1.charWidth('过') * 3 - 28, (height - 40) / 2 + 8, 20);
+                                width / 2 - f1.charWidth('过') * 3 - 28, (height - 40) / 2 + 8, Graphics.TOP | Graphics.LEFT);
                         g.drawString("收入:" + midlet.income, width / 2 - f1.charWidth('过') * 3 + 66,
-                                (height - 40) / 2 + 8, 20);
+                                (height - 40) / 2 + 8, Graphics.TOP | Graphics.LEFT);
                         earn += 1;
                         // After 16 panel frames, 18 white stripes 10 px apart widen by 1 px per
                         // frame. At 12 px they cover 180 px, past the 176 px screen.
@@ -320,20 +320,20 @@ public class GameCanvas4 extends Canvas {
         if (!midlet.players[midlet.current].isAi) {
             switch (kMStatus) {
                 case kM1: {
-                    if (x == '4' || x == -3) {
+                    if (x == KEY_NUM4 || x == -3) {
                         selIndex--;
                         if (selIndex < 0) {
                             selIndex = 4;
                         }
                     }
-                    if (x == '6' || x == -4) {
+                    if (x == KEY_NUM6 || x == -4) {
                         selIndex++;
                         if (selIndex > 4) {
                             selIndex = 0;
                         }
                         this.repaint();
                     }
-                    if (x == '5' || x == -5) {
+                    if (x == KEY_NUM5 || x == -5) {
                         kMStatus = kM2;
                     }
                     break;
@@ -461,7 +461,7 @@ public class GameCanvas4 extends Canvas {
         // The clip window shows one w x h cell, and the image is shifted so (srcX, srcY) lands at
         // (x, y). Reel face n sits at srcY n * 9.
         g.setClip(x, y, w, h);
-        g.drawImage(image, x - srcX, y - srcY, 20);
+        g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         // Restores the full-screen clip; otherwise later drawing would be cut to the cell.
         g.setClip(0, 0, width, height);
     }

@@ -24,13 +24,10 @@ public class MainMenuCanvas extends Canvas {
 	boolean active = true;
 	Renderer renderer = new Renderer();
 
-	/**
-	 * MIDP constants: face 32 is proportional, style 0 plain, size 8 small, 16 large, 0 medium.
-	 */
-	Font largeFont = Font.getFont(32, 0, 8);
-	Font titleFont = Font.getFont(0, 0, 16);
-	Font smallFont = Font.getFont(0, 0, 0);
-	Font tinyFont = Font.getFont(0, 0, 8);
+	Font textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	Font barFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public MainMenuCanvas(MainMedlet midlet) {
 		setFullScreenMode(true);
@@ -94,11 +91,11 @@ public class MainMenuCanvas extends Canvas {
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 			drawHeader(graphics, "游戏帮助", canvasWidth, canvasHeight);
-			graphics.setFont(largeFont);
+			graphics.setFont(textFont);
 			drawWrappedText(
 					graphics,
 					"玩家以大富翁的形式周&游全国建立赌场和挑战&对手，最终成为赌王之&王.数字键2468/导航上&下左右控制光标上下左&右移动。数字键5/中键:&确定/投掷骰子。左软键：&唤出菜单。右软键：返&回上一级菜单。",
-					6, 30, 20, largeFont.getHeight(), canvasWidth);
+					6, 30, Graphics.TOP | Graphics.LEFT, textFont.getHeight(), canvasWidth);
 			drawFooter(graphics, null, "返回", 0x8CDAFC);
 			break;
 
@@ -106,11 +103,11 @@ public class MainMenuCanvas extends Canvas {
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 			drawHeader(graphics, "关于我们", canvasWidth, canvasHeight);
-			graphics.setFont(largeFont);
+			graphics.setFont(textFont);
 			drawWrappedText(
 					graphics,
 					"开发商：&示例互动娱乐科技有限&公司。更多精彩请访问&官网:&WWW.GAMES.EXAMPLE。&如果您有什么建议请致&电/E-MAIL:000-00000000&service@games.example&非常感谢您的使用。",
-					6, 30, 20, smallFont.getHeight(), canvasWidth);
+					6, 30, Graphics.TOP | Graphics.LEFT, mediumFont.getHeight(), canvasWidth);
 			drawFooter(graphics, null, "返回", 0x8CDAFC);
 			break;
 		}
@@ -129,20 +126,19 @@ public class MainMenuCanvas extends Canvas {
 	}
 
 	/**
-	 * Codes 50, 56 and 53 are the digit keys '2', '8' and '5'; negative codes are handset-specific
-	 * navigation and soft keys.
+	 * Negative codes are handset-specific navigation and soft keys.
 	 */
 	protected void keyPressed(int key) {
 		switch (screenState) {
 		case 0:
-			if (key == -1 || key == 50) {
+			if (key == -1 || key == KEY_NUM2) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					selectedIndex = 4;
 				}
 			}
 
-			if (key == -2 || key == 56) {
+			if (key == -2 || key == KEY_NUM8) {
 				selectedIndex++;
 				if (selectedIndex > 4) {
 					selectedIndex = 0;
@@ -150,7 +146,7 @@ public class MainMenuCanvas extends Canvas {
 				repaint();
 			}
 
-			if (key == 53 || key == -5) {
+			if (key == KEY_NUM5 || key == -5) {
 				handleSelect();
 			}
 			break;
@@ -190,7 +186,7 @@ public class MainMenuCanvas extends Canvas {
 				System.out
 						.println("................................................");
 				midlet.rounds = midlet.saveStore.round;
-				midlet.players[0].setup(0, 23, 14, false, false, 100068,
+				midlet.players[0].setup(0, 23, 14, false, false, 0x0186E4,
 						midlet.names[midlet.saveStore.imageIndexes[0]]);
 				for (int i = 1; i < 4; i++) {
 					midlet.players[i].setup(0, 23, 14, false, true,
@@ -249,11 +245,11 @@ public class MainMenuCanvas extends Canvas {
 	int getLevelColor(int level) {
 		switch (level) {
 		case 1:
-			return 779264;
+			return 0x0BE400;
 		case 2:
-			return 14987520;
+			return 0xE4B100;
 		case 3:
-			return 899556;
+			return 0x0DB9E4;
 		}
 
 		return 0;
@@ -278,18 +274,18 @@ public class MainMenuCanvas extends Canvas {
 	 * band, lowering red and green by 25 while blue stays 0xFF.
 	 */
 	void drawHeader(Graphics graphics, String title, int w, int h) {
-		int color = 16777215;
+		int color = 0xFFFFFF;
 		graphics.setClip(0, 0, w, h);
 
 		for (int i = 10; i >= 0; i--) {
 			graphics.setColor(color);
-			color -= 1644800;
+			color -= 0x191900;
 
 			graphics.fillRect(i * (w / 10), titleFont.getHeight(),
 					(i + 1) * (w / 10), 7);
 		}
 
-		graphics.setColor(16711680);
+		graphics.setColor(0xFF0000);
 		graphics.setFont(titleFont);
 		graphics.drawString(title, w / 2, 0, Graphics.TOP | Graphics.HCENTER);
 	}
@@ -329,7 +325,7 @@ public class MainMenuCanvas extends Canvas {
 		graphics.setColor(barColor);
 		graphics.fillRect(0, 192, canvasWidth, canvasHeight - 192);
 		graphics.setColor(0x000000);
-		graphics.setFont(tinyFont);
+		graphics.setFont(barFont);
 
 		if (leftLabel != null) {
 			graphics.drawString(leftLabel, 2, canvasHeight, Graphics.BOTTOM

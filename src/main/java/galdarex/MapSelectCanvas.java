@@ -76,19 +76,19 @@ public class MapSelectCanvas extends Canvas {
      */
     public void keyPressed(final int keyCode) {
         // With only two maps, left and right both just toggle between 1 and 2.
-        if (keyCode == 52 || keyCode == -3) {
+        if (keyCode == KEY_NUM4 || keyCode == -3) {
             if (selectedMap == 1)
             	selectedMap = 2;
             else if (selectedMap == 2)
             	selectedMap = 1;
         }
-        if (keyCode == 54 || keyCode == -4) {
+        if (keyCode == KEY_NUM6 || keyCode == -4) {
             if (selectedMap == 1)
             	selectedMap = 2;
             else if (selectedMap == 2)
             	selectedMap = 1;
         }
-        if (keyCode == 53 || keyCode == -5) {
+        if (keyCode == KEY_NUM5 || keyCode == -5) {
             System.out.println(selectedMap);
             // Copies the 28x22 map into host.board cell by cell; RoleSelectCanvas compares
             // board[4][6] with defaultMap to learn which map was chosen.

@@ -90,7 +90,7 @@ public class RaceCanvas extends Canvas {
         }
 
         g.drawImage(MainMedlet.betMenuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(65455);
+        g.setColor(0x00FFAF);
         // Rows are 30 px tall and start at y 53, so cursor 2 highlights y 113 to 143.
         g.fillRect(0, cursor * 30 + 53, w, 30);
         g.setFont(font);

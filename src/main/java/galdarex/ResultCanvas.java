@@ -35,7 +35,7 @@ public class ResultCanvas extends Canvas {
     
     public ResultCanvas(MainMedlet host) {
         this.renderer = new Renderer();
-        this.font = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.wipeStep = 0;
         this.paused = false;
         this.idleTicks = 0;
@@ -74,9 +74,9 @@ public class ResultCanvas extends Canvas {
     }
 
     public void keyPressed(final int keyCode) {
-        // Key 5 (53), -5 or -6 stops the host's timer and starts the wipe; this canvas's own timer
+        // Key 5, -5 or -6 stops the host's timer and starts the wipe; this canvas's own timer
         // keeps running to animate it.
-        if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+        if (keyCode == KEY_NUM5 || keyCode == -6 || keyCode == -5) {
             host.stopTimer();
             this.viewState = STATE_WIPE;
         }

@@ -34,10 +34,9 @@ public class RoleSelectCanvas extends Canvas {
     int screenWidth;
     int screenHeight;
     /**
-     * 32 is Font.FACE_MONOSPACE, which lets the banner text be centred as four times one
-     * character's width.
+     * A monospace font lets the banner text be centred as four times one character's width.
      */
-    Font font = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     Renderer renderer = new Renderer();
     boolean flashing = false;
     /**
@@ -74,37 +73,36 @@ public class RoleSelectCanvas extends Canvas {
 
     public void keyPressed(final int keyCode) {
         if (this.inputEnabled) {
-            // 50, 56, 52, 54 and 53 are the MIDP codes for digit keys 2, 8, 4, 6 and 5. Rows wrap
-            // within 0..2 and columns within 0..1, matching the 3x2 grid drawn in paint.
-            if (keyCode == -1 || keyCode == 50) {
+            // Rows wrap within 0..2 and columns within 0..1, matching the 3x2 grid drawn in paint.
+            if (keyCode == -1 || keyCode == KEY_NUM2) {
                 --this.cursorRow;
                 if (this.cursorRow < 0) {
                     this.cursorRow = 2;
                 }
                 this.repaint();
             }
-            if (keyCode == -2 || keyCode == 56) {
+            if (keyCode == -2 || keyCode == KEY_NUM8) {
                 ++this.cursorRow;
                 if (this.cursorRow > 2) {
                     this.cursorRow = 0;
                 }
                 this.repaint();
             }
-            if (keyCode == 52 || keyCode == -3) {
+            if (keyCode == KEY_NUM4 || keyCode == -3) {
                 --this.cursorCol;
                 if (this.cursorCol < 0) {
                     this.cursorCol = 1;
                 }
                 this.repaint();
             }
-            if (keyCode == 54 || keyCode == -4) {
+            if (keyCode == KEY_NUM6 || keyCode == -4) {
                 ++this.cursorCol;
                 if (this.cursorCol > 1) {
                     this.cursorCol = 0;
                 }
                 this.repaint();
             }
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == KEY_NUM5 || keyCode == -5) {
                 flashing = true;
                 // Only an empty slot can be picked, so selecting a taken slot sets up no hero and
                 // does not advance pickCount.

@@ -37,7 +37,7 @@ public class SplashCanvas extends Canvas {
 
 	public void paint(Graphics graphics) {
 		if (phase == 1) {
-			graphics.setFont(Font.getFont(32, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			if (animTicks <= 5) {
 				if (splashImage != null) {
@@ -52,7 +52,7 @@ public class SplashCanvas extends Canvas {
 				midlet.showScreen(midlet, "load");
 			}
 		} else if (phase == 2) {
-			graphics.setFont(Font.getFont(32, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(40, 23, 0);
 			graphics.fillRect(0, 0, getWidth(), getHeight());
 			graphics.setColor(234, 184, 134);
