@@ -21,32 +21,32 @@ public class GameCanvas3 extends Canvas {
     Renderer renderer = new Renderer();
     
     int phase = 0; // 0 = select seat, 1 = roll dice
-    int x = 0;
+    int selectedSeat = 0;
     
-    final int diceDestX = 0;
-    final int diceDestY = 1;
+    final int initState = 0;
+    final int activeState = 1;
     
-    int show = 0;
-    int show1 = 0;
-    int show2 = 10;
-    int show3 = 0;
-    int show4 = 0;
-    int show5 = 0;
-    int show11 = 0;
+    int introCounter = 0;
+    int waitCounter = 0;
+    int rollStep = 10;
+    int popupStep = 0;
+    int resultCounter = 0;
+    int rollsLeft = 0;
+    int fadeStep = 0;
     
-    int show6 = 0;
-    int show7 = 0;
-    int show8;
+    int sceneStep = 0;
+    int blinkFrame = 0;
+    int chips;
     boolean zoomIn = true;
-    boolean next1 = true;
-    boolean next2 = false;
+    boolean rolling = true;
+    boolean settling = false;
     
-    int [] colorHong;
-    int [] colorMei;
-    int [] colorFang;
-    boolean pportest = false;
-    boolean seledice = false;
-    boolean show10 = false;
+    int [] ranks;
+    int [] suitColumns;
+    int [] suitRows;
+    boolean lost = false;
+    boolean showResult = false;
+    boolean investPanel = false;
     
     Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
@@ -55,14 +55,14 @@ public class GameCanvas3 extends Canvas {
         this.game = game;
 	width = 176;
 	height = 208;
-        colorHong = new int[5];
-        colorMei = new int[5];
-        colorFang = new int[5];
+        ranks = new int[5];
+        suitColumns = new int[5];
+        suitRows = new int[5];
         
         // Chips and rolls both come from the last digit of the current map code. For example, code
         // 347 gives digit 7, so (7+1)*2 = 16 chips and 16 rolls.
-        show8 = (getUnitDigit(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY])+1)*2;
-        show5 = show8;
+        chips = (getUnitDigit(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY])+1)*2;
+        rollsLeft = chips;
         startTimer();
     }
 
@@ -73,12 +73,12 @@ public class GameCanvas3 extends Canvas {
 
     // A computer player gets no key input. Instead the cursor jumps to a random seat each frame, and
     // after 16 frames play moves to the roll phase.
-    case 0:if (game.players[game.current].isAi == true){
-        x = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
-        show++;
-        if (show > 15){
-        show = 0;
-        phase = 1;
+    case initState:if (game.players[game.current].isAi == true){
+        selectedSeat = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
+        introCounter++;
+        if (introCounter > 15){
+        introCounter = 0;
+        phase = activeState;
         }
         }
 
@@ -93,7 +93,7 @@ public class GameCanvas3 extends Canvas {
 	g.drawImage(MainMedlet.seatBaseImage, i*35+9, 98, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawImage(MainMedlet.seatCursor, x*35+13, 32, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(MainMedlet.seatCursor, selectedSeat*35+13, 32, Graphics.TOP | Graphics.LEFT);
 
 	g.setColor(0xffffff);
 	g.fillRect(0, 165, 176, 40); // 底部背景框
@@ -104,7 +104,7 @@ public class GameCanvas3 extends Canvas {
 
         break;
 
-                case 1:
+                case activeState:
 		g.fillRect(0, 0, width, height);
 
 		g.setColor(0xffffff);
@@ -120,7 +120,7 @@ public class GameCanvas3 extends Canvas {
 		g.drawLine(0, 192, 176, 192);
 		g.drawString(game.playerNames[game.current], 2, 169, Graphics.TOP | Graphics.LEFT); // 当前位置和状态
 
-		for (int i = 0; i < show8; i++) {
+		for (int i = 0; i < chips; i++) {
 		g.drawImage(MainMedlet.chipImage, 138, 99 -i*3, Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -128,10 +128,10 @@ public class GameCanvas3 extends Canvas {
 
 		renderer.drawHud(g, game);
 		
-		show6++;
-                if(show6 > 5){show6=0;}
-                show7++;
-                if(show7 > 2){show7=0;}
+		sceneStep++;
+                if(sceneStep > 5){sceneStep=0;}
+                blinkFrame++;
+                if(blinkFrame > 2){blinkFrame=0;}
 
 		renderer.drawPiece(g, game.players[game.current].imageIndex, 2, MainMedlet.topBar.getWidth()-20, MainMedlet.topBar.getWidth(), game);
 
@@ -149,92 +149,92 @@ public class GameCanvas3 extends Canvas {
 
 
                 // roll animation: random faces, one more die every other frame
-                if (next1 == true){
-                seledice = false;
-                show10 = false;
-                next2 = false;
-                // show2 runs 10, 15, ... 50, so show2/10-1 gives each die index 0..4 for two
+                if (rolling == true){
+                showResult = false;
+                investPanel = false;
+                settling = false;
+                // rollStep runs 10, 15, ... 50, so rollStep/10-1 gives each die index 0..4 for two
                 // frames. The reset above 52 keeps the index inside the 5-slot arrays.
-                colorHong[show2/10 - 1] = Renderer.randomInt(System.currentTimeMillis(), 0, 12);
-                colorMei[show2/10 - 1] = Renderer.randomInt(System.currentTimeMillis(), 13, 14);
-                colorFang[show2/10 - 1] = Renderer.randomInt(System.currentTimeMillis(), 0, 1);
-                show2 += 5;
-                if (show2 > 52){
-                show2 = 10;
-                show10 = false;
-                next1 = false;
-                seledice = false;
-                next2 = true;
+                ranks[rollStep/10 - 1] = Renderer.randomInt(System.currentTimeMillis(), 0, 12);
+                suitColumns[rollStep/10 - 1] = Renderer.randomInt(System.currentTimeMillis(), 13, 14);
+                suitRows[rollStep/10 - 1] = Renderer.randomInt(System.currentTimeMillis(), 0, 1);
+                rollStep += 5;
+                if (rollStep > 52){
+                rollStep = 10;
+                investPanel = false;
+                rolling = false;
+                showResult = false;
+                settling = true;
                 }
                 }
-                else if(next2 == true) {
-                // show5 is decremented once per settled roll, whatever the outcome.
-                show5--;
+                else if(settling == true) {
+                // rollsLeft is decremented once per settled roll, whatever the outcome.
+                rollsLeft--;
                 int diceChoice;
                 // Each outcome overwrites the random faces with a matching pattern and adds to the
                 // chips. Outcome 0 removes one chip and shows the lose icon.
-                switch(test()){
+                switch(rollOutcome()){
                     case 0:
-                    show8--;
-                    pportest = true;
+                    chips--;
+                    lost = true;
                     break;
                     case 1:
                     diceChoice = Renderer.randomInt(System.currentTimeMillis(), 0, 8);
                     for(int i=0;i<5;i++){
-                    colorHong[i] = diceChoice;
+                    ranks[i] = diceChoice;
                     diceChoice++;
                     }
-                    colorFang[0] = 1;
-                    colorFang[2] = 0;
-                    show8++;
-                    pportest = false;
+                    suitRows[0] = 1;
+                    suitRows[2] = 0;
+                    chips++;
+                    lost = false;
                     break;
                     case 2:
                     diceChoice = Renderer.randomInt(System.currentTimeMillis(), 13, 14);
-                    int diceChoice1 = Renderer.randomInt(System.currentTimeMillis(), 0, 1);
+                    int flushRow = Renderer.randomInt(System.currentTimeMillis(), 0, 1);
                     for(int i=0;i<5;i++){
-                    colorMei[i] = diceChoice;
-                    colorFang[i] = diceChoice1;
+                    suitColumns[i] = diceChoice;
+                    suitRows[i] = flushRow;
                     }
-                    show8+=3;
-                    pportest = false;
+                    chips+=3;
+                    lost = false;
                     break;
                     case 3:
                     
                     diceChoice = Renderer.randomInt(System.currentTimeMillis(), 0, 12);
-                    int diceChoice2 = Renderer.randomInt(System.currentTimeMillis(), 2, 12);
-                    // Keeps the two groups of faces different. diceChoice2 is at least 2 here, so
+                    int tripleRank = Renderer.randomInt(System.currentTimeMillis(), 2, 12);
+                    // Keeps the two groups of faces different. tripleRank is at least 2 here, so
                     // after the decrement it is still at least 1.
-                    if (diceChoice==diceChoice2){diceChoice2--;}
+                    if (diceChoice==tripleRank){tripleRank--;}
                     for(int i=0;i<2;i++){
-                    colorHong[i] = diceChoice;
+                    ranks[i] = diceChoice;
                     }
                     for(int i=2;i<5;i++){
-                    colorHong[i] = diceChoice2;
+                    ranks[i] = tripleRank;
                     }
-                    show8+=5;
-                    pportest = false;
+                    chips+=5;
+                    lost = false;
                     break;
 
                     case 4:
                     diceChoice = Renderer.randomInt(System.currentTimeMillis(), 0, 8);
-                    int diceChoice3 = Renderer.randomInt(System.currentTimeMillis(), 13, 14);
-                    int diceChoice4 = Renderer.randomInt(System.currentTimeMillis(), 0, 1);
+                    int suitColumn = Renderer.randomInt(System.currentTimeMillis(), 13, 14);
+                    int suitRow = Renderer.randomInt(System.currentTimeMillis(), 0, 1);
                     for(int i=0;i<5;i++){
-                    colorMei[i] = diceChoice3;
-                    colorFang[i] = diceChoice4;
-                    colorHong[i] = diceChoice;
+                    suitColumns[i] = suitColumn;
+                    suitRows[i] = suitRow;
+                    ranks[i] = diceChoice;
                     diceChoice++;
                     }
-                    show8+=8;
-                    pportest = false;
+                    chips+=8;
+                    lost = false;
                     break;
                 }
 
-                show10 = false;
-                next1 = false;
-                next2 = false;
-                seledice = true;
+                investPanel = false;
+                rolling = false;
+                settling = false;
+                showResult = true;
                 }
 
 
@@ -243,45 +243,45 @@ public class GameCanvas3 extends Canvas {
                 g.drawImage(MainMedlet.diceBack, i*22+5, 70, Graphics.TOP | Graphics.LEFT);
 		}
                 // The settled faces stay up for 31 frames before they turn face down again.
-                if(seledice == true){
+                if(showResult == true){
                 for(int i = 0; i<5;i++){
-		drawDice(g, i*22+5, 70, colorHong[i], colorMei[i], colorFang[i]);
+		drawDice(g, i*22+5, 70, ranks[i], suitColumns[i], suitRows[i]);
 		}
-                show1++;
-                if (show1 > 30){
-                show1 = 0;
-                seledice = false; // show the back of the dice again after rolling
+                waitCounter++;
+                if (waitCounter > 30){
+                waitCounter = 0;
+                showResult = false; // show the back of the dice again after rolling
                 // With no rolls left, the result panel opens and income is fixed at 40 per chip.
                 // For example, 16 chips give 640.
-                if(show5<1){ // show5 is the number of remaining rolls
+                if(rollsLeft<1){ // rollsLeft is the number of remaining rolls
                 
-                next2 = false;
-                next1 = false;
-                show10 = true;
-                game.income = show8*40;
+                settling = false;
+                rolling = false;
+                investPanel = true;
+                game.income = chips*40;
                 }
                 else{
-                next1 = true;
-                next2 = false;
-                show10 = false;
+                rolling = true;
+                settling = false;
+                investPanel = false;
                 }
                 }
                 }
-		if (show10 == true) {
+		if (investPanel == true) {
                 g.setFont(font);
                 g.setColor(0xffffff);
 
-                // The box grows with show3 = 0, 2, ... 10, where width/10 is 17. At size 10 it is
-                // 170 by 40, close to the 176 by 40 panel drawn next.
+                // The box grows with popupStep = 0, 2, ... 10, where width/10 is 17. At size 10 it
+                // is 170 by 40, close to the 176 by 40 panel drawn next.
                 if(zoomIn == true){
-                drawjuli(g, show3);
-                show3 += 2;
-                if(show3 >10){
+                drawProgressBar(g, popupStep);
+                popupStep += 2;
+                if(popupStep >10){
                 zoomIn = !zoomIn;
                 }
                 }
                 else {
-                drawxin(g);
+                drawPanel(g);
 
                 g.setColor(0x000000);
                 // Shows the stake as 80 per unit of the last digit, which is twice the 40 paid per
@@ -292,25 +292,25 @@ public class GameCanvas3 extends Canvas {
                 g.drawString("收入:"+game.income,
                 width/2-font.charWidth('过')*3 +66, (height-40)/2+8,
 			Graphics.TOP | Graphics.LEFT);
-                show4++;
+                resultCounter++;
                 // The result is held 16 frames, then a wipe runs. There are 18 strips spaced 10 px
                 // apart, covering 180 px. Each widens by 1 px per frame until, at 12 px, they
                 // close the gaps.
-                if(show4 > 15){
-                if (show11<12){
+                if(resultCounter > 15){
+                if (fadeStep<12){
                 g.setColor(0xffffff);
                 for(int i = 0;i<18;i++)
-                g.fillRect(i*10, 0, show11, 208);
-                show11++;
+                g.fillRect(i*10, 0, fadeStep, 208);
+                fadeStep++;
                 }
                 else{
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, width, height);
                 if(game.income>0){
-                // The row code, minus one, picks the player who pays the income. When the row code
-                // is 8, no other player's wealth is reduced.
-                if(getRowCode(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY]) != 8){
-                game.players[(getRowCode(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY]))-1].wealth -= game.income;
+                // The hundreds digit, minus one, picks the player who pays the income. When
+                // the digit is 8, no other player's wealth is reduced.
+                if(getHundreds(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY]) != 8){
+                game.players[(getHundreds(game.map[game.players[game.current].offsetX][game.players[game.current].offsetY]))-1].wealth -= game.income;
                 }
                  game.players[game.current].wealth += game.income;
                 }
@@ -333,10 +333,10 @@ public class GameCanvas3 extends Canvas {
         }
 
         // roll result icon
-        if (seledice == true){
-        // seledice is true only while settled faces are shown, so the icon appears only for those
-        // frames.
-        if (pportest == false){g.drawImage(MainMedlet.winImage, (width - MainMedlet.winImage.getWidth()) / 2, (height - MainMedlet.winImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        if (showResult == true){
+        // showResult is true only while settled faces are shown, so the icon appears only for
+        // those frames.
+        if (lost == false){g.drawImage(MainMedlet.winImage, (width - MainMedlet.winImage.getWidth()) / 2, (height - MainMedlet.winImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         else{g.drawImage(MainMedlet.loseImage, (width - MainMedlet.loseImage.getWidth()) / 2, (height - MainMedlet.loseImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
@@ -354,31 +354,31 @@ public class GameCanvas3 extends Canvas {
 
         switch(phase){
 
-        case 0:
+        case initState:
 
         if (keyCode == KEY_NUM4 || keyCode == -3){ // left
-            x--;
-            if (x<0){x=4;}
+            selectedSeat--;
+            if (selectedSeat<0){selectedSeat=4;}
         }
         if (keyCode == KEY_NUM6 || keyCode == -4){ // right
-            x++;
-            if (x>4){x=0;}
+            selectedSeat++;
+            if (selectedSeat>4){selectedSeat=0;}
             repaint();
         }
 
         if (keyCode == KEY_NUM5 || keyCode == -5){ // center
-            phase = 1;
+            phase = activeState;
         }
 
         break;
-            case 1:
+            case activeState:
 
-                if(next1 == true){
-		show2 = 10;
-                show10 = false;
-                next1 = false;
-                seledice = false;
-                next2 = true;
+                if(rolling == true){
+		rollStep = 10;
+                investPanel = false;
+                rolling = false;
+                showResult = false;
+                settling = true;
                 }
 
                 break;
@@ -389,34 +389,34 @@ public class GameCanvas3 extends Canvas {
         }
         }
 
-        else if (keyCode == -7 && !show10){
+        else if (keyCode == -7 && !investPanel){
 // On skip, outcome 0 takes one chip, never going below zero. Other outcomes add chips, and income
 // is then 40 per chip.
-switch(test()){
+switch(rollOutcome()){
                     case 0:
-                    if(show8>1){show8-=1;}
-                    else{show8=0;}
+                    if(chips>1){chips-=1;}
+                    else{chips=0;}
                     break;
                     case 1:
-                    show8++;
+                    chips++;
                     break;
                     case 2:
-                    show8+=2;
+                    chips+=2;
                     break;
                     case 3:
-                    show8+=3;
+                    chips+=3;
                     break;
                     case 4:
-                    show8+=4;
+                    chips+=4;
                     break;
                 }
                      
-		next1 = false;
-                seledice = false;
-                pportest = true;
-                next2 = false;
-                show10 = true;
-                game.income = show8*40;
+		rolling = false;
+                showResult = false;
+                lost = true;
+                settling = false;
+                investPanel = true;
+                game.income = chips*40;
 		}
     }
 
@@ -450,11 +450,9 @@ switch(test()){
     }
 
     // hundreds part of a map code
-    int getRowCode(int k){
+    int getHundreds(int k){
             // For 347 this returns 3, the part above the last two digits.
-            int l = k / 100;
-            int n = k - l * 100 - (k - l * 100) / 10 * 10;
-            return l;
+            return k / 100;
     }
 
     // last digit of a map code
@@ -468,35 +466,35 @@ switch(test()){
      * The checks run in order and the first match wins. Outcome 1 is tried first, and 0 is
      * returned when none match.
      */
-    public int test() {
-        int test1 = Renderer.randomInt(System.currentTimeMillis(), 1, 10);
-        if (test1 == 1){
+    public int rollOutcome() {
+        int draw = Renderer.randomInt(System.currentTimeMillis(), 1, 10);
+        if (draw == 1){
         return 1;
         }
-        test1 = Renderer.randomInt(System.currentTimeMillis(), 1, 50);
-        if (test1 == 2){
+        draw = Renderer.randomInt(System.currentTimeMillis(), 1, 50);
+        if (draw == 2){
         return 2;
         }
-        test1 = Renderer.randomInt(System.currentTimeMillis(), 1, 100);
-        if (test1 == 3){
+        draw = Renderer.randomInt(System.currentTimeMillis(), 1, 100);
+        if (draw == 3){
         return 3;
         }
-        test1 = Renderer.randomInt(System.currentTimeMillis(), 1, 1000);
-        if (test1 == 4){
+        draw = Renderer.randomInt(System.currentTimeMillis(), 1, 1000);
+        if (draw == 4){
         return 4;
         }
         else {return 0;}
     }
     
         // 画骰子
-    void drawDice(Graphics g, int posX, int posY, int dx, int dy, int dz) {
+    void drawDice(Graphics g, int posX, int posY, int rank, int suitColumn, int suitRow) {
         g.drawImage(MainMedlet.diceFace, posX, posY, Graphics.TOP
                 | Graphics.LEFT); // Draw Dice Background
-        // In diceSymbols, dy selects a 7-px-wide column and dz an 8-px-high row. The lower symbol
-        // uses column dx in row 0.
-        drawClippedImage(g, posX + 6, posY + 4, MainMedlet.diceSymbols, dy * 7, dz * 8, 7,
+        // In diceSymbols, suitColumn selects a 7-px-wide column and suitRow an 8-px-high row. The
+        // lower symbol uses column rank in row 0.
+        drawClippedImage(g, posX + 6, posY + 4, MainMedlet.diceSymbols, suitColumn * 7, suitRow * 8, 7,
                 8);
-        drawClippedImage(g, posX + 6, posY + 17, MainMedlet.diceSymbols, dx * 7, 0, 7, 8);
+        drawClippedImage(g, posX + 6, posY + 17, MainMedlet.diceSymbols, rank * 7, 0, 7, 8);
     }
 
     private void drawClippedImage(Graphics g, int posX, int posY, Image img,
@@ -510,16 +508,16 @@ switch(test()){
         g.setClip(0, 0, width, height);
     }
 
-    void drawjuli(Graphics g, int p_size) {
+    void drawProgressBar(Graphics g, int size) {
              g.setColor(game.players[game.current].color);
                      // The white inner box is inset 4 px on each side, leaving a coloured border
                      // in the player's colour.
-                     g.fillRoundRect(width/2 - width/10*p_size/2, height/2 - 4*p_size/2, width/10*p_size, 4*p_size, 4, 4);
+                     g.fillRoundRect(width/2 - width/10*size/2, height/2 - 4*size/2, width/10*size, 4*size, 4, 4);
                      g.setColor(0xffffff);
-                     g.fillRoundRect(width/2 - width/10*p_size/2+4, height/2 - 4*p_size/2+4, width/10*p_size-8, 4*p_size-8, 4, 4);
+                     g.fillRoundRect(width/2 - width/10*size/2+4, height/2 - 4*size/2+4, width/10*size-8, 4*size-8, 4, 4);
     }
 
-    void drawxin(Graphics g) {
+    void drawPanel(Graphics g) {
             g.setColor(game.players[game.current].color);
 			g.fillRoundRect(0, (height-40)/2, 176, 40, 4, 4);
                         g.setColor(0xffffff);

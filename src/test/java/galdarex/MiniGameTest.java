@@ -71,7 +71,7 @@ public class MiniGameTest {
 		} else if (game instanceof GameCanvas4) {
 			return ((GameCanvas4) game).l_k * 40;
 		} else if (game instanceof GameCanvas3) {
-			return ((GameCanvas3) game).show8 * 40;
+			return ((GameCanvas3) game).chips * 40;
 		} else if (game instanceof GameCanvas2) {
 			return ((GameCanvas2) game).winnings;
 		}
@@ -156,8 +156,8 @@ public class MiniGameTest {
 		assertEquals(8, slots.l_i);
 		GameCanvas3 poker = new GameCanvas3(midlet);
 		poker.stopTimer();
-		assertEquals(8, poker.show8);
-		assertEquals(8, poker.show5);
+		assertEquals(8, poker.chips);
+		assertEquals(8, poker.rollsLeft);
 		GameCanvas2 lottery = new GameCanvas2(midlet);
 		lottery.stopTimer();
 		assertEquals(8, lottery.dropCount);
