@@ -10,47 +10,47 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Slot-machine screen. A 100 ms timer repaint drives everything, and each paint advances the
- * state: seat choice (kM1), then in kM2 rolling, settling, showing a result, and finally the
- * summary bar and wipe.
+ * state: seat choice (initState), then in activeState rolling, settling, showing a result, and
+ * finally the summary bar and wipe.
  */
 public class GameCanvas4 extends Canvas {
     MainMedlet midlet;
     int width;
     int height;
     Timer timer;
-    RepaintTask tt;
+    RepaintTask repaintTask;
     Renderer renderer = new Renderer();
-    int kMStatus;
-    final int kM1 = 0;
-    final int kM2 = 1;
-    int selIndex = 0;
-    int repaint = 0;
+    int phase;
+    final int initState = 0;
+    final int activeState = 1;
+    int selectedSeat = 0;
+    int flashFrame = 0;
     int jiansu_i = 0;
-    int jiasu_i = 0;
-    int charge_i = 0;
+    int spinCounter = 0;
+    int waitCounter = 0;
     int autoSelectTick = 0;
-    int earn = 0;
+    int resultCounter = 0;
     int wipeWidth = 0;
     int barSize;
     boolean barGrowing = true;
     boolean missed;
     /**
-     * Spins left; starts equal to l_k.
+     * Spins left; starts equal to chips.
      */
-    int l_i;
+    int spinsLeft;
     int reel1;
     int reel2;
     int reel3;
     /**
      * Chips staked; each one is drawn in the stack and is worth 40 at payout.
      */
-    int l_k; // 投资
+    int chips; // 投资
     boolean rolling = true;
     boolean showResult;
     boolean settling;
-    boolean flag;
+    boolean investPanel;
 
-    Font f1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public GameCanvas4(MainMedlet midlet) {
         this.setFullScreenMode(true);
@@ -58,29 +58,30 @@ public class GameCanvas4 extends Canvas {
         this.width = 176;
         this.height = 208;
         // For board cell 215 the units digit is 5, giving 12 chips and 12 spins. At payout an
-        // unchanged l_k gives 12 * 40 = 480, matching the investment shown as (5 + 1) * 80.
-        l_k = (getGewei(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])
+        // unchanged chips gives 12 * 40 = 480, matching the investment shown as (5 + 1) * 80.
+        chips = (getOnesDigit(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])
                 + 1) * 2;
-        l_i = l_k;
-        // Started last so the first paint already sees l_k and l_i set.
+        spinsLeft = chips;
+        // Started last so the first paint already sees chips and spinsLeft set.
         this.startTimer();
     }
 
     protected void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        switch (kMStatus) {
-            case kM1: {
+        switch (phase) {
+            case initState: {
 
                 // 自动选择座位
                 if (midlet.players[midlet.current].isAi) {
                     // For a computer player the seat is picked automatically: the cursor jumps randomly
-                    // each frame, and after 16 frames (about 1.6 s) the screen moves to kM2.
-                    selIndex = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
+                    // each frame, and after 16 frames (about 1.6 s) the screen moves to
+                    // activeState.
+                    selectedSeat = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
                     autoSelectTick++;
                     if (autoSelectTick > 15) {
                         autoSelectTick = 0;
-                        kMStatus = kM2;
+                        phase = activeState;
                     }
                 }
                 g.setColor(0);
@@ -92,17 +93,17 @@ public class GameCanvas4 extends Canvas {
                     g.drawImage(MainMedlet.seatBaseImage, i * 35 + 9, 98, Graphics.TOP | Graphics.LEFT);
 
                 }
-                g.drawImage(MainMedlet.seatCursorImage, 35 * selIndex + 13, 32, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MainMedlet.seatCursorImage, 35 * selectedSeat + 13, 32, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 g.fillRect(0, 165, 176, 40);
-                g.setFont(f1);
+                g.setFont(font);
                 g.setColor(0);
                 // Centers the four-character title using the width of one wide glyph.
-                g.drawString("选择座位", (width - f1.charWidth('过') * 4) / 2, 180, Graphics.TOP | Graphics.LEFT);
+                g.drawString("选择座位", (width - font.charWidth('过') * 4) / 2, 180, Graphics.TOP | Graphics.LEFT);
 
                 break;
             }
-            case kM2: {
+            case activeState: {
                 // 背景
                 g.fillRect(0, 0, width, height);
 
@@ -115,7 +116,7 @@ public class GameCanvas4 extends Canvas {
                 // 白色名称背景
 
                 g.fillRect(0, 162, 176, 32);
-                g.setFont(f1);
+                g.setFont(font);
                 // 描边
 
                 g.setColor(0);
@@ -123,7 +124,7 @@ public class GameCanvas4 extends Canvas {
                 g.drawLine(0, 192, 176, 192);
                 // 名字
                 g.drawString(midlet.playerNames[midlet.current], 2, 169, Graphics.TOP | Graphics.LEFT);
-                for (int sd = 0; sd < l_k; sd++) {
+                for (int sd = 0; sd < chips; sd++) {
                     // Chips stack upward in 7 px steps from y 99.
                     g.drawImage(MainMedlet.chipImage, 126, 99 - sd * 7, Graphics.TOP | Graphics.LEFT);
                 }
@@ -147,54 +148,54 @@ public class GameCanvas4 extends Canvas {
                 if (rolling) {
                     // 准备
                     showResult = false;
-                    flag = false;
+                    investPanel = false;
                     settling = false;
                     // Reels change every frame while rolling; after 29 frames play moves to
-                    // settling. A key press in kM2 jumps there at once.
+                    // settling. A key press in activeState jumps there at once.
                     reel1 = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
                     reel2 = Renderer.randomInt(System.currentTimeMillis(), 1, 4);
                     reel3 = Renderer.randomInt(System.currentTimeMillis(), 2, 4);
-                    jiasu_i++;
-                    if (jiasu_i > 28) {
-                        jiasu_i = 0;
-                        flag = false;
+                    spinCounter++;
+                    if (spinCounter > 28) {
+                        spinCounter = 0;
+                        investPanel = false;
                         rolling = false;
                         showResult = false;
                         settling = true;
                     }
                 } else if (settling) {
                     // Each settle uses one spin. A miss costs one chip; outcomes 1, 2 and 3 add 1,
-                    // 3 and 5 chips and force all reels to the same face. l_k cannot drop below 0
+                    // 3 and 5 chips and force all reels to the same face. chips cannot drop below 0
                     // here, because there are only as many spins as starting chips.
-                    l_i--;
-                    switch (RollEggs()) {
+                    spinsLeft--;
+                    switch (rollOutcome()) {
                         case 0:
-                            l_k--;
+                            chips--;
                             missed = true;
                             break;
                         case 1:
                             reel3 = 1;
                             reel2 = 1;
                             reel1 = 1;
-                            l_k++;
+                            chips++;
                             missed = false;
                             break;
                         case 2:
                             reel3 = 3;
                             reel2 = 3;
                             reel1 = 3;
-                            l_k += 3;
+                            chips += 3;
                             missed = false;
                             break;
                         case 3:
                             reel3 = 0;
                             reel2 = 0;
                             reel1 = 0;
-                            l_k += 5;
+                            chips += 5;
                             missed = false;
                             break;
                     }
-                    flag = false;
+                    investPanel = false;
                     rolling = false;
                     settling = false;
                     showResult = true;
@@ -203,31 +204,31 @@ public class GameCanvas4 extends Canvas {
                     drawImageClip(g, 50, 88, MainMedlet.reelImage, 0, reel2 * 9, 14, 9);
                     drawImageClip(g, 69, 88, MainMedlet.reelImage, 0, reel3 * 9, 14, 9);
 
-                    // repaint alternates between 0 and 1, so the flash overlay shows on every
+                    // flashFrame alternates between 0 and 1, so the flash overlay shows on every
                     // other frame.
-                    if (repaint > 0) {
+                    if (flashFrame > 0) {
                         g.drawImage(MainMedlet.flashImage, 0, 20, Graphics.TOP | Graphics.LEFT);
                     }
-                    repaint++;
-                    if (repaint > 1) {
-                        repaint = 0;
+                    flashFrame++;
+                    if (flashFrame > 1) {
+                        flashFrame = 0;
                     }
 
-                    charge_i++;
+                    waitCounter++;
                     // The result stays for 31 frames. Then another roll starts while spins remain;
-                    // otherwise the summary begins with income = l_k * 40.
-                    if (charge_i > 30) {
-                        charge_i = 0;
+                    // otherwise the summary begins with income = chips * 40.
+                    if (waitCounter > 30) {
+                        waitCounter = 0;
                         showResult = false;
-                        if (l_i < 1) {
+                        if (spinsLeft < 1) {
                             settling = false;
                             rolling = false;
-                            flag = true;
-                            midlet.income = l_k * 40;
+                            investPanel = true;
+                            midlet.income = chips * 40;
                         } else {
                             rolling = true;
                             settling = false;
-                            flag = false;
+                            investPanel = false;
                         }
                     }
 
@@ -237,9 +238,9 @@ public class GameCanvas4 extends Canvas {
                 drawImageClip(g, 50, 88, MainMedlet.reelImage, 0, reel2 * 9, 14, 9);
                 drawImageClip(g, 69, 88, MainMedlet.reelImage, 0, reel3 * 9, 14, 9);
 
-                if (flag) {
+                if (investPanel) {
 
-                    g.setFont(f1);
+                    g.setFont(font);
                     g.setColor(0xffffff);
                     if (barGrowing) {
 
@@ -256,14 +257,14 @@ public class GameCanvas4 extends Canvas {
                         this.drawPanel(g);
                         // 绘制数字
                         g.setColor(0);
-                        g.drawString("投资:" + ((getGewei(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) + 1) * 80),
-                                width / 2 - f1.charWidth('过') * 3 - 28, (height - 40) / 2 + 8, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("收入:" + midlet.income, width / 2 - f1.charWidth('过') * 3 + 66,
+                        g.drawString("投资:" + ((getOnesDigit(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) + 1) * 80),
+                                width / 2 - font.charWidth('过') * 3 - 28, (height - 40) / 2 + 8, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("收入:" + midlet.income, width / 2 - font.charWidth('过') * 3 + 66,
                                 (height - 40) / 2 + 8, Graphics.TOP | Graphics.LEFT);
-                        earn += 1;
+                        resultCounter += 1;
                         // After 16 panel frames, 18 white stripes 10 px apart widen by 1 px per
                         // frame. At 12 px they cover 180 px, past the 176 px screen.
-                        if (earn > 15) {
+                        if (resultCounter > 15) {
                             if (wipeWidth < 12) {
                                 g.setColor(0xffffff);
                                 for (int j = 0; j < 18; j++) {
@@ -278,8 +279,8 @@ public class GameCanvas4 extends Canvas {
                                     // The hundreds digit of the cell names the paying player as
                                     // index digit - 1, and 8 means nobody pays. For cell 215,
                                     // players[1] pays. Money moves only when income is positive.
-                                    if (getBahiwei(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) != 8) {
-                                        midlet.players[getBahiwei(midlet.map[midlet.players[midlet.current]
+                                    if (getHundreds(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) != 8) {
+                                        midlet.players[getHundreds(midlet.map[midlet.players[midlet.current]
                                                 .offsetX][midlet.players[midlet.current].offsetY]) - 1].wealth -= midlet.income;
                                     }
                                     midlet.players[midlet.current].wealth += midlet.income;
@@ -315,34 +316,34 @@ public class GameCanvas4 extends Canvas {
         }
     }
 
-    public void keyPressed(int x) {
+    public void keyPressed(int keyCode) {
         // Keys are read only for a human player; in auto mode only -7 acts.
         if (!midlet.players[midlet.current].isAi) {
-            switch (kMStatus) {
-                case kM1: {
-                    if (x == KEY_NUM4 || x == -3) {
-                        selIndex--;
-                        if (selIndex < 0) {
-                            selIndex = 4;
+            switch (phase) {
+                case initState: {
+                    if (keyCode == KEY_NUM4 || keyCode == -3) {
+                        selectedSeat--;
+                        if (selectedSeat < 0) {
+                            selectedSeat = 4;
                         }
                     }
-                    if (x == KEY_NUM6 || x == -4) {
-                        selIndex++;
-                        if (selIndex > 4) {
-                            selIndex = 0;
+                    if (keyCode == KEY_NUM6 || keyCode == -4) {
+                        selectedSeat++;
+                        if (selectedSeat > 4) {
+                            selectedSeat = 0;
                         }
                         this.repaint();
                     }
-                    if (x == KEY_NUM5 || x == -5) {
-                        kMStatus = kM2;
+                    if (keyCode == KEY_NUM5 || keyCode == -5) {
+                        phase = activeState;
                     }
                     break;
                 }
-                case kM2: {
+                case activeState: {
 
                     if (rolling) {
-                        jiasu_i = 0;
-                        flag = false;
+                        spinCounter = 0;
+                        investPanel = false;
                         rolling = false;
                         showResult = false;
                         settling = true;
@@ -352,42 +353,42 @@ public class GameCanvas4 extends Canvas {
                 }
             }
         } else {
-            if (x == -7 && !flag) {
+            if (keyCode == -7 && !investPanel) {
                 // Auto mode settles in one draw. A miss costs one chip, never going below 0;
                 // outcomes 1, 2 and 3 add 1, 2 and 3 chips. It then goes straight to the summary.
-                switch (RollEggs()) {
+                switch (rollOutcome()) {
                     case 0:
-                        if (l_k > 1) {
-                            l_k -= 1;
+                        if (chips > 1) {
+                            chips -= 1;
                         } else {
-                            l_k = 0;
+                            chips = 0;
                         }
                         break;
                     case 1:
                         reel3 = 5;
                         reel2 = 5;
                         reel1 = 5;
-                        l_k++;
+                        chips++;
                         break;
                     case 2:
                         reel3 = 4;
                         reel2 = 4;
                         reel1 = 4;
-                        l_k += 2;
+                        chips += 2;
                         break;
                     case 3:
                         reel3 = 8;
                         reel2 = 8;
                         reel1 = 8;
-                        l_k += 3;
+                        chips += 3;
                         break;
                 }
                 showResult = false;
                 settling = false;
                 rolling = false;
-                flag = true;
+                investPanel = true;
                 missed = true;
-                midlet.income = l_k * 40;
+                midlet.income = chips * 40;
             }
         }
     }
@@ -395,9 +396,9 @@ public class GameCanvas4 extends Canvas {
     // 计时器计时
     public void startTimer() {
         timer = new Timer();
-        tt = new RepaintTask(this);
+        repaintTask = new RepaintTask(this);
         // The first repaint happens at once, then one every 100 ms.
-        timer.schedule(tt, 0, 100);
+        timer.schedule(repaintTask, 0, 100);
 
     }
 
@@ -409,37 +410,35 @@ public class GameCanvas4 extends Canvas {
 
     static class RepaintTask extends TimerTask {
 
-        private final GameCanvas4 selbg1;
+        private final GameCanvas4 canvas;
 
-        RepaintTask(GameCanvas4 midlet) {
-            this.selbg1 = midlet;
+        RepaintTask(GameCanvas4 canvas) {
+            this.canvas = canvas;
 
         }
 
         public void run() {
             // Only requests a repaint; paint runs later on the UI thread.
-            selbg1.repaint();
+            canvas.repaint();
         }
 
     }
 
     // 获取百位数字
-    int getBahiwei(int money) {
-        // Returns money / 100, e.g. 2 for 215; values of 1000 or more yield more than one digit.
-        int a = money / 100;
-        int units = money - (a * 100 + (money - a * 100) / 10 * 10);
-        return a;
+    int getHundreds(int value) {
+        // Returns value / 100, e.g. 2 for 215; values of 1000 or more yield more than one digit.
+        return value / 100;
     }
 
     // 获取个位数字
-    int getGewei(int money) {
-        int a = money / 100;
-        // Equals money % 10 for non-negative values, e.g. 5 for 215.
-        int units = money - (a * 100 + (money - a * 100) / 10 * 10);
+    int getOnesDigit(int value) {
+        int a = value / 100;
+        // Equals value % 10 for non-negative values, e.g. 5 for 215.
+        int units = value - (a * 100 + (value - a * 100) / 10 * 10);
         return units;
     }
 
-    public int RollEggs() {
+    public int rollOutcome() {
         // Checks run in order, so outcome 1 wins when more than one would hit. Each draw reseeds
         // from the clock, so draws in the same millisecond share one nextInt value.
         if (Renderer.randomInt(System.currentTimeMillis(), 1, 10) == 1) {

@@ -69,7 +69,7 @@ public class MiniGameTest {
 		if (game instanceof BetCanvas) {
 			return ((BetCanvas) game).multiplier * 40;
 		} else if (game instanceof GameCanvas4) {
-			return ((GameCanvas4) game).l_k * 40;
+			return ((GameCanvas4) game).chips * 40;
 		} else if (game instanceof GameCanvas3) {
 			return ((GameCanvas3) game).chips * 40;
 		} else if (game instanceof GameCanvas2) {
@@ -152,8 +152,8 @@ public class MiniGameTest {
 		assertEquals(8, pinball.turnsLeft);
 		GameCanvas4 slots = new GameCanvas4(midlet);
 		slots.stopTimer();
-		assertEquals(8, slots.l_k);
-		assertEquals(8, slots.l_i);
+		assertEquals(8, slots.chips);
+		assertEquals(8, slots.spinsLeft);
 		GameCanvas3 poker = new GameCanvas3(midlet);
 		poker.stopTimer();
 		assertEquals(8, poker.chips);
