@@ -272,7 +272,7 @@ public class BetCanvas extends Canvas {
                // The popup grows by 2 segments per frame, drawing sizes 0 through 10 over six
                // frames before the filled panel replaces it.
                if (popupOpening) {
-                  drawChipStack(graph, popupStep);
+                  drawProgressBar(graph, popupStep);
                   popupStep = popupStep + 2;
                   if (popupStep > 10) {
                      popupOpening = !popupOpening;
@@ -552,13 +552,13 @@ public class BetCanvas extends Canvas {
    //////////////////////////////////////
 
 
-   void drawChipStack(Graphics graph, int segments) {
+   void drawProgressBar(Graphics graph, int segments) {
       graph.setColor(medlet.players[medlet.current].color);
       // 176 / 10 is integer division first, so each segment is 17 px wide; at 10 segments the box
       // is 170 by 40 and centred.
       graph.fillRoundRect(
-         (int) ((screenWidth / 2)) - ((int) ((screenWidth / 10 * segments) / 2)),
-         (int) ((screenHeight / 2)) - ((int) ((4 * segments) / 2)),
+         (screenWidth / 2) - ((screenWidth / 10 * segments) / 2),
+         (screenHeight / 2) - ((4 * segments) / 2),
          screenWidth / 10 * segments,
          4 * segments,
          4,
@@ -566,8 +566,8 @@ public class BetCanvas extends Canvas {
 
       graph.setColor(0xffffff);
       graph.fillRoundRect(
-         (int) ((screenWidth / 2)) - ((int) ((screenWidth / 10 * segments) / 2)) + 4,
-         (int) ((screenHeight / 2)) - ((int) ((4 * segments) / 2)) + 4,
+         (screenWidth / 2) - ((screenWidth / 10 * segments) / 2) + 4,
+         (screenHeight / 2) - ((4 * segments) / 2) + 4,
          screenWidth / 10 * segments - 8,
          4 * segments - 8,
          4,
@@ -579,7 +579,7 @@ public class BetCanvas extends Canvas {
       graph.setColor(medlet.players[medlet.current].color);
       graph.fillRoundRect(
          0,
-         (int) ((screenHeight - 40) / 2),
+         (screenHeight - 40) / 2,
          176,
          40,
          4,
@@ -588,7 +588,7 @@ public class BetCanvas extends Canvas {
       graph.setColor(0xffffff);
       graph.fillRoundRect(
          4,
-         (int) ((screenHeight - 40) / 2) + 4,
+         (screenHeight - 40) / 2 + 4,
          176 - 8,
          40 - 8,
          4,

@@ -19,9 +19,9 @@ public class GameCanvas2 extends Canvas {
 	Timer repaintTimer;
 	RepaintTask repaintTask;
 	Renderer renderer = new Renderer();
-	int menuState;
-	final int modeZero = 0;
-	final int modeOne = 1;
+	int phase;
+	final int initState = 0;
+	final int activeState = 1;
 	int selectedIndex = 0;
 	int frameCounter = 0;
 	int endCounter = 0;
@@ -289,8 +289,8 @@ public class GameCanvas2 extends Canvas {
 
 	public void keyPressed(int key) {
 		if (!midlet.players[midlet.current].isAi) {
-			switch (menuState) {
-			case 0:
+			switch (phase) {
+			case initState:
 				if (key == KEY_NUM4 || key == -3) {
 					selectedIndex--;
 					if (selectedIndex < 0) {
@@ -307,11 +307,11 @@ public class GameCanvas2 extends Canvas {
 				}
 
 				if (key == KEY_NUM5 || key == -5) {
-					menuState = 1;
+					phase = activeState;
 				}
 				break;
 
-			case 1:
+			case activeState:
 				// Any key while rolling ends the roll at once.
 				if (rolling) {
 					frameCounter = 0;
@@ -373,11 +373,7 @@ public class GameCanvas2 extends Canvas {
 	 * Java division truncates toward zero, so 347 gives 3 and -347 gives -3.
 	 */
 	int getHundreds(int number) {
-		int hundreds = number / 100;
-		int tens = (number - hundreds * 100) / 10;
-		int ones = number - hundreds * 100 - tens * 10;
-
-		return hundreds;
+		return number / 100;
 	}
 
 	/**

@@ -17,9 +17,9 @@ public class MainMenuCanvas extends Canvas {
 	private Image menuImage;
 	private Image arrowImage;
 	private Timer repaintTimer;
-	final int optionNone = 0;
-	final int optionOne = 1;
-	final int optionTwo = 2;
+	final int menuPage = 0;
+	final int helpPage = 1;
+	final int aboutPage = 2;
 	int startPage;
 	boolean active = true;
 	Renderer renderer = new Renderer();
@@ -56,7 +56,7 @@ public class MainMenuCanvas extends Canvas {
 		graphics.fillRect(0, 0, 176, 220);
 
 		switch (screenState) {
-		case 0:
+		case menuPage:
 			graphics.drawImage(showImage, 0, 6, Graphics.TOP | Graphics.LEFT);
 
 			// entries above and below the selection wrap around the five-item menu
@@ -87,7 +87,7 @@ public class MainMenuCanvas extends Canvas {
 					| Graphics.LEFT);
 			break;
 
-		case 1:
+		case helpPage:
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 			drawHeader(graphics, "游戏帮助", canvasWidth, canvasHeight);
@@ -99,7 +99,7 @@ public class MainMenuCanvas extends Canvas {
 			drawFooter(graphics, null, "返回", 0x8CDAFC);
 			break;
 
-		case 2:
+		case aboutPage:
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 			drawHeader(graphics, "关于我们", canvasWidth, canvasHeight);
@@ -130,7 +130,7 @@ public class MainMenuCanvas extends Canvas {
 	 */
 	protected void keyPressed(int key) {
 		switch (screenState) {
-		case 0:
+		case menuPage:
 			if (key == -1 || key == KEY_NUM2) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
@@ -151,15 +151,15 @@ public class MainMenuCanvas extends Canvas {
 			}
 			break;
 
-		case 1:
+		case helpPage:
 			if (key == -7) {
-				screenState = 0;
+				screenState = menuPage;
 			}
 			break;
 
-		case 2:
+		case aboutPage:
 			if (key == -7) {
-				screenState = 0;
+				screenState = menuPage;
 			}
 			break;
 		}
@@ -190,7 +190,7 @@ public class MainMenuCanvas extends Canvas {
 						midlet.names[midlet.saveStore.imageIndexes[0]]);
 				for (int i = 1; i < 4; i++) {
 					midlet.players[i].setup(0, 23, 14, false, true,
-							getLevelColor(i),
+							getPlayerColor(i),
 							midlet.names[midlet.saveStore.imageIndexes[i]]);
 				}
 				for (int i = 0; i < 4; i++) {
@@ -214,11 +214,11 @@ public class MainMenuCanvas extends Canvas {
 			break;
 
 		case 2:
-			screenState = 1;
+			screenState = helpPage;
 			break;
 
 		case 3:
-			screenState = 2;
+			screenState = aboutPage;
 			break;
 
 		// Resources are released before the midlet is destroyed and the platform notified.
@@ -240,10 +240,10 @@ public class MainMenuCanvas extends Canvas {
 	}
 
 	/**
-	 * Values for computer players 1 to 3; any other level yields 0.
+	 * Values for computer players 1 to 3; any other player yields 0.
 	 */
-	int getLevelColor(int level) {
-		switch (level) {
+	int getPlayerColor(int player) {
+		switch (player) {
 		case 1:
 			return 0x0BE400;
 		case 2:

@@ -189,7 +189,7 @@ public class RaceCanvas extends Canvas {
           if(step == 36 || step > 36){
             // the winner is drawn when the finish line segment comes up
             if(segment == 4){
-              winner = racWinner();
+              winner = raceWinner();
               horseOffsets[winner] += 16;
               finishing = true;
               running = false;
@@ -281,7 +281,7 @@ public class RaceCanvas extends Canvas {
           if(chosen == winner){
             // Stake is (units digit of the board cell + 1) * 80. For a cell of 305 the stake is 6
             // * 80 = 480, and odds of 3 pay 1440.
-            midlet.income = (oddsUnits(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 * odds[chosen];
+            midlet.income = (getOnesDigit(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 * odds[chosen];
           } else {
             midlet.income = 0;
           }
@@ -310,7 +310,7 @@ public class RaceCanvas extends Canvas {
 
           drawPanel(g);
           g.setColor(0);
-          g.drawString("投资:"+(oddsUnits(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 , w/2- font.charWidth('过')*3 -28, (h-40)/2+8, Graphics.TOP | Graphics.LEFT);
+          g.drawString("投资:"+(getOnesDigit(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 , w/2- font.charWidth('过')*3 -28, (h-40)/2+8, Graphics.TOP | Graphics.LEFT);
           g.drawString("收入:" + midlet.income , w/2- font.charWidth('过')*3 +66, (h-40)/2+8,Graphics.TOP | Graphics.LEFT);
 
           // The fade starts after 21 frames. 18 white bars 10 px apart widen by 1 px per frame and
@@ -330,8 +330,8 @@ public class RaceCanvas extends Canvas {
             if(midlet.income > 0) {
               // A hundreds digit of 8 skips the deduction. Any other value pays out of
               // players[hundreds - 1], so the digit must be at least 1 here.
-              if(oddsHorse(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) != 8){
-                midlet.players[oddsHorse(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])-1].wealth -= midlet.income;
+              if(getHundreds(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY]) != 8){
+                midlet.players[getHundreds(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])-1].wealth -= midlet.income;
               }
 
               midlet.players[midlet.current].wealth += midlet.income;
@@ -383,10 +383,10 @@ public class RaceCanvas extends Canvas {
         chosen = cursor;
         state = RACE_STATE;
         if (running) {
-          winner = racWinner();
+          winner = raceWinner();
         }
         if(winner == chosen){
-          midlet.income = (oddsUnits(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 * odds[chosen];
+          midlet.income = (getOnesDigit(midlet.map[midlet.players[midlet.current].offsetX][midlet.players[midlet.current].offsetY])+1) * 80 * odds[chosen];
         } else{
           midlet.income = 0;
         }
@@ -415,20 +415,18 @@ public class RaceCanvas extends Canvas {
   }
   /**
     *求一个数的百位数*/
-  int oddsHorse(int paarameter){
-  int hundreds = paarameter/100;
-  int units = paarameter - hundreds*100 - (paarameter - hundreds*100)/10*10;
-  return  hundreds;
+  int getHundreds(int value){
+  return value/100;
 }
   /**
     *求一个数的个位数*/
-  int oddsUnits(int sey){
+  int getOnesDigit(int value){
     // Units digit of a non-negative value: 305 gives 5.
-    return sey - sey/100*100 - (sey-sey/100*100)/10*10;
+    return value - value/100*100 - (value-value/100*100)/10*10;
 
   }
 
-  public int racWinner(){
+  public int raceWinner(){
     return Renderer. randomInt(System.currentTimeMillis(), 0, 4);
   }
 
