@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas {
     Font textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN
             , Font.SIZE_SMALL);
-    static final Font F_M = Font.getFont(Font.FACE_SYSTEM,
+    static final Font MENU_FONT = Font.getFont(Font.FACE_SYSTEM,
             Font.STYLE_PLAIN, Font.SIZE_SMALL);
     MainMedlet m;
     Timer timer;
@@ -29,13 +29,13 @@ public class GameCanvas extends Canvas {
     //骰子点数，即剩余的移动步数
     int moveStep;
     //骰子动画帧
-    int fram = 7;
+    int diceFrame = 7;
     int rollFrame = 0, age = 0, blink = 0, cnt = 0, barSize = 0, talkCount = 0, flashCount = 0;
     //是否正在播放对话框展开动画
-    boolean ch = true;
+    boolean opening = true;
     int saveCount = 0;
     //菜单选中项
-    int num = 0;
+    int menuIndex = 0;
     GameSaveStore saveStore;
     //每次显示偏移量
     int offSet = 48;
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas {
      */
     int state = 2;
     //打开菜单前的状态
-    int temp;
+    int stateBeforeMenu;
     final int idle = 1;
     final int wait = 2;
     final int roll = 3;
@@ -58,11 +58,11 @@ public class GameCanvas extends Canvas {
     final int saveSet = 11;
 
     //当前提示框的类型：购买、升级、收购
-    boolean rent;
+    boolean buyChoice;
     boolean upgradeChoice;
     boolean acquireChoice;
     //出现对话框时，所选择的yes/no项
-    int boolCh = 0;
+    int choiceIndex = 0;
     boolean shownBefore;
     String[][] action = {
         {"来来来，大杀四方", "哈哈，财神爷看上我了", "啊，被穷神盯上了"}, {"顺我者昌，逆我者亡", "钱多得口袋都装不下了", "哼！小意思"}, {"我该去哪里好呢？", "和气生财！", "我真有点失败"}, {"吗哩吗哩哄！", "多多益善",
@@ -114,11 +114,11 @@ public class GameCanvas extends Canvas {
             case idle: {
                 r.drawPiece(g, m.players[m.current].imageIndex, 2, (screenWidth - m.roleImages[m.players[m.current].imageIndex][1].getWidth()) / 2, 50, m);
                 g.setColor(0xffffff);
-                if (ch) {
+                if (opening) {
                     drawProgressBar(g, barSize);
                     barSize += 2;
                     if (barSize > 10) {
-                        ch = !ch;
+                        opening = !opening;
                     }
                 } else {
                     drawDialogBox(g);
@@ -134,12 +134,12 @@ public class GameCanvas extends Canvas {
                         // wait for a key.
                         if (!m.players[m.current].isAi) {
                             state = wait;
-                            ch = !ch;
+                            opening = !opening;
                             barSize = 0;
                         } else {
                             state = roll;
                             moveStep = Renderer.randomInt(System.currentTimeMillis(), 0, 5);
-                            ch = !ch;
+                            opening = !opening;
                             barSize = 0;
                         }
                         age = 0;
@@ -296,11 +296,11 @@ public class GameCanvas extends Canvas {
             }
             case result: {
                 g.setColor(0xffffff);
-                if (ch) {
+                if (opening) {
                     drawProgressBar(g, barSize);
                     barSize += 2;
                     if (barSize > 10) {
-                        ch = !ch;
+                        opening = !opening;
                     }
                 } else {
                     drawDialogBox(g);
@@ -324,15 +324,15 @@ public class GameCanvas extends Canvas {
                     if (cnt > 20) {
                         cnt = 0;
                         if (m.map[m.players[m.current].offsetX][m.players[m.current].offsetY] == 50) {
-                            ch = !ch;
+                            opening = !opening;
                             barSize = 0;
                             resetTurn();
                         } else if (m.map[m.players[m.current].offsetX][m.players[m.current].offsetY] == 0) {
-                            ch = !ch;
+                            opening = !opening;
                             barSize = 0;
                             rollDice();
                         } else {
-                            ch = !ch;
+                            opening = !opening;
                             barSize = 0;
                             state = choice;
                         }
@@ -351,12 +351,12 @@ public class GameCanvas extends Canvas {
                     if (m.players[m.current].wealth > 100) {
                         acquireChoice = false;
                         upgradeChoice = false;
-                        rent = true;
+                        buyChoice = true;
                         if (!(m.players[m.current].isAi)) {
                             g.setColor(0x000000);
                             drawPromptBox(g);
                             g.setColor(0xff0000);
-                            g.fillRect(38 + boolCh * 50, 184, 50, 17);
+                            g.fillRect(38 + choiceIndex * 50, 184, 50, 17);
                             g.setColor(0xffffff);
                             g.setFont(textFont);
                             // Centring uses the length of "购买" plus the place name plus four
@@ -365,18 +365,18 @@ public class GameCanvas extends Canvas {
                                     place[getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])] +
                                     "价: 100RMB",
                                     (screenWidth - textFont.charWidth('过') *
-                                    (String.valueOf("购买" +
-                                    place[getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])]) +
+                                    ("购买" +
+                                    place[getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])] +
                                     "    ").length()) / 2, 165, Graphics.TOP | Graphics.LEFT);
                             g.drawString("是", 56, 184, Graphics.TOP | Graphics.LEFT);
                             g.drawString("否", 106, 184, Graphics.TOP | Graphics.LEFT);
                         }
                         if (m.players[m.current].isAi) {
-                            if (ch) {
+                            if (opening) {
                                 drawProgressBar(g, barSize);
                                 barSize += 2;
                                 if (barSize > 10) {
-                                    ch = !ch;
+                                    opening = !opening;
                                 }
                             } else {
                                 drawDialogBox(g);
@@ -390,7 +390,7 @@ public class GameCanvas extends Canvas {
 
                                 talkCount++;
                                 if (talkCount > 15) {
-                                    ch = !ch;
+                                    opening = !opening;
                                     talkCount = 0;
                                     barSize = 0;
                                     buyProperty();
@@ -412,12 +412,12 @@ public class GameCanvas extends Canvas {
                             getLevel(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]) < 2) {
                         upgradeChoice = true;
                         acquireChoice = false;
-                        rent = false;
+                        buyChoice = false;
                         if (!(m.players[m.current].isAi)) {
                             g.setColor(0x000000);
                             drawPromptBox(g);
                             g.setColor(0xff0000);
-                            g.fillRect(38 + boolCh * 50, 184, 50, 17);
+                            g.fillRect(38 + choiceIndex * 50, 184, 50, 17);
                             g.setColor(0xffffff);
                             g.setFont(textFont);
                             g.drawString("升级" +
@@ -428,8 +428,8 @@ public class GameCanvas extends Canvas {
                                     .offsetY]) + 2)) +
                                     "RMB",
                                     (screenWidth - textFont.charWidth('过') *
-                                    (String.valueOf("购买" +
-                                    place[getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])]) +
+                                    ("购买" +
+                                    place[getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])] +
                                     "    ").length()) / 2,
                                     165, Graphics.TOP |
                                     Graphics.LEFT);
@@ -439,11 +439,11 @@ public class GameCanvas extends Canvas {
 
                         }
                         if (m.players[m.current].isAi) {
-                            if (ch) {
+                            if (opening) {
                                 drawProgressBar(g, barSize);
                                 barSize += 2;
                                 if (barSize > 10) {
-                                    ch = !ch;
+                                    opening = !opening;
                                 }
                             } else {
                                 drawDialogBox(g);
@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas {
 
                                 talkCount++;
                                 if (talkCount > 15) {
-                                    ch = !ch;
+                                    opening = !opening;
                                     talkCount = 0;
                                     barSize = 0;
                                     upgradeProperty();
@@ -473,12 +473,12 @@ public class GameCanvas extends Canvas {
                     if (m.players[m.current].wealth > (getLevel(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]) + 1) * 200) {
                         upgradeChoice = false;
                         acquireChoice = true;
-                        rent = false;
+                        buyChoice = false;
                         if (!(m.players[m.current].isAi)) {
                             g.setColor(0x000000);
                             drawPromptBox(g);
                             g.setColor(0xff0000);
-                            g.fillRect(38 + boolCh * 50, 184, 50, 17);
+                            g.fillRect(38 + choiceIndex * 50, 184, 50, 17);
                             g.setColor(0xffffff);
                             g.setFont(textFont);
                             g.drawString("收购" +
@@ -486,8 +486,8 @@ public class GameCanvas extends Canvas {
                                     "价: " + String.valueOf(200 * (getLevel(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]) + 1)) +
                                     "RMB",
                                     (screenWidth - textFont.charWidth('过') *
-                                    (String.valueOf("购买" +
-                                    place[getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])]) +
+                                    ("购买" +
+                                    place[getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY])] +
                                     "    ").length()) / 2, 165, Graphics.TOP | Graphics.LEFT);
                             g.drawString("是", 56, 184, Graphics.TOP | Graphics.LEFT);
                             g.drawString("否", 106, 184, Graphics.TOP | Graphics.LEFT);
@@ -545,14 +545,14 @@ public class GameCanvas extends Canvas {
                 } else {
                     this.menuItems[2] = "声音/开";
                 }
-                drawMenu(g, menuItems, num, 0, 0, screenWidth, screenHeight, F_M,
+                drawMenu(g, menuItems, menuIndex, 0, 0, screenWidth, screenHeight, MENU_FONT,
                         0xffffff, 0x000000, 0,
                         0xff0000, true);
                 break;
             }
             case saveSet: {
                 drawBackground(g);
-                drawMenu(g, menuItems, num, 0, 0, screenWidth, screenHeight, F_M,
+                drawMenu(g, menuItems, menuIndex, 0, 0, screenWidth, screenHeight, MENU_FONT,
                         0xffffff, 0x000000, 0,
                         0xff0000, true);
 
@@ -565,7 +565,7 @@ public class GameCanvas extends Canvas {
                     saveCount = 0;
                     // The success box shows for 7 frames, then play resumes in the state before
                     // the menu, skipping the menu.
-                    state = temp;
+                    state = stateBeforeMenu;
                 }
                 break;
             }
@@ -870,10 +870,11 @@ public class GameCanvas extends Canvas {
 
     public void showNotify() {
         // The first show only records itself. Later returns open the menu and save the running
-        // state in temp. Help and menu are excluded so temp is never overwritten with menu.
+        // state in stateBeforeMenu. Help and menu are excluded so stateBeforeMenu is never
+        // overwritten with menu.
         if (shownBefore == true) {
             if (state != help && state != menu) {
-                temp = state;
+                stateBeforeMenu = state;
                 state = menu;
             }
         }
@@ -897,23 +898,23 @@ public class GameCanvas extends Canvas {
             state = menu;
         } else if (keyCode == -6 && !(state == help || state == menu)) {
             if (state != menu) {
-                temp = state;
+                stateBeforeMenu = state;
                 state = menu;
                 m.stopSound();
             }
         } else if (state == menu) {
-            // Moving up and down stops at items 0 and 4 and does not wrap, which keeps num a valid
-            // index into menuItems.
+            // Moving up and down stops at items 0 and 4 and does not wrap, which keeps menuIndex a
+            // valid index into menuItems.
             if (keyCode == -1 || keyCode == KEY_NUM2) {
-                --num;
-                if (num < 0) {
-                    num = 0;
+                --menuIndex;
+                if (menuIndex < 0) {
+                    menuIndex = 0;
                 }
             }
             if (keyCode == -2 || keyCode == KEY_NUM8) {
-                ++num;
-                if (num > 4) {
-                    num = 4;
+                ++menuIndex;
+                if (menuIndex > 4) {
+                    menuIndex = 4;
                 }
             }
 
@@ -924,7 +925,7 @@ public class GameCanvas extends Canvas {
                 handleMenuAction();
             }
             if (keyCode == -7) {
-                state = temp;
+                state = stateBeforeMenu;
                 if (m.soundOn == true) {
                     m.playSound("/sound/bgm.mid", -1);
                 }
@@ -946,20 +947,20 @@ public class GameCanvas extends Canvas {
                         }
                         break;
                     case choice:
-                        // boolCh only ever holds 0 or 1, wrapping in both directions. 0 is 是 and 1
-                        // is 否, matching the red box at x 38+boolCh*50.
+                        // choiceIndex only ever holds 0 or 1, wrapping in both directions. 0 is 是
+                        // and 1 is 否, matching the red box at x 38+choiceIndex*50.
                         if (keyCode == KEY_NUM4 || keyCode == -3) {
-                            boolCh--;
-                            if (boolCh < 0) {
-                                boolCh = 1;
+                            choiceIndex--;
+                            if (choiceIndex < 0) {
+                                choiceIndex = 1;
                             }
                             repaint();
 
                         }
                         if (keyCode == KEY_NUM6 || keyCode == -4) {
-                            boolCh++;
-                            if (boolCh > 1) {
-                                boolCh = 0;
+                            choiceIndex++;
+                            if (choiceIndex > 1) {
+                                choiceIndex = 0;
                             }
                             repaint();
                         }
@@ -967,9 +968,9 @@ public class GameCanvas extends Canvas {
                         // action ends in resetTurn or the flash state, so a repeat press no longer
                         // reaches choice.
                         if (keyCode == KEY_NUM5 || keyCode == -7 || keyCode == -5) {
-                            if (rent) {
-                                rent = !rent;
-                                if (boolCh == 0) {
+                            if (buyChoice) {
+                                buyChoice = !buyChoice;
+                                if (choiceIndex == 0) {
                                     buyProperty();
                                 } else {
                                     payRent();
@@ -977,7 +978,7 @@ public class GameCanvas extends Canvas {
 
                             } else if (upgradeChoice) {
                                 upgradeChoice = !upgradeChoice;
-                                if (boolCh == 0) {
+                                if (choiceIndex == 0) {
                                     upgradeProperty();
                                 } else {
                                     resetTurn();
@@ -985,8 +986,8 @@ public class GameCanvas extends Canvas {
 
                             } else if (acquireChoice) {
                                 acquireChoice = !acquireChoice;
-                                if (boolCh == 0) {
-                                    sellProperty();
+                                if (choiceIndex == 0) {
+                                    acquireProperty();
                                 } else {
                                     payRent();
                                 }
@@ -1017,7 +1018,7 @@ public class GameCanvas extends Canvas {
     }
 
     //XXX 玩家收购地点
-    void sellProperty() {
+    void acquireProperty() {
         m.players[m.current].wealth = m.players[m.current].wealth - (getLevel(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]) + 1) * 200;
         m.players[getOwner(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]) - 1].wealth += (getLevel(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]) + 1) * 200;
         m.map[m.players[m.current].offsetX][m.players[m.current].offsetY] = (m.current + 1) * 100 + getKind(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]) * 10 + getLevel(m.map[m.players[m.current].offsetX][m.players[m.current].offsetY]);
@@ -1072,8 +1073,8 @@ public class GameCanvas extends Canvas {
 
     //画动画方向键
     void drawIntroArrows(Graphics g) {
-        drawClippedImage(g, 150, 155, m.tileImages[49], fram * 25, 0, 25, 24);
-        if (fram < 8) {
+        drawClippedImage(g, 150, 155, m.tileImages[49], diceFrame * 25, 0, 25, 24);
+        if (diceFrame < 8) {
             drawClippedImage(g, screenWidth -
                     MainMedlet.arrowImage.getWidth() - 5,
                     155 - MainMedlet.arrowImage.getHeight() - 2, MainMedlet.arrowImage, 0, 0, 9, 6);
@@ -1096,11 +1097,11 @@ public class GameCanvas extends Canvas {
                 MainMedlet.hintImage.getWidth(),
                 155 - MainMedlet.hintImage.getHeight() -
                 MainMedlet.arrowImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
-        // fram cycles 7, 8, 9, selecting the dice frame at fram*25. At 7 the arrow halves are
-        // drawn one way, and at 8 and 9 they are swapped.
-        fram++;
-        if (fram > 9) {
-            fram = 7;
+        // diceFrame cycles 7, 8, 9, selecting the dice frame at diceFrame*25. At 7 the arrow halves
+        // are drawn one way, and at 8 and 9 they are swapped.
+        diceFrame++;
+        if (diceFrame > 9) {
+            diceFrame = 7;
         }
     }
 
@@ -1110,28 +1111,28 @@ public class GameCanvas extends Canvas {
         drawClippedImage(g, 67, 78, m.roleImages[m.players[m.current].imageIndex][6], 0, m.players[m.current].direction * 32, 32, 32);
         switch (rollFrame) {
             case 0:
-                drawClippedImage(g, 130, 126, m.tileImages[49], fram * 25,
+                drawClippedImage(g, 130, 126, m.tileImages[49], diceFrame * 25,
                         0,
                         25, 24);
 
                 break;
             case 1:
-                drawClippedImage(g, 110, 100, m.tileImages[49], fram * 25,
+                drawClippedImage(g, 110, 100, m.tileImages[49], diceFrame * 25,
                         0,
                         25, 24);
                 break;
             case 2:
-                drawClippedImage(g, 90, 125, m.tileImages[49], fram * 25, 0,
+                drawClippedImage(g, 90, 125, m.tileImages[49], diceFrame * 25, 0,
                         25, 24);
 
                 break;
             case 3:
-                drawClippedImage(g, 75, 100, m.tileImages[49], fram * 25, 0,
+                drawClippedImage(g, 75, 100, m.tileImages[49], diceFrame * 25, 0,
                         25, 24);
 
                 break;
             case 4:
-                drawClippedImage(g, 60, 110, m.tileImages[49], fram * 25, 0,
+                drawClippedImage(g, 60, 110, m.tileImages[49], diceFrame * 25, 0,
                         25, 24);
 
                 break;
@@ -1175,9 +1176,9 @@ public class GameCanvas extends Canvas {
         if (rollFrame > 11) {
             rollFrame = 0;
         }
-        fram++;
-        if (fram > 9) {
-            fram = 7;
+        diceFrame++;
+        if (diceFrame > 9) {
+            diceFrame = 7;
         }
     }
 
@@ -1257,9 +1258,9 @@ public class GameCanvas extends Canvas {
 
     void handleMenuAction() {
         //{"回到游戏", "保  存", "声音/开", "帮 助", "返回主菜单"}
-        switch (num) {
+        switch (menuIndex) {
             case 0:
-                state = temp;
+                state = stateBeforeMenu;
                 if (m.soundOn == true) {
                     m.playSound("/sound/bgm.mid", -1);
                 }
@@ -1280,14 +1281,14 @@ public class GameCanvas extends Canvas {
                     lastDirections[i] = m.players[i].lastDirection;
                     directions[i] = m.players[i].direction;
                 }
-                // The saved state is temp, the state before the menu was opened, not saveSet.
+                // The saved state is the one from before the menu was opened, not saveSet.
                 // The success box shows only when the record was written; else the menu stays.
                 if (m.saveStore.saveState(m.map, wealths, 0
                         , m.rounds, true,
                         imageIndexes, offsetXs, offsetYs,
                         lastDirections, directions, m.current,
                         moveStep,
-                        temp)) {
+                        stateBeforeMenu)) {
                     state = saveSet;
                 }
                 break;
@@ -1309,8 +1310,8 @@ public class GameCanvas extends Canvas {
             default:
                 break;
         }
-        if (num == 0) {
-            state = temp;
+        if (menuIndex == 0) {
+            state = stateBeforeMenu;
         }
     }
 

@@ -16,7 +16,7 @@ public class Hero {
     public String title;
 
     public void setup(final int index, final int offX, final int offY,
-            final boolean moving, final boolean ai, final int color, final String t) {
+            final boolean moving, final boolean ai, final int color, final String title) {
         // Resets wealth to 500 and lastDirection to 0; speed, direction and rank keep their values.
         this.wealth = 500;
         this.isAi = ai;
@@ -26,6 +26,6 @@ public class Hero {
         this.offsetX = offX;
         this.offsetY = offY;
         this.lastDirection = 0;
-        this.title = t;
+        this.title = title;
     }
 }

@@ -60,11 +60,11 @@ public class SaveTest {
 		board.keyPressed(-6);
 		assertEquals(board.menu, board.state);
 		board.keyPressed(-1);
-		assertEquals(0, board.num);
+		assertEquals(0, board.menuIndex);
 		for (int i = 0; i < 6; i++) {
 			board.keyPressed(-2);
 		}
-		assertEquals(4, board.num);
+		assertEquals(4, board.menuIndex);
 		Host.paint(board, 1);
 		board.keyPressed(-7);
 		assertEquals(board.wait, board.state);
