@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One gambling session on the current player's tile. The 100 ms timer repaints, and paint advances
- * the phases: rolling, then result, repeated dropCount times, then the bubble, the investment
+ * the phases: rolling, then result, once for each round, then the bubble, the investment
  * summary and the settlement.
  */
 public class GameCanvas2 extends Canvas {
@@ -30,7 +30,7 @@ public class GameCanvas2 extends Canvas {
 	int flashStep = 0;
 	int popupStep;
 	boolean popupGrowing = true;
-	int dropCount;
+	int roundsLeft;
 	int[] diceValues;
 	int winnings = 0;
 	boolean rolling = true;
@@ -50,7 +50,7 @@ public class GameCanvas2 extends Canvas {
 		diceValues = new int[4];
 		// Rounds come from the ones digit of the tile value: tile 305 gives (5 + 1) * 2 = 12
 		// rounds, drawn as a chip stack 11 px apart.
-		dropCount = (getOnes(this.midlet.map[this.midlet.players[this.midlet.current].offsetX][this.midlet.players[this.midlet.current].offsetY]) + 1) * 2;
+		roundsLeft = (getOnes(this.midlet.map[this.midlet.players[this.midlet.current].offsetX][this.midlet.players[this.midlet.current].offsetY]) + 1) * 2;
 
 		startTimer();
 	}
@@ -96,7 +96,7 @@ public class GameCanvas2 extends Canvas {
 			}
 		}
 
-		for (int i = 0; i < dropCount; i++) {
+		for (int i = 0; i < roundsLeft; i++) {
 			graphics.drawImage(MainMedlet.chipImage, 124, 99 - i * 11, Graphics.TOP
 					| Graphics.LEFT);
 		}
@@ -123,7 +123,7 @@ public class GameCanvas2 extends Canvas {
 		// 1, double for level 2, five times for level 3; with ones digit 2 that is 120, 480 or
 		// 1200.
 		if (finishedRolling) {
-			dropCount--;
+			roundsLeft--;
 
 			switch (rollResult()) {
 			case 0:
@@ -198,7 +198,7 @@ public class GameCanvas2 extends Canvas {
 				endCounter = 0;
 				showingResult = false;
 
-				if (dropCount < 1) {
+				if (roundsLeft < 1) {
 					finishedRolling = false;
 					rolling = false;
 					showingInvest = true;

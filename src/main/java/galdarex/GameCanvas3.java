@@ -438,14 +438,14 @@ switch(rollOutcome()){
     }
 
     static class RepaintTask extends TimerTask {
-	private final GameCanvas3 game;
+	private final GameCanvas3 canvas;
 
-	RepaintTask(GameCanvas3 game) {
-	    this.game = game;
+	RepaintTask(GameCanvas3 canvas) {
+	    this.canvas = canvas;
 	}
 
 	public void run() {
-	    game.repaint();
+	    canvas.repaint();
 	}
     }
 

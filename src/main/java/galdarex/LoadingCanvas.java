@@ -83,14 +83,14 @@ public class LoadingCanvas extends Canvas {
     }
 
     private static class RepaintTask extends TimerTask {
-	private final LoadingCanvas game;
+	private final LoadingCanvas canvas;
 
-	private RepaintTask(LoadingCanvas game) {
-	    this.game = game;
+	private RepaintTask(LoadingCanvas canvas) {
+	    this.canvas = canvas;
 	}
 
 	public void run() {
-	    game.repaint();
+	    canvas.repaint();
 	}
     }
 
