@@ -160,7 +160,7 @@ public class MiniGameTest {
 		assertEquals(8, poker.rollsLeft);
 		GameCanvas2 lottery = new GameCanvas2(midlet);
 		lottery.stopTimer();
-		assertEquals(8, lottery.dropCount);
+		assertEquals(8, lottery.roundsLeft);
 
 		RaceCanvas race = new RaceCanvas(midlet);
 		race.stopTimer();
