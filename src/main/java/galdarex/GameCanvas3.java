@@ -71,8 +71,8 @@ public class GameCanvas3 extends Canvas {
         g.fillRect(0, 0, 176, 208);
         switch(phase){
 
-    // A computer player gets no key input. Instead the cursor jumps to a random seat each frame, and
-    // after 16 frames play moves to the roll phase.
+    // A computer player gets no key input. Instead the cursor jumps to a random seat each frame,
+    // and after 16 frames play moves to the roll phase.
     case initState:if (game.players[game.current].isAi == true){
         selectedSeat = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
         introCounter++;

@@ -74,9 +74,9 @@ public class GameCanvas4 extends Canvas {
 
                 // 自动选择座位
                 if (midlet.players[midlet.current].isAi) {
-                    // For a computer player the seat is picked automatically: the cursor jumps randomly
-                    // each frame, and after 16 frames (about 1.6 s) the screen moves to
-                    // activeState.
+                    // For a computer player the seat is picked automatically: the cursor jumps
+                    // randomly each frame, and after 16 frames (about 1.6 s) the screen moves
+                    // to activeState.
                     selectedSeat = Renderer.randomInt(System.currentTimeMillis(), 0, 4);
                     autoSelectTick++;
                     if (autoSelectTick > 15) {

@@ -59,7 +59,8 @@ public class GameSaveStore {
       if (numRecords <= 0) {
 
         // Record layout: 616 board ints, six arrays of 4 ints, then current, moveStep, state,
-        // money, round and one boolean, 2581 bytes in all. loadState must read in exactly this order.
+        // money, round and one boolean, 2581 bytes in all. loadState must read in exactly this
+        // order.
         for (i = 0; i < 28; i++) {
           for (j = 0; j < 22; j++) {
             out.writeInt(this.board[i][j]);
